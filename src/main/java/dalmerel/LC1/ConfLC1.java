@@ -1,0 +1,205 @@
+package dalmerel.LC1;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.GPSER;
+import com.galberio.nsio.Protocol;
+
+import dalmerel.ConfUPS;
+import dalmerel.ToolExpLite;
+import dalmerel.DalmeRelApp;
+import dalmerel.DalmeRelInterface;
+
+/**
+ * LC1 setup: queues the memory reads the LC1 tools use, waits on the protocol's counters while
+ * driving the task progress bar, then installs the LC1 tool panels on main.
+ */
+public class ConfLC1 implements ConfUPS {
+
+    DalmeRelApp app = DalmeRelApp.getApplication();
+    private GPSER gpser;
+
+    /**
+     * The port is ignored. The protocol must be a GPSER or the cast throws, and this must run
+     * before refreshInit or init, which use gpser without a null check.
+     */
+    @Override
+    public void setParams(String port, Protocol protocol) {
+        gpser = (GPSER) protocol;
+
+    }
+
+    @Override
+    public void refreshInit() {
+        // 28 requests in all: the nominal block, addresses 6-11 and 13, and addresses 104-123,
+        // each read one at a time.
+        try {
+            gpser.asyncExecute(gpser.getNominal());            
+            gpser.asyncExecute(gpser.getMemory(6, 1));
+            gpser.asyncExecute(gpser.getMemory(7, 1));
+            gpser.asyncExecute(gpser.getMemory(8, 1));
+            gpser.asyncExecute(gpser.getMemory(9, 1));
+            gpser.asyncExecute(gpser.getMemory(10, 1));
+            gpser.asyncExecute(gpser.getMemory(11, 1));
+            gpser.asyncExecute(gpser.getMemory(13, 1));            
+            gpser.asyncExecute(gpser.getMemory(104, 1));
+            gpser.asyncExecute(gpser.getMemory(105, 1));
+            gpser.asyncExecute(gpser.getMemory(106, 1));
+            gpser.asyncExecute(gpser.getMemory(107, 1));
+            gpser.asyncExecute(gpser.getMemory(108, 1));
+            gpser.asyncExecute(gpser.getMemory(109, 1));
+            gpser.asyncExecute(gpser.getMemory(110, 1));
+            gpser.asyncExecute(gpser.getMemory(111, 1));
+            gpser.asyncExecute(gpser.getMemory(112, 1));
+            gpser.asyncExecute(gpser.getMemory(113, 1));
+            gpser.asyncExecute(gpser.getMemory(114, 1));
+            gpser.asyncExecute(gpser.getMemory(115, 1));
+            gpser.asyncExecute(gpser.getMemory(116, 1));
+            gpser.asyncExecute(gpser.getMemory(117, 1));
+            gpser.asyncExecute(gpser.getMemory(118, 1));
+            gpser.asyncExecute(gpser.getMemory(119, 1));
+            gpser.asyncExecute(gpser.getMemory(120, 1));
+            gpser.asyncExecute(gpser.getMemory(121, 1));
+            gpser.asyncExecute(gpser.getMemory(122, 1));
+            gpser.asyncExecute(gpser.getMemory(123, 1));
+
+        } catch (Exception ex) {
+            // A failure while queueing is only printed. The wait below still runs for whatever was
+            // queued before it.
+            ex.printStackTrace();
+        }
+        // Attendi sincronizzazione
+        while (gpser.getAsyncProgress() > 0) {
+            try {
+                app.setTaskMessage("Refreshing data...");
+                // The bar shows 39 minus getAsyncProgress(), so a value of 28 shows 11 of 39. An
+                // interrupt is swallowed and polling goes on every 20 ms until the value drops to
+                // zero.
+                app.setTaskValue(39 - gpser.getAsyncProgress(), 39);
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+            }
+        }
+    }
+
+    @Override
+    public void init(VirtualVUps ups, DalmeRelInterface main, boolean isAdmin, boolean isModem, boolean multi) {
+        // Reads addresses 6-11, 13 and 64-123 with 0, then the status request with 1.
+        try {
+            gpser.scheduleCommand(gpser.getMemory(6, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(7, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(8, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(9, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(10, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(11, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(13, 1), 0);
+
+            gpser.scheduleCommand(gpser.getMemory(64, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(65, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(66, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(67, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(68, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(69, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(70, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(71, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(72, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(73, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(74, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(75, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(76, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(77, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(78, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(79, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(80, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(81, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(82, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(83, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(84, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(85, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(86, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(87, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(88, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(89, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(90, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(91, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(92, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(93, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(94, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(95, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(96, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(97, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(98, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(99, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(100, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(101, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(102, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(103, 1), 0);
+
+            gpser.scheduleCommand(gpser.getMemory(104, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(105, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(106, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(107, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(108, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(109, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(110, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(111, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(112, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(113, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(114, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(115, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(116, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(117, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(118, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(119, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(120, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(121, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(122, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(123, 1), 0);
+
+
+            // The status request is scheduled last and is the only one passed 1 instead of 0.
+            gpser.scheduleCommand(gpser.requestStatus(), 1);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // Attendi sincronizzazione
+        app.setTaskMessage("Downloading data from LC1 firmware version " + ups.UPSSWVERSION);
+        // Communication starts only after every command above is scheduled, so the queue is
+        // complete when it begins.
+        DalmeRelApp.driver.startComm();
+        while (gpser.getInitProgress() < 27) {
+            try {
+                // The bar is offset by 2, so progress 0 shows 2 of 39. The loop exits at 27, so
+                // the highest value shown here is 28.
+                app.setTaskValue(gpser.getInitProgress() + 2, 39);
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+            }
+        }
+        DalmeRelInterface i = main;
+        // The constructor reads the protocol from main's driver, so the driver must already hold
+        // the GPSER.
+        i.configuration = new ToolConfLC1(isModem, isAdmin, i);
+        i.external = new ToolExternalLC1();
+        i.setUPS(ups);
+        i.setDriver(24);
+        // This model gets no history tool or tele tool; both are set to null.
+        i.history = null;
+
+        i.out = new ToolOutLC1(isModem, multi);
+        i.expansion = new ToolExpLite(isModem, multi, i);
+        i.tele = null;
+        // The pane is reset for this ups before tools are added. Every user gets info, output and
+        // configuration; only admins also get external, expansion and control.
+        i.getView().resetTaskPane(ups);
+        i.getView().addTool(0, app.getApplication().info);
+        i.getView().addTool(1, app.getApplication().out);
+        i.getView().addTool(1, app.getApplication().configuration);
+        if (isAdmin) {
+            i.getView().addTool(1, app.getApplication().external);
+            i.getView().addTool(1, app.getApplication().expansion);
+            i.getView().addTool(2, app.getApplication().control);
+        }
+    }
+
+}

@@ -1,0 +1,694 @@
+package dalmerel.LC2;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.GPSER;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.PrintWriter;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.GroupLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.LayoutStyle;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import org.jdesktop.application.Application;
+import org.jdesktop.application.ResourceMap;
+import org.jdesktop.jxlayer.JXLayer;
+
+import dalmerel.Data;
+import dalmerel.InterfaceMode;
+import dalmerel.ToolInterface;
+import dalmerel.DalmeRelApp;
+import dalmerel.DalmeRelInterface;
+import dalmerel.DalmeRelView;
+
+/**
+ * Operating-mode and output panel for LC2 units. Mode and frequency choices are sent to the unit
+ * as register writes and read back from a VirtualVUps snapshot.
+ */
+public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterface
+{
+   /**
+    * Static, so every new panel replaces the value for all instances.
+    */
+   static VirtualVUps virtualUps;
+
+   public ToolOutModeLC2(VirtualVUps vu, boolean isModem, boolean mini) {
+      virtualUps = vu;
+      initComponents();
+
+      // Disables only the panel's direct children, which are the three titled panels.
+      if(isModem)
+         for (Component cp : getComponents())
+            cp.setEnabled(false);
+
+      sendButton.addActionListener(new ActionListener() {
+         @Override
+         public void actionPerformed(ActionEvent e) {
+            try {
+               // Assumes the driver's protocol is a GPSER; any other protocol throws
+               // ClassCastException, which the catch below prints.
+               GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
+
+               // The spinner model limits this to 220..240, so the raw volt value is written as
+               // is.
+               int i = (Integer) voltageSpinner.getValue();
+               gpser.asyncExecute(gpser.writeNum(7,i));
+
+               // Combo index 0, 1, 2 ("50 Hz", "60 Hz", "Auto") maps to 50, 60 and 170. refresh()
+               // reads 50 and 60 back, and any other value comes back as Auto.
+               switch(frequencyCombo.getSelectedIndex()) {
+                  case 0:
+                     i = 50;
+                     break;
+                  case 1:
+                     i = 60;
+                     break;
+                  case 2:
+                     i = 170;
+                  default:
+               }
+               gpser.asyncExecute(gpser.writeNum(9,DalmeRelApp.word(0xFF,i)));
+
+               byte mask = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
+               DalmeRelInterface.driver.getGPSERVU().CONFIG1 = mask;
+
+               // send() returns the 4-bit mode code, which goes into the low nibble that the next
+               // line clears.
+               int configToSet = send(gpser);
+               // clears the low nibble of CONFIG4 on the driver's data as well
+               byte mask2 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xF0;
+               // Codes are 1..9, so OR-ing leaves the high nibble of CONFIG4 as it was.
+               mask2 |= configToSet;
+               gpser.asyncExecute(gpser.writeNum(0x1D,DalmeRelApp.word(mask2,DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
+
+               // Each threshold register gets two bytes: the comeback value and the activation
+               // value, both offset by -128 to fit a byte. The comeback is 6 V from activation,
+               // the same hysteresis the labels show. Example at 230 V in mode 0: lowThresholdB =
+               // 202, so register 0x3C gets word(80, 74). These use whatever refreshThresholds
+               // last computed.
+               gpser.asyncExecute(gpser.writeNum(0x3C, DalmeRelApp.word(lowThresholdB+6-128,lowThresholdB-128)));
+               gpser.asyncExecute(gpser.writeNum(0x3D, DalmeRelApp.word(highThresholdA-6-128,highThresholdA-128)));
+               gpser.asyncExecute(gpser.writeNum(0x3E, DalmeRelApp.word(lowThresholdA+6-128, lowThresholdA-128)));
+               gpser.asyncExecute(gpser.writeNum(0x3F, DalmeRelApp.word(highThresholdB-6-128,highThresholdB-128)));
+
+               // The driver's copy is updated only after all writes are queued. An exception
+               // before this point leaves CONFIG4 with its low nibble cleared by the line above.
+               DalmeRelInterface.driver.getGPSERVU().CONFIG4 = mask2;
+
+               // Set before the click so the value is in place when the click's handler runs.
+               DalmeRelApp.getApplication().taskSize = 4;
+               DalmeRelView.phantom.doClick();
+            } catch (Exception ex) {
+               ex.printStackTrace();
+            }
+         }
+      });
+   }
+
+   /**
+    * Prints mode and frequency as label text followed by the selected item. Voltage and thresholds
+    * are not printed.
+    */
+   public void stampa(PrintWriter out) {
+      out.println();
+      out.println(modeLabel.getText() + " : " + modeCombo.getSelectedItem());
+      out.println(outputFrequencyLabel.getText() + " : " + frequencyCombo.getSelectedItem());
+   }
+
+   /**
+    * Stores combo indices, not device codes, so changing the combo item order breaks saved data.
+    */
+   public void save(Data data) {
+      data.modenum = modeCombo.getSelectedIndex();
+      data.outfreq = frequencyCombo.getSelectedIndex();
+   }
+
+   /**
+    * Indices must be valid for the current combo models. JComboBox rejects values below -1 or
+    * beyond the last item.
+    */
+   public void load(Data data) {
+      modeCombo.setSelectedIndex(data.modenum);
+      frequencyCombo.setSelectedIndex(data.outfreq);
+   }
+
+   /**
+    * Maps the mode combo index to the device's 4-bit mode code. This table must stay the exact
+    * inverse of the one in refresh(). An unmatched index, e.g. -1 with no selection, is returned
+    * unchanged.
+    */
+   public int send(GPSER driver) throws Exception {
+      int v = modeCombo.getSelectedIndex();
+
+      switch(v) {
+         case 0:
+            v = 1;
+            break;
+         case 1:
+            v = 5;
+            break;
+         case 2:
+            v = 9;
+            break;
+         case 3:
+            v = 2;
+            break;
+         case 4:
+            v = 6;
+            break;
+         case 5:
+            v = 3;
+            break;
+         case 6:
+            v = 7;
+            break;
+         default:
+      }
+      return v;
+   }
+
+   /**
+    * Fills the controls from a device snapshot. Setting the combos and spinner fires their
+    * listeners, which recompute the thresholds.
+    */
+   public void refresh(VirtualVUps vdata) {
+      int data, freq;
+
+      data = vdata.CONFIG4;
+      // Only the low nibble holds the mode code. Masking also removes the sign extension of a
+      // negative byte.
+      data &= 0xF;
+      switch(data) {
+         case 1:
+            data = 0;
+            break;
+         case 2:
+            data = 3;
+            break;
+         case 3:
+            data = 5;
+            break;
+         case 5:
+            data = 1;
+            break;
+         case 6:
+            data = 4;
+            break;
+         case 7:
+            data = 6;
+            break;
+         case 9:
+            data = 2;
+            break;
+         default:
+            // Unknown codes (0, 4, 8, 10..15) show as mode index 0 rather than leaving the old
+            // selection.
+            data = 0;
+      }
+
+      modeCombo.setSelectedIndex(data);
+
+      voltageSpinner.setValue(vdata.NOMINALOUTVOLT);
+      // Narrowed to a signed byte, so only the low 8 bits count. For example, 170 becomes -86 and
+      // falls through to Auto. The Auto branch leaves the combo's enabled state as it was.
+      freq = (byte) (int) vdata.OUTPUTFREQUENCY;
+      switch(freq) {
+         case 50:
+            frequencyCombo.setSelectedIndex(0); frequencyCombo.setEnabled(true);
+            break;
+         case 60:
+            frequencyCombo.setSelectedIndex(1); frequencyCombo.setEnabled(true);
+            break;
+         default :
+            frequencyCombo.setSelectedIndex(2);
+
+      }
+   }
+
+
+   // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+   private void initComponents()
+   {
+
+      operatingModePanel = new JPanel();
+      modeCombo = new JComboBox<String>();
+      modeLabel = new JLabel();
+      outputPanel = new JPanel();
+      outputFrequencyLabel = new JLabel();
+      outputVoltageLabel = new JLabel();
+      frequencyCombo = new JComboBox<String>();
+      voltageSpinner = new JSpinner();
+      thresholdPanel = new JPanel();
+      lineBuckActivationLabel = new JLabel();
+      lineBuckActivationValue = new JLabel();
+      lineBuckComebackLabel = new JLabel();
+      lineBuckComebackValue = new JLabel();
+      batteryHighActivationLabel = new JLabel();
+      lineBoostComebackValue = new JLabel();
+      batteryHighComebackLabel = new JLabel();
+      lineBoostActivationValue = new JLabel();
+      lineBoostComebackLabel = new JLabel();
+      lineBoostActivationLabel = new JLabel();
+      batteryLowComebackLabel = new JLabel();
+      batteryLowActivationLabel = new JLabel();
+      batteryHighActivationValue = new JLabel();
+      batteryHighComebackValue = new JLabel();
+      batteryLowComebackValue = new JLabel();
+      batteryLowActivationValue = new JLabel();
+
+      setName("Form"); // NOI18N
+
+      operatingModePanel.setBorder(BorderFactory.createTitledBorder("Operating mode"));
+      operatingModePanel.setName("jPanel1"); // NOI18N
+
+      // Item order is tied to the index tables in send(), refresh() and refreshThresholds();
+      // reordering needs all three changed.
+      modeCombo.setModel(new DefaultComboBoxModel<String>(new String[] { "L. I. - normal range", "L. I. - wide range", "L. I. - narrow range", "Eco - normal range", "Eco - wide range", "Eco - AVR off - normal range", "Eco - AVR off - wide range" }));
+      modeCombo.setName("jComboBox1"); // NOI18N
+      modeCombo.addActionListener(new ActionListener()
+      {
+         public void actionPerformed(ActionEvent evt)
+         {
+            onModeChanged(evt);
+         }
+      });
+
+      ResourceMap resourceMap = ((DalmeRelApp)Application.getInstance(DalmeRelApp.class)).getContext().getResourceMap(ToolOutModeLC2.class);
+      modeLabel.setText(resourceMap.getString("tom.jLabel1.text", new Object[0])); // NOI18N
+      modeLabel.setName("jLabel1"); // NOI18N
+
+      GroupLayout jPanel1Layout = new GroupLayout(operatingModePanel);
+      operatingModePanel.setLayout(jPanel1Layout);
+      jPanel1Layout.setHorizontalGroup(
+         jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(jPanel1Layout.createSequentialGroup()
+            .addContainerGap()
+            .addComponent(modeLabel, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE)
+            .addGap(65, 65, 65)
+            .addComponent(modeCombo, 0, 153, 32767)
+            .addContainerGap())
+      );
+      jPanel1Layout.setVerticalGroup(
+         jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(jPanel1Layout.createSequentialGroup()
+            .addContainerGap()
+            .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(modeLabel)
+               .addComponent(modeCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addContainerGap())
+      );
+
+      outputPanel.setBorder(BorderFactory.createTitledBorder("Output"));
+      outputPanel.setName("jPanel2"); // NOI18N
+
+      outputFrequencyLabel.setText(resourceMap.getString("tom.label1.text", new Object[0])); // NOI18N
+      outputFrequencyLabel.setName("label1"); // NOI18N
+
+      outputVoltageLabel.setText(resourceMap.getString("tom.label2.text", new Object[0])); // NOI18N
+      outputVoltageLabel.setName("label2"); // NOI18N
+
+      frequencyCombo.setModel(new DefaultComboBoxModel<String>(new String[] { "50 Hz", "60 Hz", "Auto" }));
+      frequencyCombo.setName("choiceFreq"); // NOI18N
+
+      // Initial 220, range 220..240, step 1. refreshThresholds subtracts 230, so the offset tables
+      // shift by -10..+10 V.
+      voltageSpinner.setModel(new SpinnerNumberModel(220,220,240,1));
+      voltageSpinner.setName("jSpinner1"); // NOI18N
+      voltageSpinner.addChangeListener(new ChangeListener()
+      {
+         public void stateChanged(ChangeEvent evt)
+         {
+            refreshThresholds(evt);
+         }
+      });
+
+      GroupLayout jPanel2Layout = new GroupLayout(outputPanel);
+      outputPanel.setLayout(jPanel2Layout);
+      jPanel2Layout.setHorizontalGroup(
+         jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(jPanel2Layout.createSequentialGroup()
+            .addContainerGap()
+            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+               .addComponent(outputFrequencyLabel)
+               .addComponent(outputVoltageLabel))
+            .addGap(88, 88, 88)
+            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+               .addComponent(voltageSpinner)
+               .addComponent(frequencyCombo, 0, GroupLayout.DEFAULT_SIZE, 32767))
+            .addContainerGap(110, 32767))
+      );
+      jPanel2Layout.setVerticalGroup(
+         jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(jPanel2Layout.createSequentialGroup()
+            .addContainerGap()
+            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(outputFrequencyLabel)
+               .addComponent(voltageSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(outputVoltageLabel)
+               .addComponent(frequencyCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+      );
+
+      thresholdPanel.setBorder(BorderFactory.createTitledBorder("AVR & battery threshold"));
+      thresholdPanel.setName("jPanel3"); // NOI18N
+
+      lineBuckActivationLabel.setText("Line buck activation");
+      lineBuckActivationLabel.setName("jLabel3"); // NOI18N
+
+      lineBuckActivationValue.setFont(new Font("Tahoma", 1, 11));
+      lineBuckActivationValue.setText("jLabel4");
+      lineBuckActivationValue.setName("jLabel4"); // NOI18N
+
+      lineBuckComebackLabel.setText("Line buck comeback");
+      lineBuckComebackLabel.setName("jLabel5"); // NOI18N
+
+      lineBuckComebackValue.setFont(new Font("Tahoma", 1, 11));
+      lineBuckComebackValue.setText("jLabel6");
+      lineBuckComebackValue.setName("jLabel6"); // NOI18N
+
+      batteryHighActivationLabel.setText("Battery high activation");
+      batteryHighActivationLabel.setName("jLabel7"); // NOI18N
+
+      lineBoostComebackValue.setFont(new Font("Tahoma", 1, 11));
+      lineBoostComebackValue.setText("jLabel8");
+      lineBoostComebackValue.setName("jLabel8"); // NOI18N
+
+      batteryHighComebackLabel.setText("Battery high comeback");
+      batteryHighComebackLabel.setName("jLabel9"); // NOI18N
+
+      lineBoostActivationValue.setFont(new Font("Tahoma", 1, 11));
+      lineBoostActivationValue.setText("jLabel10");
+      lineBoostActivationValue.setName("jLabel10"); // NOI18N
+
+      lineBoostComebackLabel.setText("Line boost comeback");
+      lineBoostComebackLabel.setName("jLabel11"); // NOI18N
+
+      lineBoostActivationLabel.setText("Line boost activation");
+      lineBoostActivationLabel.setName("jLabel12"); // NOI18N
+
+      batteryLowComebackLabel.setText("Battery low comeback");
+      batteryLowComebackLabel.setName("jLabel13"); // NOI18N
+
+      batteryLowActivationLabel.setText("Battery low activation");
+      batteryLowActivationLabel.setName("jLabel14"); // NOI18N
+
+      batteryHighActivationValue.setFont(new Font("Tahoma", 1, 11));
+      batteryHighActivationValue.setText("jLabel15");
+      batteryHighActivationValue.setName("jLabel15"); // NOI18N
+
+      batteryHighComebackValue.setFont(new Font("Tahoma", 1, 11));
+      batteryHighComebackValue.setText("jLabel16");
+      batteryHighComebackValue.setName("jLabel16"); // NOI18N
+
+      batteryLowComebackValue.setFont(new Font("Tahoma", 1, 11));
+      batteryLowComebackValue.setText("jLabel17");
+      batteryLowComebackValue.setName("jLabel17"); // NOI18N
+
+      batteryLowActivationValue.setFont(new Font("Tahoma", 1, 11));
+      batteryLowActivationValue.setText("jLabel18");
+      batteryLowActivationValue.setName("jLabel18"); // NOI18N
+
+      GroupLayout jPanel3Layout = new GroupLayout(thresholdPanel);
+      thresholdPanel.setLayout(jPanel3Layout);
+      jPanel3Layout.setHorizontalGroup(
+         jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(jPanel3Layout.createSequentialGroup()
+            .addContainerGap()
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+               .addComponent(lineBuckActivationLabel)
+               .addComponent(lineBuckComebackLabel)
+               .addComponent(lineBoostComebackLabel)
+               .addComponent(lineBoostActivationLabel)
+               .addComponent(batteryHighActivationLabel)
+               .addComponent(batteryHighComebackLabel)
+               .addComponent(batteryLowComebackLabel)
+               .addComponent(batteryLowActivationLabel))
+            .addGap(66, 66, 66)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+               .addComponent(batteryLowActivationValue)
+               .addComponent(batteryLowComebackValue)
+               .addComponent(batteryHighComebackValue)
+               .addComponent(batteryHighActivationValue)
+               .addComponent(lineBoostActivationValue)
+               .addComponent(lineBoostComebackValue)
+               .addComponent(lineBuckActivationValue)
+               .addComponent(lineBuckComebackValue))
+            .addContainerGap(113, 32767))
+      );
+      jPanel3Layout.setVerticalGroup(
+         jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(jPanel3Layout.createSequentialGroup()
+            .addContainerGap()
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(lineBuckActivationLabel)
+               .addComponent(lineBuckActivationValue))
+            .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(lineBuckComebackLabel)
+               .addComponent(lineBuckComebackValue))
+            .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(lineBoostComebackLabel)
+               .addComponent(lineBoostComebackValue))
+            .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(lineBoostActivationLabel)
+               .addComponent(lineBoostActivationValue))
+            .addGap(18, 18, 18)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(batteryHighActivationLabel)
+               .addComponent(batteryHighActivationValue))
+            .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(batteryHighComebackLabel)
+               .addComponent(batteryHighComebackValue))
+            .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(batteryLowComebackLabel)
+               .addComponent(batteryLowComebackValue))
+            .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(batteryLowActivationLabel)
+               .addComponent(batteryLowActivationValue))
+            .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+      );
+
+      GroupLayout layout = new GroupLayout(this);
+      this.setLayout(layout);
+      layout.setHorizontalGroup(
+         layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(layout.createSequentialGroup()
+            .addContainerGap()
+            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+               .addComponent(operatingModePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
+               .addComponent(outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
+               .addComponent(thresholdPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767))
+            .addGap(352, 352, 352))
+      );
+      layout.setVerticalGroup(
+         layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(layout.createSequentialGroup()
+            .addContainerGap()
+            .addComponent(operatingModePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+            .addGap(18, 18, 18)
+            .addComponent(outputPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+            .addGap(18, 18, 18)
+            .addComponent(thresholdPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+            .addContainerGap(152, 32767))
+      );
+   }// </editor-fold>//GEN-END:initComponents
+
+   private void onModeChanged(ActionEvent evt) {//GEN-FIRST:event_onModeChanged
+      // The event is unused, so null is passed to reuse the spinner handler.
+      refreshThresholds((ChangeEvent) null);
+   }//GEN-LAST:event_onModeChanged
+
+   /**
+    * Columns are table indices 0..3 as picked in refreshThresholds. Values are volts at a 230 V
+    * nominal.
+    */
+   int[] lineBuckOffsets = { 172,  162, 182,  192};
+   int[] lineBoostOffsets= { 202,  197, 207,  192};
+   int[] batteryHighOffsets = {242,  252, 247,  252};
+   int[] batteryLowOffsets = {280,  290, 270, 252};
+
+   /**
+    * Cross-naming to keep in mind: lowThresholdA comes from lineBuckOffsets but is shown as
+    * battery low. highThresholdA comes from batteryHighOffsets but is shown as line buck.
+    * highThresholdB comes from batteryLowOffsets but is shown as battery high. lowThresholdB is
+    * shown as line boost. Register writes in the send handler use the same fields.
+    */
+   int lowThresholdA, lowThresholdB, highThresholdA, highThresholdB;
+
+   private void refreshThresholds(ChangeEvent evt) {//GEN-FIRST:event_refreshThresholds
+      // Modes 0..2 use columns 0..2 directly. Eco modes 3 and 4 reuse columns 0 and 1. Mode 5 uses
+      // column 3, which also hides the line rows. Mode 6 is handled on its own below.
+      int index = modeCombo.getSelectedIndex();
+      switch(index) {
+         case 3:
+            index = 0;
+            break;
+         case 4:
+            index = 1;
+            break;
+         case 5:
+            index = 3;
+            break;
+         case 6:
+            lineBuckActivationLabel.setVisible(false);
+            lineBuckActivationValue.setVisible(false);
+            lineBuckComebackLabel.setVisible(false);
+            lineBuckComebackValue.setVisible(false);
+            lineBoostComebackValue.setVisible(false);
+            lineBoostActivationValue.setVisible(false);
+            lineBoostComebackLabel.setVisible(false);
+            lineBoostActivationLabel.setVisible(false);
+
+            // Fixed values, independent of the spinner. lowThresholdB and highThresholdA keep
+            // their last computed values, and the send handler writes them unchanged.
+            lowThresholdA = 184;
+            highThresholdB = 262;
+
+            batteryHighActivationValue.setText(highThresholdB + "V");
+            batteryHighComebackValue.setText((highThresholdB - 6) + "V");
+            batteryLowComebackValue.setText((lowThresholdA + 6) + "V");
+            batteryLowActivationValue.setText(lowThresholdA + "V");
+
+            return;
+     }
+
+      // Line buck and boost rows are shown for every table column except 3. Mode 6 hides them in
+      // its own branch.
+      lineBuckActivationLabel.setVisible(index != 3);
+      lineBuckActivationValue.setVisible(index != 3);
+      lineBuckComebackLabel.setVisible(index != 3);
+      lineBuckComebackValue.setVisible(index != 3);
+      lineBoostComebackValue.setVisible(index != 3);
+      lineBoostActivationValue.setVisible(index != 3);
+      lineBoostComebackLabel.setVisible(index != 3);
+      lineBoostActivationLabel.setVisible(index != 3);
+
+      // Example at 220 V, column 0: 220 - 230 + 172 = 162 V.
+      lowThresholdA = ((Integer) voltageSpinner.getValue()) - 230 + lineBuckOffsets[index];
+      // Column 1 (wide range) pins this to 162 V whatever the nominal voltage.
+      if(index == 1)
+         lowThresholdA = 162;
+
+      lowThresholdB = ((Integer) voltageSpinner.getValue()) - 230 + lineBoostOffsets[index];
+      highThresholdA = ((Integer) voltageSpinner.getValue()) - 230 + batteryHighOffsets[index];
+      highThresholdB = ((Integer) voltageSpinner.getValue()) - 230 + batteryLowOffsets[index];
+
+      // Column 1 also pins this to 290 V, so the wide-range battery thresholds do not follow the
+      // spinner.
+      if(index == 1)
+         highThresholdB = 290;
+
+      lineBuckActivationValue.setText(highThresholdA + "V");
+      lineBuckComebackValue.setText((highThresholdA - 6) + "V");
+      lineBoostComebackValue.setText((lowThresholdB + 6) + "V");
+      lineBoostActivationValue.setText(lowThresholdB + "V");
+      batteryHighActivationValue.setText(highThresholdB + "V");
+      batteryHighComebackValue.setText((highThresholdB - 6) + "V");
+      batteryLowComebackValue.setText((lowThresholdA + 6) + "V");
+      batteryLowActivationValue.setText(lowThresholdA + "V");
+   }//GEN-LAST:event_refreshThresholds
+
+   // Variables declaration - do not modify//GEN-BEGIN:variables
+   private JButton sendButton = new JButton("Send");
+   private JComboBox frequencyCombo;
+    private JComboBox modeCombo;
+    private JLabel modeLabel;
+    private JLabel lineBoostActivationValue;
+    private JLabel lineBoostComebackLabel;
+    private JLabel lineBoostActivationLabel;
+    private JLabel batteryLowComebackLabel;
+    private JLabel batteryLowActivationLabel;
+    private JLabel batteryHighActivationValue;
+    private JLabel batteryHighComebackValue;
+    private JLabel batteryLowComebackValue;
+    private JLabel batteryLowActivationValue;
+    private JLabel lineBuckActivationLabel;
+    private JLabel lineBuckActivationValue;
+    private JLabel lineBuckComebackLabel;
+    private JLabel lineBuckComebackValue;
+    private JLabel batteryHighActivationLabel;
+    private JLabel lineBoostComebackValue;
+    private JLabel batteryHighComebackLabel;
+    private JPanel operatingModePanel;
+    private JPanel outputPanel;
+    private JPanel thresholdPanel;
+    private JSpinner voltageSpinner;
+    private JLabel outputFrequencyLabel;
+    private JLabel outputVoltageLabel;
+   // End of variables declaration//GEN-END:variables
+
+   /**
+    * @return the toolName
+    */
+   @Override
+   public String getToolName() {
+      return "Operating mode";
+   }
+
+   /**
+    * @return the toolDescription
+    */
+   @Override
+   public String getToolDescription() {
+      return "UPS basic configuration";
+   }
+
+   /**
+    * @return the iconSmall
+    */
+   @Override
+   public ImageIcon getIconSmall() {
+         // Loaded relative to DalmeRelApp, so the icon must sit in its resources folder.
+         return new ImageIcon(DalmeRelApp.class.getResource("resources/gear.png"));
+   }
+
+   /**
+    * @return the iconBig
+    */
+   @Override
+   public ImageIcon getIconBig() {
+      return new ImageIcon(DalmeRelApp.class.getResource("resources/gearx.png"));
+   }
+
+   /**
+    * @return the buttons, containing only the send button
+    */
+   @Override
+   public JButton[] getButtons() {
+      return new JButton[] {sendButton};
+    }
+
+   @Override
+    public JXLayer getJXLayer() {
+        // This tool supplies no layer, so callers get null.
+        return null;
+    }
+
+   @Override
+   public void adjustForOD1() {
+   }
+
+   @Override
+   public void defaultConfiguration() {
+   }
+}

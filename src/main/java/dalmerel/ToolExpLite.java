@@ -1,0 +1,174 @@
+package dalmerel;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.GPSER;
+import com.galberio.swing.JLed;
+import com.galberio.util.OsType;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.PrintWriter;
+import java.util.ResourceBundle;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * Uses ToolExp's no-arg constructor, so ToolExp's own fields stay null and every overridden method
+ * here uses the "2" fields. Assigning the inherited send field makes ToolExp.getButtons return
+ * this panel's button.
+ */
+public class ToolExpLite extends ToolExp{
+
+	private DalmeRelInterface toolInterface;
+	private int nominalVolt2;
+    private JLabel voltLabel2;
+    private JLabel capacityLabel2;
+    private JLed led2;
+    private JTextField voltField2;
+    private JTextField capacityField2;
+    private JLabel actualCapLabel2;
+    private JTextField actualCapField2;
+
+    public ToolExpLite(boolean isModem,boolean mini,DalmeRelInterface u){
+    	toolInterface=u;
+        initComponents();
+        if(isModem){
+            Component[] c=this.getComponents();
+            for(int i=0;i<c.length;i++)
+                c[i].setEnabled(false);
+        }
+        // Set after initComponents; this fixes the panel at 310x195, 50 px down.
+        setBounds(0, 50, 310, 195);
+    }
+    
+    @Override
+    public void load(Data data){
+    	// vbatautoon holds the capacity field's number in this variant; save needs that field to
+    	// parse as an int.
+    	capacityField2.setText(data.vbatautoon+"");
+    }
+
+    @Override
+    public void save(Data data){
+    	data.vbatautoon=Integer.parseInt(capacityField2.getText());
+    }
+
+    @Override
+    public void stampa(PrintWriter out) {
+    	out.println();
+    	out.println(capacityLabel2.getText()+" : "+capacityField2.getText());
+    }
+
+    @Override
+    public void send(GPSER gpser) throws Exception{
+        try{
+            if(Integer.parseInt(voltField2.getText())==nominalVolt2){
+                gpser.asyncExecute(gpser.writeNum(4, Integer.parseInt(capacityField2.getText())));
+                actualCapField2.setText(capacityField2.getText());
+            }
+            // ah is the capacity last read from the virtual UPS, not the value just typed.
+            int ah=toolInterface.getVirtualUPS().NOMINALBATTCAP;
+            // Needs configuration to be a ToolConfOC1 and toolInterface to be a DalmeRelApp. Any
+            // exception, including a capacity parse failure above, ends the whole try, and the BL
+            // write is skipped.
+            int tempoBL = Integer.parseInt(((ToolConfOC1)toolInterface.configuration).getBL().getText());
+            // Above 120 Ah the BL time is raised to at least ah/10. For 200 Ah a typed 15 becomes
+            // 20, while 25 stays 25. The result goes to register 6 combined with CONFIG3.
+            if(ah>120){
+                tempoBL = Math.max(ah/10, tempoBL);
+                gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(((DalmeRelApp)toolInterface).vu.CONFIG3,tempoBL)));
+            }
+        }
+        catch(Exception e){}
+    }
+
+    @Override
+    public void refresh(VirtualVUps vu){
+    	actualCapField2.setText(vu.NOMINALBATTCAP+"");
+    	nominalVolt2=vu.NOMINALBATTVOLT;
+    }
+
+    @SuppressWarnings("unchecked")
+	private void initComponents(){
+        voltLabel2 = new JLabel();
+        led2 = new JLed();
+        voltField2 = new JTextField();
+        capacityLabel2 = new JLabel();
+        capacityField2 = new JTextField();
+        actualCapLabel2 = new JLabel();
+        actualCapField2 = new JTextField();
+        send=new JButton("Send");
+
+        setLayout(null);
+
+        voltLabel2.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("vbat"));
+        add(voltLabel2);
+        voltLabel2.setBounds(10, 10, 150, 20);
+
+        capacityLabel2.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("Battcap"));
+        add(capacityLabel2);
+        capacityLabel2.setBounds(10, 40, 150, 20);
+
+        add(led2);
+        led2.setBounds(259, 9, 22, 22);
+        led2.setS(20);
+        add(voltField2);
+        if(OsType.isWindows()) voltField2.setBounds(170, 10, 50, 21);
+        else voltField2.setBounds(170, 10, 50, 30);
+        
+        voltField2.getDocument().addDocumentListener(new DocumentListener(){
+				// Insert and remove both go to changedUpdate, so all three events apply the same
+				// check.
+				public void insertUpdate(DocumentEvent e) {
+					changedUpdate(e);
+				}
+				public void removeUpdate(DocumentEvent e) {
+					changedUpdate(e);
+				}
+				public void changedUpdate(DocumentEvent e) {
+					if(Integer.parseInt(voltField2.getText())==nominalVolt2){
+		                capacityField2.setEditable(true);
+		            	led2.color(Color.green);
+		            }
+		            else{
+		            	capacityField2.setEditable(false);
+		            	led2.color(Color.red);
+		            }
+				}
+			});
+        
+        add(capacityField2);
+        if(OsType.isWindows()) capacityField2.setBounds(170, 40, 50, 21);
+        else capacityField2.setBounds(170, 40, 50, 30);
+        actualCapLabel2.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("actual"));
+        add(actualCapLabel2);
+        actualCapLabel2.setBounds(10, 70, 160, 21);
+        add(actualCapField2);
+        if(OsType.isWindows()) actualCapField2.setBounds(170, 70, 50, 21);
+        else actualCapField2.setBounds(170, 70, 50, 30);
+        actualCapField2.setEnabled(false);
+        
+        // The Send button sits at y=110 because this variant has no threshold radios below the
+        // fields.
+        send.setBounds(120, 110, 70, 20);
+        add(send);
+        
+        send.addActionListener(new ActionListener(){
+        	public void actionPerformed(ActionEvent e){
+        		try{
+        		    GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
+        		    send(gpser);
+        		    DalmeRelApp.getApplication().taskSize=2;
+        		    DalmeRelView.phantom.doClick();
+        		}catch(Exception ex){ex.printStackTrace();}
+        	}
+        });
+    }
+    
+}
