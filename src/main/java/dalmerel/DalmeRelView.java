@@ -88,12 +88,12 @@ public class DalmeRelView extends FrameView {
             jComboBox1.setSelectedIndex((Integer) in.readObject());
             jComboBox2.setSelectedIndex((Integer) in.readObject());
             in.close();
-            // Syncs the speed widgets' visibility with the restored port even when
-            // setSelectedIndex fired no change event. This assumes the listener added above is the
-            // first one registered on the combo.
-            jComboBox2.getItemListeners()[0].itemStateChanged(null);
         } catch (Exception ex) {
         }
+        // Syncs the speed widgets' visibility with the restored or default port even when
+        // setSelectedIndex fired no change event. This assumes the listener added above is the
+        // first one registered on the combo.
+        jComboBox2.getItemListeners()[0].itemStateChanged(null);
 
         jl = new JLabel(" ");
         jl.setFont(new Font("Dialog", 0, 5));

@@ -38,7 +38,7 @@ public class ToolConfLC2 extends ToolConf {
     private JLabel energyShareLabel;
 
     public ToolConfLC2(boolean isModem, boolean mini, DalmeRelInterface u) {
-        tools = u;
+        toolsInterface = u;
         initComponents();
         // The buzzer controls are hidden, but refresh still sets comboBuzzer and send still writes
         // its index into CONFIG2 bit 1, so the device setting passes through unchanged.
@@ -112,9 +112,9 @@ public class ToolConfLC2 extends ToolConf {
         // CONFIG1 is rebuilt from zero: bits 0-3 hold the power share index, bit 6 auto restart
         // and bit 7 auto power off.
         byte CONFIG1 = 0;
-        byte CONFIG2 = ((DalmeRelApp) tools).vu.CONFIG2;
-        byte CONFIG3 = ((DalmeRelApp) tools).vu.CONFIG3;
-        byte CONFIG4 = ((DalmeRelApp) tools).vu.CONFIG4;
+        byte CONFIG2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2;
+        byte CONFIG3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3;
+        byte CONFIG4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
         // Mask 0xc4 keeps bits 7, 6 and 2 of the cached CONFIG4 and clears bits 0-1 for cm. cm
         // must stay within 0..3 or it spills into the kept bits.
         CONFIG4 &= 0xc4;
@@ -165,15 +165,15 @@ public class ToolConfLC2 extends ToolConf {
         // Unparsable delay text is sent as 0. Right after this, the cached CONFIG bytes take the
         // values just queued, without waiting for the asynchronous writes to finish.
         gpser.asyncExecute(gpser.writeNum(0x33, var));
-        ((DalmeRelApp) tools).vu.CONFIG1 = CONFIG1;
-        ((DalmeRelApp) tools).vu.CONFIG2 = CONFIG2;
-        ((DalmeRelApp) tools).vu.CONFIG3 = CONFIG3;
-        ((DalmeRelApp) tools).vu.CONFIG4 = CONFIG4;
+        ((DalmeRelApp) toolsInterface).vu.CONFIG1 = CONFIG1;
+        ((DalmeRelApp) toolsInterface).vu.CONFIG2 = CONFIG2;
+        ((DalmeRelApp) toolsInterface).vu.CONFIG3 = CONFIG3;
+        ((DalmeRelApp) toolsInterface).vu.CONFIG4 = CONFIG4;
 
         // Tolerance index 0..7 ("3%".."10%") is sent as index + 8, so 8..15. For example, the
         // default index 2 ("5%") is sent as 10.
-        gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(((DalmeRelApp) tools).vu.PLLSPEED, toleranceCombo.getSelectedIndex() + 8)));
-        ((DalmeRelApp) tools).vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex() + 8;
+        gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(((DalmeRelApp) toolsInterface).vu.PLLSPEED, toleranceCombo.getSelectedIndex() + 8)));
+        ((DalmeRelApp) toolsInterface).vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex() + 8;
 
         // These fallbacks (5 s wait, 103 % threshold) differ from save, which stores 0 for
         // unparsable text.

@@ -77,7 +77,7 @@ public class ToolExpLite extends ToolExp{
             // Needs configuration to be a ToolConfOC1 and toolInterface to be a DalmeRelApp. Any
             // exception, including a capacity parse failure above, ends the whole try, and the BL
             // write is skipped.
-            int tempoBL = Integer.parseInt(((ToolConfOC1)toolInterface.configuration).getBL().getText());
+            int tempoBL = Integer.parseInt(((ToolConfOC1)toolInterface.c).getBL().getText());
             // Above 120 Ah the BL time is raised to at least ah/10. For 200 Ah a typed 15 becomes
             // 20, while 25 stays 25. The result goes to register 6 combined with CONFIG3.
             if(ah>120){

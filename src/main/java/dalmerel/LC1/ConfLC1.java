@@ -179,26 +179,26 @@ public class ConfLC1 implements ConfUPS {
         DalmeRelInterface i = main;
         // The constructor reads the protocol from main's driver, so the driver must already hold
         // the GPSER.
-        i.configuration = new ToolConfLC1(isModem, isAdmin, i);
-        i.external = new ToolExternalLC1();
+        i.c = new ToolConfLC1(isModem, isAdmin, i);
+        i.x = new ToolExternalLC1();
         i.setUPS(ups);
         i.setDriver(24);
         // This model gets no history tool or tele tool; both are set to null.
-        i.history = null;
+        i.h = null;
 
-        i.out = new ToolOutLC1(isModem, multi);
-        i.expansion = new ToolExpLite(isModem, multi, i);
-        i.tele = null;
+        i.o = new ToolOutLC1(isModem, multi);
+        i.e = new ToolExpLite(isModem, multi, i);
+        i.t = null;
         // The pane is reset for this ups before tools are added. Every user gets info, output and
         // configuration; only admins also get external, expansion and control.
         i.getView().resetTaskPane(ups);
-        i.getView().addTool(0, app.getApplication().info);
-        i.getView().addTool(1, app.getApplication().out);
-        i.getView().addTool(1, app.getApplication().configuration);
+        i.getView().addTool(0, app.getApplication().i);
+        i.getView().addTool(1, app.getApplication().o);
+        i.getView().addTool(1, app.getApplication().c);
         if (isAdmin) {
-            i.getView().addTool(1, app.getApplication().external);
-            i.getView().addTool(1, app.getApplication().expansion);
-            i.getView().addTool(2, app.getApplication().control);
+            i.getView().addTool(1, app.getApplication().x);
+            i.getView().addTool(1, app.getApplication().e);
+            i.getView().addTool(2, app.getApplication().n);
         }
     }
 

@@ -8,6 +8,7 @@ import dalmerel.ConfUPS;
 import dalmerel.ToolClock;
 import dalmerel.ToolConfTT2;
 import dalmerel.ToolDisplay;
+import dalmerel.ToolExternal;
 import dalmerel.DalmeRelApp;
 import dalmerel.DalmeRelInterface;
 
@@ -206,7 +207,7 @@ public class ConfTT2 implements ConfUPS {
         ui.h = new ToolHistTT2(isModem,admin);
         ui.d = new ToolDisplay(mini);
         ui.c = new ToolConfTT2(isModem,mini,ui);
-        ui.x = new ToolExternalTT2();
+        ui.x = new ToolExternal();
         ui.e = new ToolExpandTT2(ui,isModem,mini);
         ui.m = new ToolModeTT2(vu,isModem,mini);
         ui.t.set2Slot();

@@ -195,9 +195,9 @@ public class GPSER extends Protocol {
          // higher codes produce only the returned text.
          if (resp[3]==0x15) { // NAK
              if ((char) resp[4]<=50) { // code LOW
-                 // A rejected time read clears vu.calendar instead of showing a message.
+                 // A rejected time read clears vu.c instead of showing a message.
                  if ((char) req[3]=='G' && (char) req[4]=='T') {
-                     vu.calendar=null;
+                     vu.c=null;
                  } else {
                      messager.message((char) req[3]+""+(char) req[4]+" command not supported!");
                  }
@@ -710,7 +710,7 @@ public class GPSER extends Protocol {
                         }
                         // After a parse failure, calendar still holds the current local time and
                         // is stored anyway.
-                        vu.calendar = calendar;
+                        vu.c = calendar;
                     return s;
                  default :
                      

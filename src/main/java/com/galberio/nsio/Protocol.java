@@ -53,7 +53,7 @@ public abstract class Protocol {
     };
     CommStatus commStatus;
     Serial serial;
-    boolean running = false;
+    boolean isRunning = false;
     private int maxRetries = 3;
     private int retryCount = 0;
 

@@ -1,0 +1,22 @@
+package dalmerel;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.GPSER;
+
+import java.io.PrintWriter;
+
+/**
+ * The external contacts tool.
+ */
+public interface InterfaceExternal extends ToolInterface {
+
+    void load(Data data);
+
+    void save(Data data);
+
+    void stampa(PrintWriter out);
+
+    void send(GPSER gpser) throws Exception;
+
+    void refresh(VirtualVUps vu);
+}
