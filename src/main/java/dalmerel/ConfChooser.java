@@ -3,6 +3,7 @@ package dalmerel;
 import com.galberio.data.VirtualVUps;
 
 import dalmerel.LC1.ConfLC1;
+import dalmerel.LC2.ConfLC2;
 import dalmerel.TT2.ConfTT2;
 
 /**
@@ -32,7 +33,7 @@ public class ConfChooser {
         return "generic";
     }
 
-    public static ConfUPS chooseConf(VirtualVUps vu, boolean isAdmin, boolean isModem) throws Exception {
+    public static ConfUPS chooseConf(VirtualVUps vu, boolean isAdmin, boolean isModem) {
         String family = family(vu.UPSSWVERSION);
         if (family.equals("LC1")) {
             return new ConfLC1();
@@ -40,7 +41,13 @@ public class ConfChooser {
         if (family.equals("TT2")) {
             return new ConfTT2();
         }
-        throw new Exception("No setup for the " + family + " family of firmware " + vu.UPSSWVERSION);
+        if (family.equals("LC2")) {
+            return new ConfLC2();
+        }
+        if (family.equals("OC1")) {
+            return new ConfOC1();
+        }
+        return new ConfNewMap(family);
     }
 
     /** True when the unit keeps the event log in 4-word records from 256. */

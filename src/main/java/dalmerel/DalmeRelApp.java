@@ -40,6 +40,8 @@ import org.jdesktop.application.Task;
 import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.error.ErrorInfo;
 
+import dalmerel.TT2.ToolModeTT2;
+
 /**
  * The main class of the application.
  */
@@ -270,7 +272,9 @@ public class DalmeRelApp extends DalmeRelInterface {
             o.load(data);
             e.load(data);
             c.load(data);
-            m.load(data);
+            if (m != null) {
+                m.load(data);
+            }
             if (x != null) {
                 x.load(data);
             }
@@ -289,7 +293,9 @@ public class DalmeRelApp extends DalmeRelInterface {
         o.save(data);
         e.save(data);
         c.save(data);
-        m.save(data);
+        if (m != null) {
+            m.save(data);
+        }
         if (x != null) {
             x.save(data);
         }
@@ -361,9 +367,15 @@ public class DalmeRelApp extends DalmeRelInterface {
             e.stampa(out);
             o.stampa(out);
             c.stampa(out);
-            d.stampa(out);
-            x.stampa(out);
-            m.stampa(out);
+            if (d != null) {
+                d.stampa(out);
+            }
+            if (x != null) {
+                x.stampa(out);
+            }
+            if (m != null) {
+                m.stampa(out);
+            }
             if (t != null) {
                 t.stampa(out);
             }
@@ -388,10 +400,12 @@ public class DalmeRelApp extends DalmeRelInterface {
             int cf;
             if (m instanceof ToolOutMode) {
                 cf = ((ToolOutMode) m).send2((GPSER) driver.getProtocol());
+            } else if (m instanceof ToolModeTT2) {
+                cf = ((ToolModeTT2) m).send2((GPSER) driver.getProtocol());
             } else {
                 cf = o.send((GPSER) driver.getProtocol());
             }
-            int cm = m.send((GPSER) driver.getProtocol());
+            int cm = (m != null) ? m.send((GPSER) driver.getProtocol()) : 0;
             c.send((GPSER) driver.getProtocol(),cf,cm);
             e.send((GPSER) driver.getProtocol());
             if (d != null) {
@@ -439,7 +453,9 @@ public class DalmeRelApp extends DalmeRelInterface {
         if (h != null) {
             h.refresh(virtualUps);
         }
-        m.refresh(virtualUps);
+        if (m != null) {
+            m.refresh(virtualUps);
+        }
         o.refresh(virtualUps);
         if (t != null) {
             t.refresh(virtualUps);

@@ -167,11 +167,10 @@ public class ConfLC1 implements ConfUPS {
         // Communication starts only after every command above is scheduled, so the queue is
         // complete when it begins.
         DalmeRelApp.driver.startComm();
-        while (gpser.getInitProgress() < 27) {
+        // 67 reads are scheduled with 0 above; the tools are built once all have been answered.
+        while (gpser.getInitProgress() < 67) {
             try {
-                // The bar is offset by 2, so progress 0 shows 2 of 39. The loop exits at 27, so
-                // the highest value shown here is 28.
-                app.setTaskValue(gpser.getInitProgress() + 2, 39);
+                app.setTaskValue(gpser.getInitProgress(), 67);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
             }
@@ -183,16 +182,25 @@ public class ConfLC1 implements ConfUPS {
         i.x = new ToolExternalLC1();
         i.setUPS(ups);
         i.setDriver(24);
-        // This model gets no history tool or tele tool; both are set to null.
+        // This model gets no history, tele, operating mode, display, advanced, input or clock
+        // tool; they are set to null.
         i.h = null;
+        i.m = null;
+        i.d = null;
+        i.ac = null;
+        i.ac2 = null;
+        i.toolInput = null;
+        i.clock = null;
+        i.tt2 = null;
 
         i.o = new ToolOutLC1(isModem, multi);
         i.e = new ToolExpLite(isModem, multi, i);
         i.t = null;
-        // The pane is reset for this ups before tools are added. Every user gets info, output and
-        // configuration; only admins also get external, expansion and control.
+        // The pane is reset for this ups before tools are added. Every user gets info, status,
+        // output and configuration; only admins also get external, expansion and control.
         i.getView().resetTaskPane(ups);
         i.getView().addTool(0, app.getApplication().i);
+        i.getView().addTool(0, app.getApplication().s);
         i.getView().addTool(1, app.getApplication().o);
         i.getView().addTool(1, app.getApplication().c);
         if (isAdmin) {

@@ -5,6 +5,7 @@ import com.galberio.nsio.GPSER;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.PrintWriter;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.GroupLayout;
@@ -47,6 +48,12 @@ public class ToolDisplayLC2 extends ToolDisplay {
 							| brightnessCombo.getSelectedIndex())));
 	}
 	
+	@Override
+	public void stampa(PrintWriter out) {
+		out.println();
+		out.println(brightnessLabel2.getText() + " : " + brightnessCombo.getSelectedItem());
+	}
+
 	@Override
 	public void refresh(VirtualVUps vu)
 	{

@@ -215,6 +215,9 @@ public class ConfTT2 implements ConfUPS {
         ui.setUPS(vu);
         ui.setDriver(30);
         ui.tt2 = new ToolsStatusTT2(vu);
+        ui.ac2 = null;
+        ui.toolInput = null;
+        ui.clock = null;
 
         // A clock tool is created only when the unit reports vu.c. The same check guards adding it
         // below.
@@ -226,6 +229,9 @@ public class ConfTT2 implements ConfUPS {
         // kept.
         ui.getView().resetTaskPane(vu);
         ui.getView().addTool(0, DalmeRelApp.getApplication().i);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().s);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().h);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().tt2);
         if (vu.c != null) {
             ui.getView().addTool(1, DalmeRelApp.getApplication().clock);
         }
@@ -233,5 +239,13 @@ public class ConfTT2 implements ConfUPS {
         // pane.
         ui.getView().addTool(1, DalmeRelApp.getApplication().m);
         ui.getView().addTool(1, DalmeRelApp.getApplication().c);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().d);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().t);
+        if (admin) {
+            ui.getView().addTool(1, DalmeRelApp.getApplication().x);
+            ui.getView().addTool(1, DalmeRelApp.getApplication().e);
+            ui.getView().addTool(1, DalmeRelApp.getApplication().ac);
+            ui.getView().addTool(2, DalmeRelApp.getApplication().n);
+        }
     }
 }
