@@ -274,14 +274,14 @@ public class ToolHistTT2 extends ToolHist {
 					while (events.hasMoreElements()) {
 					recordVector.clear() ;
 
-			        // Same eight-value record layout as in refresh. Flag 1, code 5, then 23, 4, 9,
+			        // Same eight-value record layout as in refresh. Flag 1, code 5, then 9, 4, 23,
 			        // 7, 3, 0 prints " 09/04/23  07:03:00 + " followed by the name and the code
 			        // stored at index 5.
 			        boolean on=((events.nextElement() & 1)==1);
                     int cod = events.nextElement();
-                    int year=events.nextElement();
+                    int day=events.nextElement();
                     int month =events.nextElement();
-                    int day =events.nextElement();
+                    int year =events.nextElement();
                     int hour=events.nextElement();
                     int min =events.nextElement();
                     int sec=events.nextElement();
@@ -325,15 +325,15 @@ public class ToolHistTT2 extends ToolHist {
                     java.util.Vector<String> recordVector;
                     recordVector=new java.util.Vector<String>();
                     
-					// EVENTSTT2 is read as flat records of eight values: flag, code, year, month,
-					// day, hour, minute, second. Its size must be a multiple of eight or
+					// EVENTSTT2 is read as flat records of eight values: flag, code, day, month,
+					// year, hour, minute, second, as GPSER stores them. Its size must be a multiple of eight or
 					// nextElement throws partway through a record. Only bit 0 of the flag counts,
 					// and it shows as "+" when set.
 					boolean on=((events.nextElement() & 1)==1);
                     int cod = events.nextElement();
-                    int year= events.nextElement();
+                    int day= events.nextElement();
                     int months =events.nextElement();
-                    int day =events.nextElement();
+                    int year =events.nextElement();
                     int hour=events.nextElement();
                     int min =events.nextElement();
                     int sec=events.nextElement();

@@ -364,7 +364,9 @@ public class GPSER extends Protocol {
                                     }
                                  }
                                 }  else 
-                                switch (this.decodeInt(req,8,3)) {
+                                // Without the TT2 history, words 128 to 255 hold the event log, so
+                                // they go to the default case even where a TT2 register sits.
+                                switch (ConfChooser.hasStoricoTT2(vu.UPSSWVERSION) || decodeInt(req,8,3) < 128 ? decodeInt(req,8,3) : -1) {
                                       // Non-LC1 replies and LC1 addresses up to 60 are decoded
                                       // here by address. A word is four characters, read either
                                       // whole from 7 or as two halves at 7 and 9.

@@ -38,6 +38,7 @@ public class NoStupidDialog extends JDialog {
 	 * then normally ends at once.
 	 */
 	public static boolean noStupidUser(Frame parent) {
+		noStupidSelected=false;
 		NoStupidDialog nsd=new NoStupidDialog(parent,true);
 		nsd.setBounds(400,300,357,200);
 		nsd.setVisible(true);
@@ -50,8 +51,8 @@ public class NoStupidDialog extends JDialog {
 			}
 		}
 
-		// Only OK assigns this flag, and nothing here resets it. After Cancel or closing the
-		// window, the value from an earlier OK, or the initial false, is returned.
+		// Only OK assigns this flag after the reset above, so Cancel or closing the window returns
+		// false.
 		return noStupidSelected;
 	}
 

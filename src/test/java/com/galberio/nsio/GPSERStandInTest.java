@@ -1,0 +1,100 @@
+package com.galberio.nsio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galberio.data.VirtualVUps;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Test;
+
+/** GPSER and Driver against the UPS stand-in, over NET and over USB (socat and the JNI stand-in). */
+public class GPSERStandInTest {
+
+    private static final String DEVICE = System.getenv("JAVAUSB_DEVICE"); // set by the pom for tests
+    private Process standIn, socat, hyperNetman;
+    private Driver driver;
+    private final VirtualVUps vu = new VirtualVUps();
+    private final List<String> messages = new ArrayList<String>();
+
+    @After
+    public void stop() throws Exception {
+        if (driver != null) driver.endComm();
+        if (hyperNetman != null) hyperNetman.destroyForcibly().waitFor();
+        StandIn.stop(socat);
+        StandIn.stop(standIn);
+    }
+
+    /** Connects like DalmeRelApp: GPSER, Driver, GI and GN, then communication started. */
+    private GPSER connect(String port) throws Exception {
+        GPSER gpser = new GPSER(port, 9600, System.out, vu, 0);
+        driver = new Driver(gpser, StandIn.noStatus(), messages::add);
+        driver.doCheckModel();
+        driver.startComm();
+        return gpser;
+    }
+
+    /** Battery auto-on voltage (word 39) read, written and read back. */
+    private void readAndWrite(GPSER gpser) throws Exception {
+        gpser.syncExecute(gpser.getMemory(39, 1));
+        assertEquals(11.3f, vu.VBATAUTOON, 0.001f);
+        gpser.syncExecute(gpser.writeNum(39, 1180));
+        gpser.syncExecute(gpser.getMemory(39, 1));
+        assertEquals(11.8f, vu.VBATAUTOON, 0.001f);
+        assertEquals(new ArrayList<String>(), messages);
+    }
+
+    @Test(timeout = 60000)
+    public void netConnectionToTT2WithChecksum() throws Exception {
+        standIn = StandIn.start("--firmware", "SWM030", "--model", "TT2 10K");
+        StandIn.answerDialog("127.0.0.1");
+        GPSER gpser = connect("NET");
+        assertEquals("TT2 10K", vu.UPSMODEL.trim());
+        assertEquals("SWM030", vu.UPSSWVERSION.trim());
+        assertEquals('0', vu.ERRORCONTRL);
+        readAndWrite(gpser);
+        gpser.syncExecute(gpser.getMemory(59, 2));
+        assertEquals(256, gpser.recfirst);
+        assertEquals(0, (gpser.reclast - gpser.recfirst) % 4);
+    }
+
+    @Test(timeout = 60000)
+    public void usbConnectionToLC1WithCrc() throws Exception {
+        assertNotNull("JAVAUSB_DEVICE", DEVICE);
+        standIn = StandIn.start("--firmware", "SWM027", "--model", "LC 1000", "--crc");
+        socat = StandIn.socat(DEVICE);
+        Assume.assumeTrue("socat is not installed", socat != null);
+        GPSER gpser = connect("USB");
+        assertEquals("SWM027", vu.UPSSWVERSION.trim());
+        assertEquals('1', vu.ERRORCONTRL);
+        assertTrue(gpser.isLC1);
+        readAndWrite(gpser);
+    }
+
+    @Test(timeout = 60000)
+    public void hyperNetmanPrintsTheReplyToAnIdentificationFrame() throws Exception {
+        standIn = StandIn.start("--firmware", "SWM031");
+        socat = StandIn.socat(DEVICE);
+        Assume.assumeTrue("socat is not installed", socat != null);
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Djava.library.path=target/native", "-cp", "target/classes", "HyperNetman");
+        hyperNetman = pb.redirectErrorStream(true).start();
+        hyperNetman.getOutputStream().write("\2 !GI000131\3".getBytes());
+        hyperNetman.getOutputStream().flush();
+        InputStream in = hyperNetman.getInputStream();
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        for (int i = 0; i < 150 && !seen.toString().contains("SWM031"); i++) {
+            Thread.sleep(100);
+            while (in.available() > 0) seen.write(in.read());
+        }
+        assertTrue(seen.toString(), seen.toString().contains("\2 !GI35"));
+        assertTrue(seen.toString(), seen.toString().contains("SWM031"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.galberio.nsio;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+/** Starts the UPS stand-in (stubs/ups) and socat for the tests, and answers the NET dialog. */
+class StandIn {
+
+    /** Starts the stand-in and waits until it accepts on port 34000. */
+    static Process start(String... options) throws Exception {
+        String[] command = new String[options.length + 2];
+        command[0] = System.getProperty("java.home") + "/bin/java";
+        command[1] = "stubs/ups/UpsStub.java";
+        System.arraycopy(options, 0, command, 2, options.length);
+        Process p = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/upsstub.log"))).start();
+        for (int i = 0; i < 300; i++) {
+            try (Socket s = new Socket("127.0.0.1", 34000)) {
+                if (!p.isAlive()) throw new IllegalStateException("stand-in ended: port 34000 already in use?");
+                return p;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        p.destroy();
+        throw new IllegalStateException("stand-in not listening on 34000");
+    }
+
+    /** socat between a pseudo-terminal at link and the stand-in; null if socat is missing. */
+    static Process socat(String link) throws Exception {
+        Path path = Paths.get(link);
+        Files.deleteIfExists(path);
+        Process p;
+        try {
+            p = new ProcessBuilder("socat", "pty,link=" + link + ",raw,echo=0", "tcp:127.0.0.1:34000").start();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        for (int i = 0; i < 100 && !Files.exists(path); i++) Thread.sleep(100);
+        return p;
+    }
+
+    /** Types text into the next input dialog shown (NET's address question) and presses OK. */
+    static void answerDialog(String text) {
+        Thread t = new Thread(() -> {
+            for (int i = 0; i < 300; i++) {
+                for (Window w : Window.getWindows()) {
+                    JTextField field = find(w, JTextField.class, null);
+                    JButton ok = find(w, JButton.class, "OK");
+                    if (w.isShowing() && field != null && ok != null) {
+                        EventQueue.invokeLater(() -> {
+                            field.setText(text);
+                            ok.doClick();
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static <T> T find(Container c, Class<T> type, String text) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
+            if (k instanceof Container) {
+                T found = find((Container) k, type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A CommStatus that ignores every notification. */
+    static CommStatus noStatus() {
+        return (CommStatus) Proxy.newProxyInstance(CommStatus.class.getClassLoader(),
+                new Class<?>[] {CommStatus.class}, (proxy, method, args) -> null);
+    }
+
+    static void stop(Process p) throws InterruptedException {
+        if (p != null) {
+            p.destroy();
+            p.waitFor();
+        }
+    }
+}
