@@ -1,8 +1,8 @@
-// Stand-in for the UPS device: plays one UPS on TCP 127.0.0.1:34000 (the program's NET port; serial
+// Stand-in for the UPS device: plays one UPS on TCP port 34000 (the program's NET port; serial
 // and USB reach it through a socat pseudo-terminal). It answers the program's framed requests from
 // its own state and, before them, a modem's Hayes commands.
 // Run: java stubs/ups/UpsStub.java [--firmware SWMnnn] [--model NAME] [--crc] [--ioconf 1..4]
-//        [--modem OK|NOCARRIER|BUSY] [--noclock]      then type: set <addr> <value> | get <addr>
+//        [--modem OK|NOCARRIER|BUSY] [--noclock] [--host 127.0.0.1]   then type: set <addr> <value> | get <addr>
 import java.io.*;
 import java.net.*;
 import java.text.*;
@@ -10,7 +10,7 @@ import java.util.*;
 
 public class UpsStub {
 
-    static String firmware = "SWM030", model = "UPS STAND-IN", modem = "OK";
+    static String firmware = "SWM030", model = "UPS STAND-IN", modem = "OK", host = "127.0.0.1";
     static boolean crc, noClock, tt2, oldMap;
     static char ioconf = '1';
     static int[] mem;                          // 16-bit words
@@ -31,6 +31,7 @@ public class UpsStub {
                 case "--ioconf": ioconf = a[++i].charAt(0); break;
                 case "--modem": modem = a[++i]; break;
                 case "--noclock": noClock = true; break;
+                case "--host": host = a[++i]; break;
                 default: System.out.println("unknown option " + a[i]); return;
             }
         }
@@ -71,9 +72,9 @@ public class UpsStub {
         Thread console = new Thread(UpsStub::console);
         console.setDaemon(true);
         console.start();
-        try (ServerSocket server = new ServerSocket(34000, 1, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = new ServerSocket(34000, 1, InetAddress.getByName(host))) {
             System.out.println("UPS stand-in " + firmware + " (" + mem.length + " words, "
-                    + (crc ? "CRC" : "checksum") + ") on 127.0.0.1:34000");
+                    + (crc ? "CRC" : "checksum") + ") on " + host + ":34000");
             while (true) {
                 try (Socket s = server.accept()) {
                     System.out.println("connected " + s.getRemoteSocketAddress());

@@ -54,7 +54,7 @@ public class GPSERStandInTest {
     @Test(timeout = 60000)
     public void netConnectionToTT2WithChecksum() throws Exception {
         standIn = StandIn.start("--firmware", "SWM030", "--model", "TT2 10K");
-        StandIn.answerDialog("127.0.0.1");
+        StandIn.answerDialog(StandIn.host);
         GPSER gpser = connect("NET");
         assertEquals("TT2 10K", vu.UPSMODEL.trim());
         assertEquals("SWM030", vu.UPSSWVERSION.trim());

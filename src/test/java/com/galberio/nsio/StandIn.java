@@ -16,18 +16,24 @@ import javax.swing.JButton;
 import javax.swing.JTextField;
 
 /** Starts the UPS stand-in (stubs/ups) and socat for the tests, and answers the NET dialog. */
-class StandIn {
+public class StandIn {
+
+    /** The loopback address the stand-in listens on, a new one each start so runs do not collide. */
+    public static String host;
 
     /** Starts the stand-in and waits until it accepts on port 34000. */
-    static Process start(String... options) throws Exception {
-        String[] command = new String[options.length + 2];
+    public static Process start(String... options) throws Exception {
+        host = "127.0.0." + (2 + new java.util.Random().nextInt(250));
+        String[] command = new String[options.length + 4];
         command[0] = System.getProperty("java.home") + "/bin/java";
         command[1] = "stubs/ups/UpsStub.java";
-        System.arraycopy(options, 0, command, 2, options.length);
+        command[2] = "--host";
+        command[3] = host;
+        System.arraycopy(options, 0, command, 4, options.length);
         Process p = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/upsstub.log"))).start();
         for (int i = 0; i < 300; i++) {
-            try (Socket s = new Socket("127.0.0.1", 34000)) {
+            try (Socket s = new Socket(host, 34000)) {
                 if (!p.isAlive()) throw new IllegalStateException("stand-in ended: port 34000 already in use?");
                 return p;
             } catch (java.io.IOException e) {
@@ -39,12 +45,12 @@ class StandIn {
     }
 
     /** socat between a pseudo-terminal at link and the stand-in; null if socat is missing. */
-    static Process socat(String link) throws Exception {
+    public static Process socat(String link) throws Exception {
         Path path = Paths.get(link);
         Files.deleteIfExists(path);
         Process p;
         try {
-            p = new ProcessBuilder("socat", "pty,link=" + link + ",raw,echo=0", "tcp:127.0.0.1:34000").start();
+            p = new ProcessBuilder("socat", "pty,link=" + link + ",raw,echo=0", "tcp:" + host + ":34000").start();
         } catch (java.io.IOException e) {
             return null;
         }
@@ -53,7 +59,7 @@ class StandIn {
     }
 
     /** Types text into the next input dialog shown (NET's address question) and presses OK. */
-    static void answerDialog(String text) {
+    public static void answerDialog(String text) {
         Thread t = new Thread(() -> {
             for (int i = 0; i < 300; i++) {
                 for (Window w : Window.getWindows()) {
@@ -78,7 +84,7 @@ class StandIn {
         t.start();
     }
 
-    static <T> T find(Container c, Class<T> type, String text) {
+    public static <T> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
             if (k instanceof Container) {
@@ -90,12 +96,12 @@ class StandIn {
     }
 
     /** A CommStatus that ignores every notification. */
-    static CommStatus noStatus() {
+    public static CommStatus noStatus() {
         return (CommStatus) Proxy.newProxyInstance(CommStatus.class.getClassLoader(),
                 new Class<?>[] {CommStatus.class}, (proxy, method, args) -> null);
     }
 
-    static void stop(Process p) throws InterruptedException {
+    public static void stop(Process p) throws InterruptedException {
         if (p != null) {
             p.destroy();
             p.waitFor();
