@@ -214,6 +214,7 @@ public class DalmeRelApp extends DalmeRelInterface {
 
                 ErrorInfo err = new ErrorInfo("Error", e.getMessage(), strace2, null, null, null, null);
                 JXErrorPane.showDialog(null,err);
+                stopRead();
             }
             return null;
         }

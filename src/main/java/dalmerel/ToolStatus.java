@@ -654,6 +654,13 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
             refreshThread.stop();
         }
     }
+
+    /** Draws the communication state beside the alarm list. */
+    @Override
+    protected void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+        g.drawImage(statusImages[commState], 420, 320, this);
+    }
     /**
      * Allocated at declaration because initComponents fills its three slots, indexed by commState
      * 0, 1 and 2.

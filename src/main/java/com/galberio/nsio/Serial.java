@@ -775,7 +775,9 @@ public class Serial {
             ex.printStackTrace();
           }
 
-          // Polls every 20 ms and checks the timeout before asking Protocol.
+          // Polls every 20 ms and checks the timeout before asking Protocol. After endComm the
+          // timeout no longer ticks, so the command counts as executed, as an I/O failure does.
+          if (!commOpen) return 0;
           if (timeoutThread.isTimedOut()) return 1;
           status = protocol.accept(cmd, buf);
 
