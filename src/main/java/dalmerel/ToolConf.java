@@ -330,6 +330,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         if(vu.CONFIGSENSINT==1) comboSensibility.setSelectedIndex(1);
         if(vu.CONFIGSENSINT==0) comboSensibility.setSelectedIndex(2);
 
+        textRitPowerShare.setText(vu.POWERSHAREDELAY + "");
         comboPowerShare.setSelectedIndex(vu.CONFIGPWRSHR);
         // Hides the power-share controls when the device reports '0'. Nothing shown here makes
         // them visible again.

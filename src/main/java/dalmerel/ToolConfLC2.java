@@ -250,6 +250,7 @@ public class ToolConfLC2 extends ToolConf {
             comboBuzzer.setSelectedIndex(0);
         }
 
+        textRitPowerShare.setText(vu.POWERSHAREDELAY + "");
         comboPowerShare.setSelectedIndex(vu.CONFIGPWRSHR);
 
         // Once hidden here, the power share controls are not made visible again anywhere in this
@@ -263,7 +264,6 @@ public class ToolConfLC2 extends ToolConf {
         }
         checkAutoRestart.setSelected(vu.CONFIGAUTOREST);
         checkAutoPowerOff.setSelected(vu.CONFIGAUTOPWROF);
-        textRitPowerShare.setText(vu.POWERSHAREDELAY + "");
         textTempoBl.setText(vu.TEMPOBL + "");
         // 65535 in TEMPOAUTONRID means disabled; in that case the text field keeps whatever it
         // held.

@@ -184,6 +184,7 @@ public class ToolConfOD1 extends ToolConf {
             comboSensibility.setSelectedIndex(2);
         }
 
+        textRitPowerShare.setText(vu.POWERSHAREDELAY + "");
         comboPowerShare.setSelectedIndex(vu.CONFIGPWRSHR);
         if (vu.POWERSS == '0') {
             this.labelPowerShare.setVisible(false);
