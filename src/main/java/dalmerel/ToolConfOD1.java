@@ -654,7 +654,7 @@ public class ToolConfOD1 extends ToolConf {
         config4 = applyEcoBits(config4);
 
         gpser.asyncExecute(gpser.writeNum(0x1c, DalmeRelApp.word(config2, config1)));
-        gpser.syncExecute(gpser.writeNum(0x1d, DalmeRelApp.word(config4, config3)));
+        gpser.asyncExecute(gpser.writeNum(0x1d, DalmeRelApp.word(config4, config3)));
 
         gpser.asyncExecute(gpser.writeNum(0x1e,
                 DalmeRelApp.word(memDin, Integer.parseInt(textTempoBl.getText()))));

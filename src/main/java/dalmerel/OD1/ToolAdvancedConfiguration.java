@@ -131,6 +131,13 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
     }
 
     private void onSend(java.awt.event.ActionEvent evt) {
+        try {
+            send((GPSER) DalmeRelInterface.driver.getProtocol());
+            DalmeRelApp.getApplication().taskSize = 1;
+            dalmerel.DalmeRelView.phantom.doClick();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void onDefault(java.awt.event.ActionEvent evt) {
