@@ -115,9 +115,9 @@ public class ToolConfLC2 extends ToolConf {
         byte CONFIG2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2;
         byte CONFIG3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3;
         byte CONFIG4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
-        // Mask 0xc4 keeps bits 7, 6 and 2 of the cached CONFIG4 and clears bits 0-1 for cm. cm
-        // must stay within 0..3 or it spills into the kept bits.
-        CONFIG4 &= 0xc4;
+        // Mask 0xf0 keeps the high nibble of the cached CONFIG4 and clears the low nibble, which
+        // holds the operating mode code cm (1..9) of the operating mode tool.
+        CONFIG4 &= 0xf0;
         CONFIG4 |= cm;
         // Mask 0x38 keeps bits 3-5 of the cached CONFIG2. Bit 0 (auto battery test) and bit 1
         // (quiet buzzer) are rebuilt from the form below.
@@ -346,9 +346,9 @@ public class ToolConfLC2 extends ToolConf {
                 try {
 
                     GPSER g = (GPSER) DalmeRelInterface.driver.getProtocol();
-                    // cf is bits 4-5 of CONFIG1 as a value from 0 to 3, and cm is the low two bits
+                    // cf is bits 4-5 of CONFIG1 as a value from 0 to 3, and cm is the low nibble
                     // of CONFIG4, which send merges back into CONFIG4.
-                    send(g, ((int) DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 3);
+                    send(g, ((int) DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0xf);
                     // Seven is the number of asyncExecute writes that send queues, so adding or
                     // removing a write there means changing this count.
                     DalmeRelApp.getApplication().taskSize = 7;

@@ -46,6 +46,7 @@ public class ToolDisplayLC2 extends ToolDisplay {
 		// back unchanged and only the brightness bits differ.
 		gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG4, CONFIG3
 							| brightnessCombo.getSelectedIndex())));
+		DalmeRelInterface.driver.getGPSERVU().CONFIG3 = (byte) (CONFIG3 | brightnessCombo.getSelectedIndex());
 	}
 	
 	@Override
