@@ -1,0 +1,247 @@
+package dalmerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galberio.nsio.StandIn;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The Conf of each UPS family as ConnectTask runs it against the stand-in, and the Sends they rest on. */
+public class FamiliesTest {
+
+    private static final String LOG = "target/upsstub.log";
+    private static final String CORE = "28x2 30 41 42 43 44 ", ECO = "45 46 47 48 49 ";
+    private static final String REST = "39 50 51 64x2 66x2 68x2 72x2 74x2 76x2 80x2 82x2 84x2 86x2 88 89x2 91x2 93x2 95x2 97 "
+            + "98x2 100x2 102x2 104x2 106 107x2 109x2 111x2 113 114x2 116 117 118x2 120 121";
+
+    private Process standIn;
+    private long logStart;
+
+    @After
+    public void disconnect() throws Exception {
+        DalmeRelApp.forceVersion = null;
+        TestApp.disconnect(standIn);
+    }
+
+    @Test
+    public void od1() throws Exception {
+        DalmeRelApp app = connect("SWM035");
+        assertEquals(CORE + ECO + REST, reads());
+        assertEquals("[Nominal, Status, History] [Operating mode, Configuration, Teleservice] []", panes(app));
+        assertEquals(ToolConfOD1.class, app.c.getClass());
+        assertFalse(((ToolExternalOD1) app.x).mo3Mode);
+        assertTrue(app.m instanceof ToolOutMode && app.ac2 != null && app.toolInput == null);
+    }
+
+    @Test
+    public void mo3ForcedOnAnUnknownUnit() throws Exception {
+        DalmeRelApp.forceVersion = "SWM033";
+        DalmeRelApp app = connect("SWM099");
+        assertEquals(CORE + ECO + REST, reads());
+        assertTrue(((ToolExternalOD1) app.x).mo3Mode);
+    }
+
+    @Test
+    public void mo4() throws Exception {
+        DalmeRelApp app = connect("SWM034");
+        assertEquals(CORE + ECO + REST, reads());
+        assertEquals(ToolConfMO4.class, app.c.getClass());
+    }
+
+    @Test
+    public void generic() throws Exception {
+        DalmeRelApp app = connect("SWM011");
+        assertEquals(CORE + REST, reads());
+        assertEquals("[Nominal, Status, History] [Output, Operating mode, Configuration, Teleservice] []", panes(app));
+        assertEquals(ToolConf.class, app.c.getClass());
+        assertEquals(ToolExternal.class, app.x.getClass());
+        assertTrue(app.m instanceof ToolMode && app.toolInput != null && app.ac2 == null);
+    }
+
+    @Test
+    public void lc2() throws Exception {
+        DalmeRelApp app = connect("SWM031");
+        assertEquals("9 28x2 30 41 47 48 49 51 39 64x2 66x2 68x2 72x2 74x2 76x2", reads());
+        assertEquals("[Nominal, Status, History] [Operating mode, Configuration, Display] []", panes(app));
+        assertTrue(app.c instanceof ToolConfLC2 && app.h instanceof ToolHistLC2);
+        assertTrue(app.m instanceof dalmerel.LC2.ToolOutModeLC2 && app.d instanceof dalmerel.LC2.ToolDisplayLC2);
+        assertNull(app.t);
+        assertNull(app.x);
+    }
+
+    @Test
+    public void oc1SendsTheOutputVoltageFromItsOutputTool() throws Exception {
+        DalmeRelApp app = connect("SWM020");
+        assertEquals("6 7 8 9 10 11 13", reads());
+        assertEquals("[Nominal, Status] [Output, Configuration] []", panes(app));
+        assertTrue(app.c instanceof ToolConfOC1 && app.o instanceof ToolOutLite && app.e instanceof ToolExpLite);
+        assertTrue(app.m == null && app.h == null && app.t == null);
+        EventQueue.invokeAndWait(() -> combo(app.o, 0).setSelectedItem("220"));
+        send();
+        assertMem(7, 220);
+    }
+
+    /** The Send of one family tool's 29 must not undo another's (OD1 Advanced, LC2 mode and display). */
+    @Test
+    public void sendsOfWord29KeepEachToolsBits() throws Exception {
+        DalmeRelApp app = connect("SWM035");
+        EventQueue.invokeAndWait(() -> ToolConf.comboBypass.setSelectedIndex(1));
+        send();
+        assertMem(29, 0x0800);
+        TestApp.disconnect(standIn);
+        app = connect("SWM031", "set 29 0x0500");
+        DalmeRelApp lc2 = app;
+        EventQueue.invokeAndWait(() -> combo(lc2.m, 0).setSelectedIndex(3));
+        send();
+        assertMem(29, 0x0200);
+        long mark = new File(LOG).length();
+        EventQueue.invokeAndWait(() -> {
+            combo(lc2.d, 0).setSelectedIndex(2);
+            lc2.d.getButtons()[1].doClick();
+            ((ToolInterface) lc2.m).getButtons()[0].doClick();
+        });
+        for (int i = 0; i < 50 && !log(mark).contains("SM 63 "); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0x0202, mem("get 29"));
+    }
+
+    /** The delay sits beside the power-share mode, whose mode 11 checks it as a number. */
+    @Test
+    public void powerShareDelayIsShown() throws Exception {
+        DalmeRelApp app = connect("SWM099");
+        mem("set 28 0x004B");
+        mem("set 51 30");
+        TestApp.run("reload");
+        assertEquals("30", ((ToolConf) app.c).textRitPowerShare.getText());
+        TestApp.disconnect(standIn);
+        app = connect("SWM031", "set 28 0x004B", "set 51 40");
+        assertEquals("40", ((ToolConf) app.c).textRitPowerShare.getText());
+        assertEquals(11, ((ToolConf) app.c).comboPowerShare.getSelectedIndex());
+    }
+
+    /** Starts the stand-in, types these commands at its console, then connects over NET as the user does. */
+    private DalmeRelApp connect(String firmware, String... console) throws Exception {
+        DalmeRelApp app = TestApp.app();
+        logStart = new File(LOG).length();
+        standIn = StandIn.start("--firmware", firmware);
+        for (String command : console) {
+            mem(command);
+        }
+        EventQueue.invokeAndWait(() -> app.getView().jComboBox2.setSelectedItem("NET"));
+        StandIn.answerDialog(StandIn.host);
+        TestApp.run("connect");
+        return app;
+    }
+
+    /** The memory reads the stand-in answered since the connect, as "address" or "addressx2". */
+    private String reads() throws Exception {
+        assertFalse(log(logStart).contains("NAK"));
+        Matcher m = Pattern.compile("GM (\\d+) x(\\d)").matcher(log(logStart));
+        List<String> reads = new ArrayList<>();
+        while (m.find()) {
+            reads.add(m.group(1) + (m.group(2).equals("1") ? "" : "x" + m.group(2)));
+        }
+        return String.join(" ", reads);
+    }
+
+    private static String panes(DalmeRelApp app) {
+        DalmeRelView v = app.getView();
+        return names(v.viewPane) + " " + names(v.configPane) + " " + names(v.commandPane);
+    }
+
+    private static List<String> names(Container c) {
+        List<String> names = new ArrayList<>();
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton) names.add(((AbstractButton) k).getText());
+            else if (k instanceof Container) names.addAll(names((Container) k));
+        }
+        return names;
+    }
+
+    private static JComboBox<?> combo(Object tool, int nth) {
+        List<JComboBox<?>> found = new ArrayList<>();
+        collect((Container) tool, found);
+        return found.get(nth);
+    }
+
+    private static void collect(Container c, List<JComboBox<?>> found) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JComboBox) found.add((JComboBox<?>) k);
+            else if (k instanceof Container) collect((Container) k, found);
+        }
+    }
+
+    /** The toolbar's Send, confirmed with OK. */
+    private static void send() throws Exception {
+        Thread ok = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                for (Window w : Window.getWindows()) {
+                    JButton button = w.isShowing() ? StandIn.find(w, JButton.class, "OK") : null;
+                    if (button != null) {
+                        EventQueue.invokeLater(button::doClick);
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        ok.start();
+        TestApp.run("sendNoExit");
+    }
+
+    /** Waits until the stand-in's word holds the value. */
+    private void assertMem(int address, int value) throws Exception {
+        int now = -1;
+        for (int i = 0; i < 50 && now != value; i++) {
+            Thread.sleep(100);
+            now = mem("get " + address);
+        }
+        assertEquals(value, now);
+    }
+
+    /** Types a command at the stand-in's console and returns the word it reports. */
+    private int mem(String command) throws Exception {
+        long mark = new File(LOG).length();
+        standIn.getOutputStream().write((command + "\n").getBytes());
+        standIn.getOutputStream().flush();
+        for (int i = 0; i < 50; i++) {
+            Matcher m = Pattern.compile("mem\\[\\d+\\] = (\\d+)").matcher(log(mark));
+            if (m.find()) return Integer.parseInt(m.group(1));
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the stand-in did not answer " + command);
+    }
+
+    private static String log(long from) throws Exception {
+        try (RandomAccessFile f = new RandomAccessFile(LOG, "r")) {
+            byte[] b = new byte[(int) (f.length() - from)];
+            f.seek(from);
+            f.readFully(b);
+            return new String(b);
+        }
+    }
+}
