@@ -580,18 +580,19 @@ public class Serial {
     }
 
 
+    // wait releases the monitor, so run can still take queued async commands meanwhile
     public synchronized void runSyncCommand(byte[] cmd) throws InterruptedException {
       syncOnce = false;
       syncPending = true;
       syncCommand = cmd;
-      while (syncPending) Thread.sleep(100);
+      while (syncPending) wait(100);
     }
 
     public synchronized void runSyncCommandOnce(byte[] cmd) throws InterruptedException {
       syncOnce = true;
       syncPending = true;
       syncCommand = cmd;
-      while (syncPending) Thread.sleep(100);
+      while (syncPending) wait(100);
     }
 
     public void run() {
