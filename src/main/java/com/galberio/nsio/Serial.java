@@ -580,8 +580,10 @@ public class Serial {
     }
 
 
-    // wait releases the monitor, so run can still take queued async commands meanwhile
+    // wait releases the monitor, so run can still take queued async commands meanwhile; a second
+    // caller waits for the pending command first
     public synchronized void runSyncCommand(byte[] cmd) throws InterruptedException {
+      while (syncPending) wait(100);
       syncOnce = false;
       syncPending = true;
       syncCommand = cmd;
@@ -589,6 +591,7 @@ public class Serial {
     }
 
     public synchronized void runSyncCommandOnce(byte[] cmd) throws InterruptedException {
+      while (syncPending) wait(100);
       syncOnce = true;
       syncPending = true;
       syncCommand = cmd;
