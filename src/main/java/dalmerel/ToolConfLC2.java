@@ -100,7 +100,16 @@ public class ToolConfLC2 extends ToolConf {
 
     @Override
     public void stampa(PrintWriter pw) {
-        super.stampa(pw);
+        // this panel has no bypass, sensitivity or bypass threshold widgets, so it writes its own
+        // lines instead of ToolConf's
+        pw.println();
+        pw.println(checkAutoRestart.getLabel() + " : " + checkAutoRestart.isSelected());
+        pw.println(checkAutoPowerOff.getLabel() + " : " + checkAutoPowerOff.isSelected());
+        pw.println(checkAutoBatteryTest.getLabel() + " : " + checkAutoBatteryTest.isSelected());
+        pw.println(labelPowerShare.getText() + " : " + comboPowerShare.getSelectedItem());
+        pw.println(labelDelay.getText() + " : " + textRitPowerShare.getText());
+        pw.println(energyShareLabel.getText() + " : " + textTempoBl.getText());
+        pw.println(checkEnableAutLeft.getLabel() + " : " + checkEnableAutLeft.isSelected() + ", " + textTempoAut.getText());
         pw.println(checkLinkFreq.getText() + " : " + toleranceCombo.getSelectedItem());
         pw.println(maxLoadCheck.getText() + " : " + loadThresholdField.getText());
         pw.println(checkAutoBatteryTest.getText() + " : " + batteryTestIntervalField.getText());

@@ -121,8 +121,10 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
         if (standbyLabel.isVisible()) {
             out.println(standbyLabel.getText() + " : " + standbySpinner.getValue());
         }
-        out.println(voltageLabel.getText() + " : " + voltageField.getText());
-        out.println(freqLabel.getText() + " : " + frequencyCombo.getSelectedItem());
+        // freqLabel is the label shown beside the voltage field, voltageLabel the one beside the
+        // frequency combo
+        out.println(freqLabel.getText() + " : " + voltageField.getText());
+        out.println(voltageLabel.getText() + " : " + frequencyCombo.getSelectedItem());
     }
 
     public void save(Data data) {

@@ -100,13 +100,13 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
      */
     public void stampa(PrintWriter out) {
         out.println();
-        out.println(enabledLabel.getText() + " : " + delayCombo.getSelectedItem());
-        out.println(functionLabel.getText() + " : " + enabledCombo.getSelectedItem());
-        out.println(delayLabel.getText() + " : " + functionCombo.getSelectedItem());
-        out.println(spareLabel.getText() + " : " + enableBitCombo.getSelectedItem());
-        out.println(enableBitLabel.getText() + " : " + function2Combo.getSelectedItem());
-        out.println(function2Label.getText() + " : " + delay2Combo.getSelectedItem());
-        out.println(delay2Label.getText() + " : " + enable2Combo.getSelectedItem());
+        out.println(enabledLabel.getText() + " : " + enabledCombo.getSelectedItem());
+        out.println(functionLabel.getText() + " : " + functionCombo.getSelectedItem());
+        out.println(delayLabel.getText() + " : " + delayCombo.getSelectedItem());
+        out.println(enableBitLabel.getText() + " : " + enableBitCombo.getSelectedItem());
+        out.println(function2Label.getText() + " : " + function2Combo.getSelectedItem());
+        out.println(delay2Label.getText() + " : " + delay2Combo.getSelectedItem());
+        out.println(enable2Label.getText() + " : " + enable2Combo.getSelectedItem());
     }
 
     /**

@@ -125,7 +125,8 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
    public void stampa(PrintWriter out) {
       out.println();
       out.println(modeLabel.getText() + " : " + modeCombo.getSelectedItem());
-      out.println(outputFrequencyLabel.getText() + " : " + frequencyCombo.getSelectedItem());
+      // outputVoltageLabel is the label shown beside the frequency combo
+      out.println(outputVoltageLabel.getText() + " : " + frequencyCombo.getSelectedItem());
    }
 
    /**
