@@ -49,14 +49,15 @@ public class ToolExpLite extends ToolExp{
     
     @Override
     public void load(Data data){
-    	// vbatautoon holds the capacity field's number in this variant; save needs that field to
-    	// parse as an int.
+    	// vbatautoon holds the capacity field's number in this variant; an empty field is saved as 0.
     	capacityField2.setText(data.vbatautoon+"");
     }
 
     @Override
     public void save(Data data){
-    	data.vbatautoon=Integer.parseInt(capacityField2.getText());
+    	try {
+    	    data.vbatautoon=Integer.parseInt(capacityField2.getText());
+    	} catch (Exception e) {data.vbatautoon = 0;}
     }
 
     @Override
