@@ -1048,8 +1048,9 @@ public class ToolTele extends JPanel implements ToolInterface {
     }
 
     /**
-     * The port label and combo (indices 8 and 9) stay enabled so a port can still be picked.
-     * Everything else, including the logica and avanzate panels, is disabled.
+     * The port label and combo (indices 8 and 9) stay enabled so a port can still be picked, and
+     * so does the PIN prompt (hidden once unlocked). Everything else, including the logica and
+     * avanzate panels, is disabled.
      */
     private void disableAllButPort() {
         Component[] components = this.getComponents();
@@ -1060,6 +1061,8 @@ public class ToolTele extends JPanel implements ToolInterface {
                 components[i].setEnabled(true);
             }
         }
+        pinLabel.setEnabled(true);
+        pinField.setEnabled(true);
         components = this.logica.getComponents();
         for (int i = 0; i < components.length; i++) {
             components[i].setEnabled(false);
