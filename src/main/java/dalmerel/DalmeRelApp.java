@@ -282,6 +282,9 @@ public class DalmeRelApp extends DalmeRelInterface {
             if (t != null) {
                 t.load(data);
             }
+            if (d != null) {
+                d.load(data);
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -302,6 +305,9 @@ public class DalmeRelApp extends DalmeRelInterface {
         }
         if (t != null) {
             t.save(data);
+        }
+        if (d != null) {
+            d.save(data);
         }
         try {
 

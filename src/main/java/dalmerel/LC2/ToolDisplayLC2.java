@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
+import dalmerel.Data;
 import dalmerel.ToolDisplay;
 import dalmerel.DalmeRelApp;
 import dalmerel.DalmeRelInterface;
@@ -49,6 +50,16 @@ public class ToolDisplayLC2 extends ToolDisplay {
 		DalmeRelInterface.driver.getGPSERVU().CONFIG3 = (byte) (CONFIG3 | brightnessCombo.getSelectedIndex());
 	}
 	
+	@Override
+	public void load(Data data) {
+		brightnessCombo.setSelectedIndex(data.brightness);
+	}
+
+	@Override
+	public void save(Data data) {
+		data.brightness = brightnessCombo.getSelectedIndex();
+	}
+
 	@Override
 	public void stampa(PrintWriter out) {
 		out.println();
