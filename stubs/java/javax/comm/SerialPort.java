@@ -79,6 +79,11 @@ public class SerialPort {
     }
 
     public void close() {
+        // javax.comm lets the written bytes go out; jSerialComm's close drops those the line has not taken yet
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+        }
         port.closePort();
     }
 }

@@ -62,6 +62,7 @@ public class ModemExample {
                 }
             });
             driver.doCheckModel();
+            driver.startComm();
             System.out.println("UPS model " + vu.UPSMODEL.trim() + ", firmware " + vu.UPSSWVERSION.trim()
                     + ", test number " + vu.TESTNUMBER.trim() + ", " + vu.NOMINALPOWERVA + " VA");
             driver.endComm();

@@ -178,10 +178,11 @@ public class Serial {
     outputStream = serialPort.getOutputStream();
     configure(modemData.type);
 
-    commThread = new CommThread(inputStream, outputStream, log);
-    commThread.start();
-
     if(!initModem()) endComm();
+    else {
+      commThread = new CommThread(inputStream, outputStream, log);
+      commThread.start();
+    }
 
   }
 
