@@ -108,6 +108,7 @@ public class ToolSoglie extends javax.swing.JDialog {
             table.getCellEditor().stopCellEditing();
         }
         try {
+            int[] words = new int[20];
             for (int t = 0; t < VOLTAGES.length; t++) {
                 for (int i = 0; i < 4; i++) {
                     int threshold = (Integer) model.getValueAt(2 * i, t + 1) - 128;
@@ -116,15 +117,11 @@ public class ToolSoglie extends javax.swing.JDialog {
                         JOptionPane.showMessageDialog(this, "Voltages go from 128 to 383 V", "DalmeRel", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
+                    words[4 * t + 3 - i] = i > 1 ? DalmeRelApp.word(comeback, threshold) : DalmeRelApp.word(threshold, comeback);
                 }
             }
-            for (int t = 0; t < VOLTAGES.length; t++) {
-                for (int i = 0; i < 4; i++) {
-                    int threshold = (Integer) model.getValueAt(2 * i, t + 1) - 128;
-                    int comeback = (Integer) model.getValueAt(2 * i + 1, t + 1) - 128;
-                    int word = i > 1 ? DalmeRelApp.word(comeback, threshold) : DalmeRelApp.word(threshold, comeback);
-                    gpser.asyncExecute(gpser.writeNum(104 + 4 * t + 3 - i, word));
-                }
+            for (int n = 0; n < words.length; n++) {
+                gpser.asyncExecute(gpser.writeNum(104 + n, words[n]));
             }
             DalmeRelApp.getApplication().taskSize = 20;
             DalmeRelView.phantom.doClick();
