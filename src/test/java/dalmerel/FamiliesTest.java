@@ -11,8 +11,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -28,7 +26,6 @@ import org.junit.Test;
 /** The Conf of each UPS family as ConnectTask runs it against the stand-in, and the Sends they rest on. */
 public class FamiliesTest {
 
-    private static final String LOG = "target/upsstub.log";
     private static final String CORE = "28x2 30 41 42 43 44 ", ECO = "45 46 47 48 49 ";
     private static final String REST = "39 50 51 64x2 66x2 68x2 72x2 74x2 76x2 80x2 82x2 84x2 86x2 88 89x2 91x2 93x2 95x2 97 "
             + "98x2 100x2 102x2 104x2 106 107x2 109x2 111x2 113 114x2 116 117 118x2 120 121";
@@ -113,13 +110,13 @@ public class FamiliesTest {
         EventQueue.invokeAndWait(() -> combo(lc2.m, 0).setSelectedIndex(3));
         send();
         assertMem(29, 0x0200);
-        long mark = new File(LOG).length();
+        long mark = StandIn.logMark();
         EventQueue.invokeAndWait(() -> {
             combo(lc2.d, 0).setSelectedIndex(2);
             lc2.d.getButtons()[1].doClick();
             ((ToolInterface) lc2.m).getButtons()[0].doClick();
         });
-        for (int i = 0; i < 50 && !log(mark).contains("SM 63 "); i++) {
+        for (int i = 0; i < 50 && !StandIn.logSince(mark).contains("SM 63 "); i++) {
             Thread.sleep(100);
         }
         assertEquals(0x0202, mem("get 29"));
@@ -142,7 +139,7 @@ public class FamiliesTest {
     /** Starts the stand-in, types these commands at its console, then connects over NET as the user does. */
     private DalmeRelApp connect(String firmware, String... console) throws Exception {
         DalmeRelApp app = TestApp.app();
-        logStart = new File(LOG).length();
+        logStart = StandIn.logMark();
         standIn = StandIn.start("--firmware", firmware);
         for (String command : console) {
             mem(command);
@@ -155,8 +152,8 @@ public class FamiliesTest {
 
     /** The memory reads the stand-in answered since the connect, as "address" or "addressx2". */
     private String reads() throws Exception {
-        assertFalse(log(logStart).contains("NAK"));
-        Matcher m = Pattern.compile("GM (\\d+) x(\\d)").matcher(log(logStart));
+        assertFalse(StandIn.logSince(logStart).contains("NAK"));
+        Matcher m = Pattern.compile("GM (\\d+) x(\\d)").matcher(StandIn.logSince(logStart));
         List<String> reads = new ArrayList<>();
         while (m.find()) {
             reads.add(m.group(1) + (m.group(2).equals("1") ? "" : "x" + m.group(2)));
@@ -225,23 +222,15 @@ public class FamiliesTest {
 
     /** Types a command at the stand-in's console and returns the word it reports. */
     private int mem(String command) throws Exception {
-        long mark = new File(LOG).length();
+        long mark = StandIn.logMark();
         standIn.getOutputStream().write((command + "\n").getBytes());
         standIn.getOutputStream().flush();
         for (int i = 0; i < 50; i++) {
-            Matcher m = Pattern.compile("mem\\[\\d+\\] = (\\d+)").matcher(log(mark));
+            Matcher m = Pattern.compile("mem\\[\\d+\\] = (\\d+)").matcher(StandIn.logSince(mark));
             if (m.find()) return Integer.parseInt(m.group(1));
             Thread.sleep(100);
         }
         throw new AssertionError("the stand-in did not answer " + command);
     }
 
-    private static String log(long from) throws Exception {
-        try (RandomAccessFile f = new RandomAccessFile(LOG, "r")) {
-            byte[] b = new byte[(int) (f.length() - from)];
-            f.seek(from);
-            f.readFully(b);
-            return new String(b);
-        }
-    }
 }

@@ -11,8 +11,6 @@ import com.galberio.nsio.StandIn;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,7 +35,6 @@ import dalmerel.TT2.ToolModeTT2;
 /** The running program connected to the stand-in as LC1 and as TT2: tools, Reload, Stop, a failed connect. */
 public class FamilyConnectTest {
 
-    private static final File LOG = new File("target/upsstub.log");
     private Process standIn, socat;
 
     @After
@@ -58,18 +55,13 @@ public class FamilyConnectTest {
         return names;
     }
 
-    private static String logSince(long from) throws Exception {
-        byte[] b = Files.readAllBytes(LOG.toPath());
-        return new String(b, (int) from, b.length - (int) from);
-    }
-
     private static JButton button(String text) throws Exception {
         return StandIn.find(TestApp.app().getMainFrame(), JButton.class, text);
     }
 
     @Test(timeout = 120000)
     public void lc1ShowsItsToolsOnceEveryThresholdIsRead() throws Exception {
-        long from = LOG.length();
+        long from = StandIn.logMark();
         standIn = TestApp.connect("--firmware", "SWM027", "--model", "LC 1000");
         DalmeRelApp app = TestApp.app();
         assertTrue(app.cu instanceof ConfLC1);
@@ -83,13 +75,13 @@ public class FamilyConnectTest {
         assertNull(app.clock);
         // the last read, 123, holds the custom range's first 240 V threshold (80 %)
         assertEquals(192, app.vu.threshold240[8]);
-        assertTrue(logSince(from).contains("GM 6 x1"));
-        assertTrue(logSince(from).contains("GM 123 x1"));
+        assertTrue(StandIn.logSince(from).contains("GM 6 x1"));
+        assertTrue(StandIn.logSince(from).contains("GM 123 x1"));
     }
 
     @Test(timeout = 120000)
     public void tt2ShowsEveryToolItBuilds() throws Exception {
-        long from = LOG.length();
+        long from = StandIn.logMark();
         standIn = TestApp.connect("--firmware", "SWM030", "--model", "TT2 10K");
         DalmeRelApp app = TestApp.app();
         assertTrue(app.cu instanceof ConfTT2);
@@ -102,17 +94,17 @@ public class FamilyConnectTest {
         assertTrue(app.x instanceof ToolExternal);
         assertNull(app.ac2);
         assertNull(app.toolInput);
-        assertTrue(logSince(from).contains("GM 167 x2"));
-        assertTrue(logSince(from).contains("GT clock"));
+        assertTrue(StandIn.logSince(from).contains("GM 167 x2"));
+        assertTrue(StandIn.logSince(from).contains("GT clock"));
     }
 
     @Test(timeout = 120000)
     public void reloadReadsAValueChangedInTheUnit() throws Exception {
         standIn = TestApp.connect("--firmware", "SWM027");
-        long from = LOG.length();
+        long from = StandIn.logMark();
         standIn.getOutputStream().write("set 6 9\n".getBytes());
         standIn.getOutputStream().flush();
-        for (int i = 0; i < 50 && !logSince(from).contains("mem[6] = 9"); i++) Thread.sleep(100);
+        for (int i = 0; i < 50 && !StandIn.logSince(from).contains("mem[6] = 9"); i++) Thread.sleep(100);
         TestApp.run("reload");
         assertEquals(9, TestApp.app().vu.TEMPOBL);
     }

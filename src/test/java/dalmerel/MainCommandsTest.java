@@ -23,7 +23,6 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -42,7 +41,6 @@ import org.junit.rules.TemporaryFolder;
 /** The main window's commands and the tools' own buttons on a connected stand-in. */
 public class MainCommandsTest {
 
-    private static final Path LOG = Paths.get("target/upsstub.log");
     private static volatile JFileChooser chooser;
 
     @Rule
@@ -122,14 +120,14 @@ public class MainCommandsTest {
         Process ups = TestApp.connect("--firmware", "SWM030");
         int[] exit = {-1};
         try {
-            long mark = Files.size(LOG);
+            long mark = StandIn.logMark();
             answer(null, "Cancel");
             TestApp.run("sendNoExit");
-            assertFalse(log(mark).contains("SM "));
+            assertFalse(StandIn.logSince(mark).contains("SM "));
             console(ups, "set 80 0x3939", "set 39 1200");
             answer(null, "OK");
             TestApp.run("sendNoExit");
-            assertTrue(log(mark).contains("SM 80 text \"0212345678\""));
+            assertTrue(StandIn.logSince(mark).contains("SM 80 text \"0212345678\""));
             TestApp.run("reload");
             assertEquals("0212345678", app.vu.TELEFON1);
             assertEquals(11.3f, app.vu.VBATAUTOON, 0.001f);
@@ -147,10 +145,10 @@ public class MainCommandsTest {
             answer(null, "Cancel");
             TestApp.run("sendAndExit");
             assertEquals(-1, exit[0]);
-            mark = Files.size(LOG);
+            mark = StandIn.logMark();
             answer(null, "OK");
             TestApp.run("sendAndExit");
-            assertTrue(log(mark).contains("SM 80 text"));
+            assertTrue(StandIn.logSince(mark).contains("SM 80 text"));
         } finally {
             System.setSecurityManager(null);
             TestApp.disconnect(ups);
@@ -204,7 +202,7 @@ public class MainCommandsTest {
         Process ups = TestApp.connect("--firmware", "SWM030");
         try {
             assertNotNull(StandIn.find(app.getView().commandPane, JButton.class, "Control"));
-            long mark = Files.size(LOG);
+            long mark = StandIn.logMark();
             click(StandIn.find(app.n, JButton.class, "Panel test"));
             click(StandIn.find(app.n, JButton.class, "Battery test"));
             answer("abc", "OK", "90", "OK");
@@ -215,7 +213,7 @@ public class MainCommandsTest {
             click(StandIn.find(app.n, JButton.class, "Shutdown and restart"));
             answer("30", "OK", "5", "OK");
             click(StandIn.find(app.n, JButton.class, "Shutdown and restart"));
-            String seen = log(mark);
+            String seen = StandIn.logSince(mark);
             assertTrue(seen.contains("TP panel test\n") && seen.contains("TB battery test 0\n"));
             assertEquals(seen.indexOf("CS "), seen.lastIndexOf("CS "));
             assertTrue(seen.contains("CS shutdown in 90 s\n"));
@@ -242,17 +240,17 @@ public class MainCommandsTest {
             assertTrue(text.contains("Nr. battery working : 3\n"));
             assertTrue(text.contains("Total working time : 180h 00m\n"));
             assertTrue(text.contains("+  Fan fault"));
-            long mark = Files.size(LOG);
+            long mark = StandIn.logMark();
             answer(null, "Cancel");
             click(button(app.h, "Reset", 2));
-            assertFalse(log(mark).contains("SM "));
+            assertFalse(StandIn.logSince(mark).contains("SM "));
             answer(null, "OK");
             click(button(app.h, "Reset", 2));
             answer(null, "OK");
             click(button(app.h, "Reset", 0));
             answer(null, "OK");
             click(button(app.h, "Reset", 1));
-            String seen = log(mark);
+            String seen = StandIn.logSince(mark);
             for (int word : new int[] {64, 65, 66, 67, 68, 69, 72, 73, 74, 75, 76, 77, 78, 79}) {
                 assertTrue(seen.contains("SM " + word + " = 0\n"));
             }
@@ -276,10 +274,10 @@ public class MainCommandsTest {
         try {
             click(button(app.h, "Download", 0));
             assertEquals(Arrays.asList(2, 3, 5, 43, 5, 163, 11, 363, 17, 643), app.vu.EVENTS);
-            long mark = Files.size(LOG);
+            long mark = StandIn.logMark();
             answer(null, "OK");
             click(button(app.h, "Reset", 2));
-            assertTrue(log(mark).contains("SM 59 = 128\n") && log(mark).contains("SM 60 = 128\n"));
+            assertTrue(StandIn.logSince(mark).contains("SM 59 = 128\n") && StandIn.logSince(mark).contains("SM 60 = 128\n"));
             console(ups, "set 59 252", "set 60 132");
             click(button(app.h, "Download", 0));
             assertEquals(Arrays.asList(0, 0, 0, 0, 2, 3, 5, 43), app.vu.EVENTS);
@@ -313,9 +311,9 @@ public class MainCommandsTest {
             assertTrue(shown.contains("Lock\ttrue\tfalse\tfalse\tAND"));
             assertTrue(shown.contains("Fault\tfalse\tfalse\ttrue\tAND"));
             assertTrue(shown.contains("Battery low\tfalse\tfalse\tfalse\tOR"));
-            long mark = Files.size(LOG);
+            long mark = StandIn.logMark();
             send(app.t, "SM 119 = 8196");
-            String seen = log(mark);
+            String seen = StandIn.logSince(mark);
             assertTrue(seen.contains("SM 89 text \"0287654321\"\n") && seen.contains("SM 94 text \"\r       \"\n"));
             assertTrue(seen.contains("SM 107 text \"ATZ\r      \"\n"));
             assertTrue(seen.contains("SM 118 = 32832\n"));
@@ -379,12 +377,12 @@ public class MainCommandsTest {
     static void send(ToolInterface tool, String written) throws Exception {
         DalmeRelApp app = TestApp.app();
         Object before = app.currentTask;
-        long mark = Files.size(LOG);
+        long mark = StandIn.logMark();
         JButton[] buttons = tool.getButtons();
         click(buttons[buttons.length - 1]);
         assertNotSame(before, app.currentTask);
         assertEquals("SendTask", app.currentTask.getClass().getSimpleName());
-        assertTrue(tool.getToolName() + " did not write " + written, log(mark).contains(written));
+        assertTrue(tool.getToolName() + " did not write " + written, StandIn.logSince(mark).contains(written));
     }
 
     static JButton button(Container c, String text, int n) {
@@ -399,11 +397,6 @@ public class MainCommandsTest {
         }
         ups.getOutputStream().flush();
         Thread.sleep(500);
-    }
-
-    static String log(long from) throws Exception {
-        byte[] all = Files.readAllBytes(LOG);
-        return new String(all, (int) from, all.length - (int) from);
     }
 
     static Data read(String file) throws Exception {

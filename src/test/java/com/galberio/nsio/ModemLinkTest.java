@@ -8,9 +8,6 @@ import com.galberio.data.VirtualVUps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -44,8 +41,7 @@ public class ModemLinkTest {
 
     @Test(timeout = 60000)
     public void dialsReadsTheIdentificationAndHangsUp() throws Exception {
-        Path standInLog = Paths.get("target/upsstub.log");
-        long before = Files.exists(standInLog) ? Files.size(standInLog) : 0;
+        long before = StandIn.logMark();
         GPSER gpser = dial("--firmware", "SWM033", "--model", "MO3 2000");
         assertTrue(log.toString(), gpser.serial.modemConnected);
         Driver driver = new Driver(gpser, StandIn.noStatus(), m -> { });
@@ -56,7 +52,7 @@ public class ModemLinkTest {
         driver.endComm();
         String seen = "";
         for (int i = 0; i < 30 && !seen.contains("modem ATH"); i++, Thread.sleep(100)) {
-            seen = new String(Files.readAllBytes(standInLog)).substring((int) before);
+            seen = StandIn.logSince(before);
         }
         assertTrue(seen, seen.contains("modem ATDT0212345678") && seen.contains("modem +++") && seen.contains("modem ATH"));
     }

@@ -18,6 +18,20 @@ import javax.swing.JTextField;
 /** Starts the UPS stand-in (stubs/ups) and socat for the tests, and answers the NET dialog. */
 public class StandIn {
 
+    /** Where every stand-in started here appends its output. */
+    static final File LOG = new File("target/upsstub.log");
+
+    /** How much the stand-ins have written so far. */
+    public static long logMark() {
+        return LOG.length();
+    }
+
+    /** What the stand-ins wrote since mark. */
+    public static String logSince(long mark) throws java.io.IOException {
+        byte[] all = Files.readAllBytes(LOG.toPath());
+        return new String(all, (int) mark, all.length - (int) mark);
+    }
+
     /** The loopback address the stand-in listens on, a new one each start so runs do not collide. */
     public static String host;
 
@@ -31,7 +45,7 @@ public class StandIn {
         command[3] = host;
         System.arraycopy(options, 0, command, 4, options.length);
         Process p = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/upsstub.log"))).start();
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(LOG)).start();
         for (int i = 0; i < 300; i++) {
             try (Socket s = new Socket(host, 34000)) {
                 if (!p.isAlive()) throw new IllegalStateException("stand-in ended: port 34000 already in use?");
