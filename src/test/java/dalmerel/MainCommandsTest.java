@@ -224,6 +224,24 @@ public class MainCommandsTest {
         }
     }
 
+    /** Stop while a Send is under way ends the Send too, so it holds none of the task threads. */
+    @Test
+    public void stopEndsASendUnderWay() throws Exception {
+        DalmeRelApp app = TestApp.app();
+        Process ups = TestApp.connect("--firmware", "SWM030");
+        try {
+            answer(null, "OK");
+            TestApp.onEdt(() -> app.getContext().getTaskService().execute(app.sendNoExit()));
+            assertFalse(app.currentTask.isDone());
+        } finally {
+            TestApp.disconnect(ups);
+        }
+        for (int i = 0; i < 50 && !app.currentTask.isDone(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(app.currentTask.isDone());
+    }
+
     @Test
     public void historyOfTheTT2RingIsDownloadedExportedAndReset() throws Exception {
         DalmeRelApp app = TestApp.app();
@@ -366,7 +384,7 @@ public class MainCommandsTest {
     /** Presses a button as the user does and waits for the task it starts, if any. */
     static void click(AbstractButton button) throws Exception {
         DalmeRelApp app = TestApp.app();
-        EventQueue.invokeAndWait(button::doClick);
+        TestApp.onEdt(button::doClick);
         for (int i = 0; i < 600 && !app.currentTask.isDone(); i++) {
             Thread.sleep(100);
         }

@@ -2,9 +2,15 @@ package dalmerel;
 
 import com.galberio.nsio.StandIn;
 
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Starts the program once per test run, as a user does, and connects it to the UPS stand-in.
@@ -35,7 +41,7 @@ public class TestApp {
     /** Runs one of the main window's actions, as its button does, and waits for its task to end. */
     public static void run(String action) throws Exception {
         DalmeRelApp app = app();
-        EventQueue.invokeAndWait(() -> app.getContext().getActionMap(DalmeRelView.class, app.getView()).get(action)
+        onEdt(() -> app.getContext().getActionMap(DalmeRelView.class, app.getView()).get(action)
                 .actionPerformed(new ActionEvent(app.getView().getFrame(), ActionEvent.ACTION_PERFORMED, action)));
         for (int i = 0; i < 1200 && app.currentTask != null && !app.currentTask.isDone(); i++) {
             Thread.sleep(100);
@@ -58,7 +64,34 @@ public class TestApp {
 
     /** Stop, as the user presses it, then the stand-in ends. */
     public static void disconnect(Process standIn) throws Exception {
-        EventQueue.invokeAndWait(() -> DalmeRelApp.getApplication().stopRead());
-        StandIn.stop(standIn);
+        try {
+            onEdt(() -> DalmeRelApp.getApplication().stopRead());
+        } finally {
+            StandIn.stop(standIn);
+        }
+    }
+
+    /**
+     * Runs a click on the event thread and waits for it to return, at most 2 minutes: a dialog it
+     * opened that nobody answered is named in the failure and closed, so the next test can run.
+     */
+    static void onEdt(Runnable click) throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(click, null);
+        EventQueue.invokeLater(done);
+        try {
+            done.get(120, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) throw (Error) e.getCause();
+            throw (Exception) e.getCause();
+        } catch (TimeoutException e) {
+            StringBuilder open = new StringBuilder();
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing()) {
+                    open.append(" \"").append(((Dialog) w).getTitle()).append('"');
+                    EventQueue.invokeLater(w::dispose);
+                }
+            }
+            throw new AssertionError("the click did not return within 2 minutes; dialogs open:" + open);
+        }
     }
 }

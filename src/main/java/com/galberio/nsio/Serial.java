@@ -434,6 +434,8 @@ public class Serial {
    * gives 3.
    */
   public int getAsyncProgress() {
+    // after endComm the queue is not run any more, so nothing is pending
+    if (!commOpen) return 0;
     int progress = 1;
     if (asyncIdle) progress--;
     return progress + commThread.asyncQueue.size();
@@ -558,7 +560,7 @@ public class Serial {
     public synchronized void sendPreInit(byte[] cmd) throws InterruptedException {
       preInitPending = true;
       preInitCommand = cmd;
-      while (preInitPending) Thread.sleep(100);
+      while (preInitPending && commOpen) Thread.sleep(100);
     }
 
     public void queueAsync(byte[] cmd) {
@@ -582,21 +584,21 @@ public class Serial {
 
 
     // wait releases the monitor, so run can still take queued async commands meanwhile; a second
-    // caller waits for the pending command first
+    // caller waits for the pending command first; after endComm nobody waits
     public synchronized void runSyncCommand(byte[] cmd) throws InterruptedException {
-      while (syncPending) wait(100);
+      while (syncPending && commOpen) wait(100);
       syncOnce = false;
       syncPending = true;
       syncCommand = cmd;
-      while (syncPending) wait(100);
+      while (syncPending && commOpen) wait(100);
     }
 
     public synchronized void runSyncCommandOnce(byte[] cmd) throws InterruptedException {
-      while (syncPending) wait(100);
+      while (syncPending && commOpen) wait(100);
       syncOnce = true;
       syncPending = true;
       syncCommand = cmd;
-      while (syncPending) wait(100);
+      while (syncPending && commOpen) wait(100);
     }
 
     public void run() {
