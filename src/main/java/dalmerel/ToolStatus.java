@@ -95,11 +95,11 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
             refreshDelayMs = 1000;
         }
         // The loop never ends on its own. An exception from sleep is printed and polling
-        // continues, and only stopComm halts it.
+        // continues, and only stopComm ends it, through state 2.
         refreshThread = new Thread(new Runnable() {
 
             public void run() {
-                while (true) {
+                while (commState != 2) {
                     refresh(sonoStufo);
                     try {
                         Thread.sleep(refreshDelayMs);
@@ -646,13 +646,11 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
     }
 
     public void stopComm() {
-        // The state is set to 2 before the thread stops, so any commLost call still arriving is
+        // State 2 ends the refresh loop after its current pass (Thread.stop could kill it inside a
+        // Swing or JDK lock and freeze the window), and any commLost call still arriving is
         // ignored. The beeper thread keeps running with the last hasAlarms value.
         commState = 2;
         repaint();
-        if (refreshThread != null) {
-            refreshThread.stop();
-        }
     }
 
     /** Draws the communication state beside the alarm list. */
@@ -666,7 +664,7 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
      * 0, 1 and 2.
      */
     private Image statusImages[] = new Image[3];
-    private int commState = 0;
+    private volatile int commState = 0;
     // Variables declaration
     private javax.swing.JLabel bypassVoltageLabel;
     private javax.swing.JLabel outputVoltageLabel;

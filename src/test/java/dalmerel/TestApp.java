@@ -46,7 +46,7 @@ public class TestApp {
         for (int i = 0; i < 1200 && app.currentTask != null && !app.currentTask.isDone(); i++) {
             Thread.sleep(100);
         }
-        EventQueue.invokeAndWait(() -> { });
+        onEdt(() -> { });
     }
 
     /**
@@ -90,6 +90,12 @@ public class TestApp {
                     open.append(" \"").append(((Dialog) w).getTitle()).append('"');
                     EventQueue.invokeLater(w::dispose);
                 }
+            }
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey().getName().startsWith("AWT-EventQueue")) {
+                    open.append("; event thread at ").append(java.util.Arrays.toString(t.getValue()));
+                }
+                System.err.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()));
             }
             throw new AssertionError("the click did not return within 2 minutes; dialogs open:" + open);
         }
