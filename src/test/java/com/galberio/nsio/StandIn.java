@@ -35,16 +35,15 @@ public class StandIn {
     /** The loopback address the stand-in listens on, a new one each start so runs do not collide. */
     public static String host;
 
-    /** The stand-ins started here: one unit is attached at a time. */
-    private static final java.util.List<Process> started = new java.util.ArrayList<Process>();
+    /** The stand-in started last: one unit is attached at a time. */
+    private static Process last;
 
     /**
      * Ends any earlier stand-in still running (a test cut short by its timeout leaves one), starts
      * the stand-in and waits until it accepts on port 34000.
      */
     public static Process start(String... options) throws Exception {
-        for (Process earlier : started) stop(earlier);
-        started.clear();
+        stop(last);
         host = "127.0.0." + (2 + new java.util.Random().nextInt(250));
         String[] command = new String[options.length + 4];
         command[0] = System.getProperty("java.home") + "/bin/java";
@@ -54,7 +53,7 @@ public class StandIn {
         System.arraycopy(options, 0, command, 4, options.length);
         Process p = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(LOG)).start();
-        started.add(p);
+        last = p;
         for (int i = 0; i < 300; i++) {
             try (Socket s = new Socket(host, 34000)) {
                 if (!p.isAlive()) throw new IllegalStateException("stand-in ended: port 34000 already in use?");
