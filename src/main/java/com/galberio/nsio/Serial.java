@@ -522,11 +522,11 @@ public class Serial {
     private InputStream input;
     private OutputStream output;
     private boolean syncPending = false;
-    private boolean preInitPending = false;
+    private volatile byte[] preInitDone;
     private boolean syncOnce;
     private boolean pending = false;
     private byte[] syncCommand;
-    private byte[] preInitCommand;
+    private volatile byte[] preInitCommand;
     private PrintStream log;
     private boolean notifyOptionalTimeout;
 
@@ -558,9 +558,8 @@ public class Serial {
      * wait too.
      */
     public synchronized void sendPreInit(byte[] cmd) throws InterruptedException {
-      preInitPending = true;
       preInitCommand = cmd;
-      while (preInitPending && commOpen) Thread.sleep(100);
+      while (preInitDone != cmd && commOpen) Thread.sleep(100);
     }
 
     public void queueAsync(byte[] cmd) {
@@ -628,7 +627,8 @@ public class Serial {
       // pre-init phase, lasts until startComm hands over the command lists
       while (running) {
         int result = COMMAND_TIMEOUT;
-        // Resends the same command until Protocol accepts it; acceptance releases sendPreInit.
+        // Resends the same command until Protocol accepts it; acceptance releases the sendPreInit
+        // of that command only (a resent GI done must not release GN unsent).
         while (result != COMMAND_EXECUTED && running) {
           while (preInitCommand == null && running) {
             try {
@@ -639,9 +639,10 @@ public class Serial {
             }
           }
 
-          log.println("Executing: " + new String(preInitCommand));
-          result = transmit(preInitCommand);
-          if(result == COMMAND_EXECUTED) preInitPending = false;
+          byte[] cmd = preInitCommand;
+          log.println("Executing: " + new String(cmd));
+          result = transmit(cmd);
+          if(result == COMMAND_EXECUTED) preInitDone = cmd;
           try {
             Thread.sleep(100);
           }

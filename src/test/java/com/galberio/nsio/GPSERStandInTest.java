@@ -8,8 +8,10 @@ import com.galberio.data.VirtualVUps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -63,6 +65,30 @@ public class GPSERStandInTest {
         gpser.syncExecute(gpser.getMemory(59, 2));
         assertEquals(256, gpser.recfirst);
         assertEquals(0, (gpser.reclast - gpser.recfirst) % 4);
+    }
+
+    /**
+     * Before startComm the comm thread sends the last identification request again; GN asked for
+     * while that repeat is on the wire is still sent before the request returns.
+     */
+    @Test(timeout = 60000)
+    public void nominalValuesArriveWhenTheIdentificationIsSentAgain() throws Exception {
+        standIn = StandIn.start("--firmware", "SWM030");
+        StandIn.answerDialog(StandIn.host);
+        Semaphore identificationSent = new Semaphore(0);
+        GPSER gpser = new GPSER("NET", 9600, new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                super.println(line);
+                if (line.startsWith("Executing: ") && line.contains("GI")) identificationSent.release();
+            }
+        }, vu, 0);
+        driver = new Driver(gpser, StandIn.noStatus(), messages::add);
+        gpser.preInitExecute(gpser.getIdentification());
+        identificationSent.acquire(2);
+        gpser.preInitExecute(gpser.getNominal());
+        driver.startComm();
+        assertEquals(230, vu.NOMINALOUTVOLT);
     }
 
     @Test(timeout = 60000)
