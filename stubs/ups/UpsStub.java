@@ -16,7 +16,7 @@ public class UpsStub {
     static int[] mem;                          // 16-bit words
     static long clockOffset, testUntil;        // unit clock = now + clockOffset; battery test end
     static boolean shutdown;                   // set by CS/CR
-    static int volt = 230, freq = 50, load = 35, temp = 31, charge = 100, minutes = 42, bus = 380;
+    static int volt, freq = 50, load = 35, temp = 31, charge = 100, minutes = 42, bus = 380;
     static int va, watt, battV, battAh;        // nominal values
     static int[] dstatus = {0x00, 0x06, 0x00, 0x04, 0x00}; // DS raw bytes: line present, inverter on, PFC on
     static final SimpleDateFormat CLOCK = new SimpleDateFormat("ddMMyyHHmmss");
@@ -43,6 +43,7 @@ public class UpsStub {
         watt = va * 9 / 10;
         battV = tt2 ? 240 : oldMap ? 24 : 72;
         battAh = oldMap ? 7 : 9;
+        put(4, battAh);                                              // battery capacity (Ah), reported by GN
         // old register map: CONFIG3|TEMPOBL, CONFIG4|voltage, CONFIG2|CONFIG1, MEMDIN|frequency,
         // bypass window, RINCONF|RINCONF2
         put(6, 0x0002, 0x00E6, 0x0040, 0x0032, 180, 264, 0, 0x0000);
@@ -220,6 +221,7 @@ public class UpsStub {
         }
         int count = dec(p, 7, 1), addr = dec(p, 8, 3);
         long now = System.currentTimeMillis();
+        volt = mem[7] & 0xFF;                    // the output voltage set in word 7 (its low byte)
         try {
             switch (cmd) {
                 case "GI":
@@ -227,7 +229,7 @@ public class UpsStub {
                             + ioconf + "110" + (crc ? '1' : '0') + "1+00");
                     break;
                 case "GN":
-                    reply('G', 'N', "GN nominal values", h(va, 5) + h(watt, 5) + h(battV, 3) + h(battAh, 3) + h(volt, 3) + h(freq, 3));
+                    reply('G', 'N', "GN nominal values", h(va, 5) + h(watt, 5) + h(battV, 3) + h(mem[4], 3) + h(volt, 3) + h(freq, 3));
                     break;
                 case "GT":
                     if (noClock) {

@@ -26,7 +26,7 @@ public class ConfNewMap extends ConfReads {
     /** family is "OD1", "MO3", "MO4" or "generic". */
     public ConfNewMap(String family) {
         super(family, Stream.of(CORE, family.equals("generic") ? new int[0][] : ECO, OTHERS)
-                .flatMap(Arrays::stream).toArray(int[][]::new), true);
+                .flatMap(Arrays::stream).toArray(int[][]::new));
         this.family = family;
     }
 

@@ -9,7 +9,7 @@ import com.galberio.data.VirtualVUps;
 public class ConfOC1 extends ConfReads {
 
     public ConfOC1() {
-        super("OC1", new int[][]{{6, 1}, {7, 1}, {8, 1}, {9, 1}, {10, 1}, {11, 1}, {13, 1}}, false);
+        super("OC1", new int[][]{{6, 1}, {7, 1}, {8, 1}, {9, 1}, {10, 1}, {11, 1}, {13, 1}});
     }
 
     @Override

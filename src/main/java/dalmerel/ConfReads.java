@@ -15,16 +15,11 @@ public abstract class ConfReads implements ConfUPS {
     protected GPSER gpser;
     private final String family;
     private final int[][] reads;
-    private final boolean debugStatus;
 
-    /**
-     * reads holds {address, words} pairs, read in that order; debugStatus adds the DS request to
-     * the status polls.
-     */
-    protected ConfReads(String family, int[][] reads, boolean debugStatus) {
+    /** reads holds {address, words} pairs, read in that order. */
+    protected ConfReads(String family, int[][] reads) {
         this.family = family;
         this.reads = reads;
-        this.debugStatus = debugStatus;
     }
 
     @Override
@@ -58,10 +53,7 @@ public abstract class ConfReads implements ConfUPS {
             for (int[] read : reads) {
                 gpser.scheduleCommand(gpser.getMemory(read[0], read[1]), 0);
             }
-            gpser.scheduleCommand(gpser.requestStatus(), 1);
-            if (debugStatus) {
-                gpser.scheduleCommand(gpser.debugStatus(), 1);
-            }
+            DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

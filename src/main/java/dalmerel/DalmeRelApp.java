@@ -40,6 +40,7 @@ import org.jdesktop.application.Task;
 import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.error.ErrorInfo;
 
+import dalmerel.LC2.ToolOutModeLC2;
 import dalmerel.TT2.ToolModeTT2;
 
 /**
@@ -402,17 +403,20 @@ public class DalmeRelApp extends DalmeRelInterface {
             if (t != null) {
                 t.send((GPSER) driver.getProtocol());
             }
-            if (ac != null) ac.send((GPSER) driver.getProtocol());
-            if (ac2 != null) ac2.send((GPSER) driver.getProtocol());
             int cf;
             if (m instanceof ToolOutMode) {
                 cf = ((ToolOutMode) m).send2((GPSER) driver.getProtocol());
             } else if (m instanceof ToolModeTT2) {
                 cf = ((ToolModeTT2) m).send2((GPSER) driver.getProtocol());
+            } else if (m instanceof ToolOutModeLC2) {
+                cf = ((ToolOutModeLC2) m).send2((GPSER) driver.getProtocol());
             } else {
                 cf = o.send((GPSER) driver.getProtocol());
             }
+            // Before Advanced, whose word 52 carries the CONFIG5 that the TT2 mode sets.
             int cm = (m != null) ? m.send((GPSER) driver.getProtocol()) : 0;
+            if (ac != null) ac.send((GPSER) driver.getProtocol());
+            if (ac2 != null) ac2.send((GPSER) driver.getProtocol());
             c.send((GPSER) driver.getProtocol(),cf,cm);
             e.send((GPSER) driver.getProtocol());
             if (d != null) {

@@ -19,6 +19,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdesktop.application.Action;
@@ -252,14 +253,23 @@ public class DalmeRelView extends FrameView {
 
     /**
      * Collapses the port pane and empties the three tool panes before passing vu to refreshPane.
-     * Cards already in cardPanel are left in place.
+     * Cards already in cardPanel are left in place. The tools are refreshed on the event thread,
+     * as Swing needs, while Connect's task waits.
      */
-    public void resetTaskPane(VirtualVUps vu) {
+    public void resetTaskPane(final VirtualVUps vu) {
         portPane.setCollapsed(true);
         viewPane.removeAll();
         configPane.removeAll();
         commandPane.removeAll();
-        DalmeRelApp.getApplication().refreshPane(vu);
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    DalmeRelApp.getApplication().refreshPane(vu);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -110,7 +110,7 @@ public class ToolConfLC2 extends ToolConf {
         pw.println(labelDelay.getText() + " : " + textRitPowerShare.getText());
         pw.println(energyShareLabel.getText() + " : " + textTempoBl.getText());
         pw.println(checkEnableAutLeft.getLabel() + " : " + checkEnableAutLeft.isSelected() + ", " + textTempoAut.getText());
-        pw.println(checkLinkFreq.getText() + " : " + toleranceCombo.getSelectedItem());
+        pw.println(labelFreqTolerance.getText() + " : " + toleranceCombo.getSelectedItem());
         pw.println(maxLoadCheck.getText() + " : " + loadThresholdField.getText());
         pw.println(checkAutoBatteryTest.getText() + " : " + batteryTestIntervalField.getText());
         pw.println(checkAutoRestart.getText() + " : " + autoRestartWaitField.getText());

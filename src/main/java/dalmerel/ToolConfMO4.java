@@ -151,8 +151,7 @@ public class ToolConfMO4 extends ToolConf
         super.stampa(out);
         out.println(labelMinEco.getText() + " : " + scrollMinEco.getValue());
         out.println(labelMaxEco.getText() + " : " + scrollMaxEco.getValue());
-        // The tolerance is printed under the link-frequency checkbox label.
-        out.println(checkLinkFreq.getLabel() + " : " + comboBox.getSelectedItem());
+        out.println(labelFreqTolerance.getText() + " : " + comboBox.getSelectedItem());
         out.println(jCheckBoxSogliaCarico.getLabel() + " : " + txtSogliaCarico.getText());
         out.println(checkAutoBatteryTest.getLabel() + " : " + txtBatteryTest.getText());
         out.println(checkAutoRestart.getLabel() + " : " + txtAutorestartWait.getText());

@@ -355,8 +355,8 @@ public class ToolConfOC1 extends ToolConf {
                             try
                             {
                                 // Holds the value to 0–99 and turns non-numeric text into 0. With
-                                // NOMINALBATTCAP above 120 the last setText wins: capacity 200 and
-                                // a typed 5 give 20.
+                                // NOMINALBATTCAP above 120 a value below capacity / 10 is raised to
+                                // it once: capacity 200 and a typed 5 give 20.
                                 int i = Integer.parseInt(textTempoBl.getText());
                                 if (i > 99)
                                 {
@@ -367,7 +367,7 @@ public class ToolConfOC1 extends ToolConf {
                                     textTempoBl.setText("" + 0);
                                 }
                                 int ah = toolsInterface2.getVirtualUPS().NOMINALBATTCAP;
-                                if (ah > 120)
+                                if (ah > 120 && i < ah / 10)
                                 {
                                     textTempoBl.setText("" + Math.max(ah / 10, i));
                                 }

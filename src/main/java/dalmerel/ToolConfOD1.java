@@ -123,7 +123,7 @@ public class ToolConfOD1 extends ToolConf {
         super.stampa(out);
         out.println(minEcoLabel.getText() + " : " + minEcoBar.getValue());
         out.println(maxEcoLabel.getText() + " : " + maxEcoBar.getValue());
-        out.println(checkLinkFreq.getLabel() + " : " + freqTolCombo.getSelectedItem());
+        out.println(labelFreqTolerance.getText() + " : " + freqTolCombo.getSelectedItem());
         out.println(maxLoadCheck.getLabel() + " : " + loadThresholdField.getText());
         out.println(checkAutoBatteryTest.getLabel() + " : " + batteryTestField.getText());
         out.println(checkAutoRestart.getLabel() + " : " + autoRestartField.getText());

@@ -154,7 +154,7 @@ public class ToolConfTT2 extends ToolConf {
         out.println(minThresholdLabel.getText() + " : " + minEcoSlider.getValue());
         out.println(maxThresholdLabel.getText() + " : " + maxEcoSlider.getValue());
 
-        out.println(checkLinkFreq.getLabel() + " : " + tollFreqCombo.getSelectedItem());
+        out.println(labelFreqTolerance.getText() + " : " + tollFreqCombo.getSelectedItem());
         out.println(maxLoadCheckBox.getLabel() + " : " + loadThresholdField.getText());
         out.println(checkAutoBatteryTest.getLabel() + " : " + autoBattestField.getText());
         out.println(checkAutoRestart.getLabel() + " : " + autoRestartField.getText());

@@ -43,10 +43,11 @@ public class ToolDisplay extends javax.swing.JPanel implements ToolInterface{
         add(brightnessLabel);
         brightnessLabel.setBounds(30, 100, 70, 20);
 
-        // Range 4–31. A vertical scroll bar has its minimum at the top, beside "Darker" (y=50), so
-        // larger values sit toward "Brighter" (y=150).
+        // Range 4–31, reachable whole with no visible amount. A vertical scroll bar has its minimum
+        // at the top, beside "Darker" (y=50), so larger values sit toward "Brighter" (y=150).
         brightnessBar.setMaximum(31);
         brightnessBar.setMinimum(4);
+        brightnessBar.setVisibleAmount(0);
         add(brightnessBar);
         brightnessBar.setBounds(120, 70, 20, 80);
 

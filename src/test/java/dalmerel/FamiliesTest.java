@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +20,12 @@ import java.util.regex.Pattern;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.RepaintManager;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +81,7 @@ public class FamiliesTest {
         assertTrue(app.m instanceof ToolMode && app.toolInput != null && app.ac2 == null);
     }
 
+    /** Send writes what LC2's Operating mode shows, as its own Send does, and Reload shows it back. */
     @Test
     public void lc2() throws Exception {
         DalmeRelApp app = connect("SWM031");
@@ -83,18 +91,91 @@ public class FamiliesTest {
         assertTrue(app.m instanceof dalmerel.LC2.ToolOutModeLC2 && app.d instanceof dalmerel.LC2.ToolDisplayLC2);
         assertNull(app.t);
         assertNull(app.x);
+        JSpinner voltage = StandIn.find((Container) app.m, JSpinner.class, null);
+        EventQueue.invokeAndWait(() -> {
+            voltage.setValue(240);
+            combo(app.m, 1).setSelectedIndex(1);
+            combo(app.m, 0).setSelectedIndex(3);
+        });
+        send();
+        assertMem(7, 240);
+        assertMem(9, 0xFF3C);
+        assertMem(60, 0x5A54);
+        TestApp.run("reload");
+        assertEquals(240, voltage.getValue());
+        assertEquals("60 Hz", combo(app.m, 1).getSelectedItem());
     }
 
+    /**
+     * OC1 sends the output voltage from its Output tool and keeps the unit's frequency setting
+     * (Auto) over the status polls; Status gets the DS reply; a battery above 120 Ah raises Batt. low.
+     */
     @Test
     public void oc1SendsTheOutputVoltageFromItsOutputTool() throws Exception {
-        DalmeRelApp app = connect("SWM020");
+        DalmeRelApp app = connect("SWM020", "set 4 200", "set 9 0x00AA");
         assertEquals("6 7 8 9 10 11 13", reads());
         assertEquals("[Nominal, Status] [Output, Configuration] []", panes(app));
         assertTrue(app.c instanceof ToolConfOC1 && app.o instanceof ToolOutLite && app.e instanceof ToolExpLite);
         assertTrue(app.m == null && app.h == null && app.t == null);
+        JTextField batteryLow = ((ToolConfOC1) app.c).getBL();
+        for (int i = 0; i < 50 && !batteryLow.getText().equals("20"); i++) {
+            Thread.sleep(100);
+        }
+        int[] edits = {0};
+        EventQueue.invokeAndWait(() -> batteryLow.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                edits[0]++;
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                edits[0]++;
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        }));
+        Thread.sleep(1000);
+        assertEquals("20", batteryLow.getText());
+        assertEquals("edits of Batt. low after it settled", 0, edits[0]);
+        for (int i = 0; i < 50 && app.vu.VBUSPLUS != 380; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(380, app.vu.VBUSPLUS);
         EventQueue.invokeAndWait(() -> combo(app.o, 0).setSelectedItem("220"));
         send();
         assertMem(7, 220);
+        assertMem(9, 170);
+    }
+
+    /**
+     * TT2: Connect refreshes the tools on the event thread; Send writes Freq. converter as the
+     * Operating mode's own Send does (mode 1, CONFIG5 bit 0) and keeps the display at 30.
+     */
+    @Test
+    public void tt2SendKeepsWhatTheUnitHolds() throws Exception {
+        int[] offEdt = {0};
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!EventQueue.isDispatchThread() && Arrays.stream(new Throwable().getStackTrace())
+                        .anyMatch(f -> f.getMethodName().equals("refreshPane"))) {
+                    offEdt[0]++;
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        DalmeRelApp app;
+        try {
+            app = connect("SWM030", "set 35 0x1E08", "set 29 0x0520");
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        assertEquals("repaints of a refresh off the event thread", 0, offEdt[0]);
+        EventQueue.invokeAndWait(() -> combo(app.m, 0).setSelectedItem("Freq. converter"));
+        send();
+        assertMem(29, 0x0520);
+        assertMem(52, 0x0100);
+        assertMem(35, 0x1E08);
     }
 
     /** The Send of one family tool's 29 must not undo another's (OD1 Advanced, LC2 mode and display). */

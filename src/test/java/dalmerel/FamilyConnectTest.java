@@ -77,6 +77,9 @@ public class FamilyConnectTest {
         assertEquals(192, app.vu.threshold240[8]);
         assertTrue(StandIn.logSince(from).contains("GM 6 x1"));
         assertTrue(StandIn.logSince(from).contains("GM 123 x1"));
+        // Status's bus voltage comes from the DS poll only
+        for (int i = 0; i < 50 && app.vu.VBUSPLUS != 380; i++) Thread.sleep(100);
+        assertEquals(380, app.vu.VBUSPLUS);
     }
 
     @Test(timeout = 120000)

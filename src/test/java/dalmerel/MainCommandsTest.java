@@ -89,9 +89,11 @@ public class MainCommandsTest {
         String[][] families = {
             {"SWM011", "UPS Model", "Nr. battery working", "Threshold for auto-on", "Output voltage [V] : 230",
                 "Minimum bypass threshold", "Input mode", "Operating mode", "Phone number 1 : 0212345678", "NO ALARMS"},
-            {"SWM031", "UPS Model", "Nr. battery working", "Energyshare : Never", "Brightness", "Frequency : 50 Hz", "NO ALARMS"},
+            {"SWM031", "UPS Model", "Nr. battery working", "Energyshare : Never", "Freq. tolerance : 5%", "Brightness",
+                "Frequency : 50 Hz", "NO ALARMS"},
             {"SWM027", "UPS Model", "Batt. low time", "Input 1 state : Enabled", "Input 2 enable : Disabled", "NO ALARMS"},
-            {"SWM035", "UPS Model", "Maximum eco mode threshold", "Voltage [V] : 230", "Frequency : Auto", "Phone number 1"},
+            {"SWM035", "UPS Model", "Maximum eco mode threshold", "Freq. tolerance : 5%", "Voltage [V] : 230", "Frequency : Auto",
+                "Phone number 1"},
         };
         for (String[] family : families) {
             Process ups = TestApp.connect("--firmware", family[0]);

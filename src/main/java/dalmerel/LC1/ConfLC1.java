@@ -156,8 +156,9 @@ public class ConfLC1 implements ConfUPS {
             gpser.scheduleCommand(gpser.getMemory(123, 1), 0);
 
 
-            // The status request is scheduled last and is the only one passed 1 instead of 0.
-            gpser.scheduleCommand(gpser.requestStatus(), 1);
+            // The status requests (RS and DS) are scheduled last and are the only ones passed 1
+            // instead of 0.
+            DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

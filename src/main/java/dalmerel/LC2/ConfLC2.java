@@ -15,7 +15,7 @@ public class ConfLC2 extends ConfReads {
 
     public ConfLC2() {
         super("LC2", new int[][]{{9, 1}, {28, 2}, {30, 1}, {41, 1}, {47, 1}, {48, 1}, {49, 1}, {51, 1}, {39, 1},
-            {64, 2}, {66, 2}, {68, 2}, {72, 2}, {74, 2}, {76, 2}}, false);
+            {64, 2}, {66, 2}, {68, 2}, {72, 2}, {74, 2}, {76, 2}});
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ConfLC2 extends ConfReads {
         ui.t = null;
         ui.x = null;
         ui.setUPS(vu);
-        ui.setDriver(11);
+        ui.setDriver(16);
         ui.getView().resetTaskPane(vu);
         ui.getView().addTool(0, ui.i);
         ui.getView().addTool(0, ui.s);

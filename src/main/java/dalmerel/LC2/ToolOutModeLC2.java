@@ -62,25 +62,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                // ClassCastException, which the catch below prints.
                GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
 
-               // The spinner model limits this to 220..240, so the raw volt value is written as
-               // is.
-               int i = (Integer) voltageSpinner.getValue();
-               gpser.asyncExecute(gpser.writeNum(7,i));
-
-               // Combo index 0, 1, 2 ("50 Hz", "60 Hz", "Auto") maps to 50, 60 and 170. refresh()
-               // reads 50 and 60 back, and any other value comes back as Auto.
-               switch(frequencyCombo.getSelectedIndex()) {
-                  case 0:
-                     i = 50;
-                     break;
-                  case 1:
-                     i = 60;
-                     break;
-                  case 2:
-                     i = 170;
-                  default:
-               }
-               gpser.asyncExecute(gpser.writeNum(9,DalmeRelApp.word(0xFF,i)));
+               send2(gpser);
 
                byte mask = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
                DalmeRelInterface.driver.getGPSERVU().CONFIG1 = mask;
@@ -93,16 +75,6 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                // Codes are 1..9, so OR-ing leaves the high nibble of CONFIG4 as it was.
                mask2 |= configToSet;
                gpser.asyncExecute(gpser.writeNum(0x1D,DalmeRelApp.word(mask2,DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
-
-               // Each threshold register gets two bytes: the comeback value and the activation
-               // value, both offset by -128 to fit a byte. The comeback is 6 V from activation,
-               // the same hysteresis the labels show. Example at 230 V in mode 0: lowThresholdB =
-               // 202, so register 0x3C gets word(80, 74). These use whatever refreshThresholds
-               // last computed.
-               gpser.asyncExecute(gpser.writeNum(0x3C, DalmeRelApp.word(lowThresholdB+6-128,lowThresholdB-128)));
-               gpser.asyncExecute(gpser.writeNum(0x3D, DalmeRelApp.word(highThresholdA-6-128,highThresholdA-128)));
-               gpser.asyncExecute(gpser.writeNum(0x3E, DalmeRelApp.word(lowThresholdA+6-128, lowThresholdA-128)));
-               gpser.asyncExecute(gpser.writeNum(0x3F, DalmeRelApp.word(highThresholdB-6-128,highThresholdB-128)));
 
                // The driver's copy is updated only after all writes are queued. An exception
                // before this point leaves CONFIG4 with its low nibble cleared by the line above.
@@ -179,6 +151,44 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          default:
       }
       return v;
+   }
+
+   /**
+    * Writes the output voltage (7), the frequency (9) and the thresholds (60-63) that the panel
+    * shows, and returns the CONFIG1 frequency code as the other mode tools do: 50 Hz gives 2, 60 Hz
+    * gives 3 and Auto gives 0.
+    */
+   public int send2(GPSER gpser) throws Exception {
+      // The spinner model limits this to 220..240, so the raw volt value is written as
+      // is.
+      int i = (Integer) voltageSpinner.getValue();
+      gpser.asyncExecute(gpser.writeNum(7,i));
+
+      // Combo index 0, 1, 2 ("50 Hz", "60 Hz", "Auto") maps to 50, 60 and 170. refresh()
+      // reads 50 and 60 back, and any other value comes back as Auto.
+      switch(frequencyCombo.getSelectedIndex()) {
+         case 0:
+            i = 50;
+            break;
+         case 1:
+            i = 60;
+            break;
+         case 2:
+            i = 170;
+         default:
+      }
+      gpser.asyncExecute(gpser.writeNum(9,DalmeRelApp.word(0xFF,i)));
+
+      // Each threshold register gets two bytes: the comeback value and the activation
+      // value, both offset by -128 to fit a byte. The comeback is 6 V from activation,
+      // the same hysteresis the labels show. Example at 230 V in mode 0: lowThresholdB =
+      // 202, so register 0x3C gets word(80, 74). These use whatever refreshThresholds
+      // last computed.
+      gpser.asyncExecute(gpser.writeNum(0x3C, DalmeRelApp.word(lowThresholdB+6-128,lowThresholdB-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3D, DalmeRelApp.word(highThresholdA-6-128,highThresholdA-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3E, DalmeRelApp.word(lowThresholdA+6-128, lowThresholdA-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3F, DalmeRelApp.word(highThresholdB-6-128,highThresholdB-128)));
+      return (frequencyCombo.getSelectedIndex() + 2) % 4;
    }
 
    /**

@@ -96,15 +96,23 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
     /**
      * Queues the delay write (register 44) whatever mode is selected, then returns the mode code
-     * for the selected index.
+     * for the selected index and sets or clears bit 0 of the cached CONFIG5 to match.
      */
     public int send(GPSER gpser) throws Exception {
         gpser.asyncExecute(gpser.writeNum(44, (Integer) delaySpinner.getValue()));
 
+        // Matched by text because Freq. converter is index 1 in the parallel list and index 4 in
+        // the full list. It is sent as mode code 1 with bit 0 of CONFIG5 set.
+        if (modeCombo.getSelectedItem().equals("Freq. converter")) {
+            vups.CONFIG5 |= 0x01;
+            return 1;
+        }
+        vups.CONFIG5 &= 0xFE;
+
         // map the combo index to the UPS mode code
         int num = modeCombo.getSelectedIndex();
-        // Index to code: On line 0->1, Eco 1->2, Smart active 2->0. Stand-by off keeps 3 and Freq.
-        // converter keeps 4. This is the inverse of the table in refresh.
+        // Index to code: On line 0->1, Eco 1->2, Smart active 2->0. Stand-by off keeps 3. This is
+        // the inverse of the table in refresh.
         switch (num) {
             case 0:
                 num = 1;
@@ -337,17 +345,8 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             // The compound assignment clears the low two mode bits in the driver's cached CONFIG4
             // itself, not only in the local copy.
             byte config4 = (byte) (DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xFC);
-            // Matched by text because Freq. converter is index 1 in the parallel list and index 4
-            // in the full list.
-            if (modeCombo.getSelectedItem().equals("Freq. converter")) {
-                DalmeRelInterface.driver.getGPSERVU().CONFIG5 |= 0x01;
-                // Frequency converter is sent as mode code 1 with bit 0 of CONFIG5 set.
-                config4 |= 0x01;
-            } else {
-                DalmeRelInterface.driver.getGPSERVU().CONFIG5 &= 0xFE;
-                // cm is 0 to 3 on this path, so it fits the two cleared bits.
-                config4 |= cm;
-            }
+            // cm is 0 to 3, so it fits the two cleared bits; send set CONFIG5 bit 0 to match.
+            config4 |= cm;
 
             gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(config4, DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
             gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG5, DalmeRelInterface.driver.getGPSERVU().WALKIN)));

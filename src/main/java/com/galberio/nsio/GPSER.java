@@ -393,6 +393,8 @@ public class GPSER extends Protocol {
                                         break;
                                       case 0x09:
                                         vu.MEMDIN=(byte)decodeInt(resp,7,2);  
+                                        // The output frequency setting (50, 60, 170 = Auto); the RS
+                                        // reply's measured frequency is not stored over it.
                                         vu.OUTPUTFREQUENCY=decodeInt(resp,9,2);
                                         break;
                                       case 0x0A:
@@ -759,7 +761,6 @@ public class GPSER extends Protocol {
               vu.ALARMTEMPERATUR=(tmp&0x02)==0x02; 
               vu.INPUTFREQUENCY=decodeInt(resp,12,3);
               vu.INPUTVOLTAGE=decodeInt(resp,15,3);
-              vu.OUTPUTFREQUENCY=decodeInt(resp,18,3);
               vu.OUTPUTVOLTAGE=decodeInt(resp,21,3);
               vu.OUTPUTLOAD=decodeInt(resp,24,2);
               vu.BYPASSFREQUENCY=decodeInt(resp,26,3);

@@ -91,6 +91,18 @@ public class GPSERStandInTest {
         assertEquals(230, vu.NOMINALOUTVOLT);
     }
 
+    /** The output frequency setting (word 9: Auto) stays over the status reply's measured frequency. */
+    @Test(timeout = 60000)
+    public void statusReplyKeepsTheOutputFrequencySetting() throws Exception {
+        standIn = StandIn.start("--firmware", "SWM020");
+        StandIn.answerDialog(StandIn.host);
+        GPSER gpser = connect("NET");
+        gpser.syncExecute(gpser.writeNum(9, 0x00AA));
+        gpser.syncExecute(gpser.getMemory(9, 1));
+        gpser.syncExecute(gpser.requestStatus());
+        assertEquals(170, (int) vu.OUTPUTFREQUENCY);
+    }
+
     @Test(timeout = 60000)
     public void usbConnectionToLC1WithCrc() throws Exception {
         assertNotNull("JAVAUSB_DEVICE", DEVICE);
