@@ -2,7 +2,8 @@
 // and USB reach it through a socat pseudo-terminal). It answers the program's framed requests from
 // its own state and, before them, a modem's Hayes commands.
 // Run: java stubs/ups/UpsStub.java [--firmware SWMnnn] [--model NAME] [--crc] [--ioconf 1..4]
-//        [--modem OK|NOCARRIER|BUSY] [--noclock] [--host 127.0.0.1]   then type: set <addr> <value> | get <addr>
+//        [--modem OK|NOCARRIER|BUSY] [--noclock] [--host 127.0.0.1]
+//      then type: set <addr> <value> | get <addr> | faults <bits>
 import java.io.*;
 import java.net.*;
 import java.text.*;
@@ -16,6 +17,7 @@ public class UpsStub {
     static int[] mem;                          // 16-bit words
     static long clockOffset, testUntil;        // unit clock = now + clockOffset; battery test end
     static boolean shutdown;                   // set by CS/CR
+    static int faults;                         // DS fault (high 16 bits, FAULT 1 first) and lock bits
     static int volt, freq = 50, load = 35, temp = 31, charge = 100, minutes = 42, bus = 380;
     static int va, watt, battV, battAh;        // nominal values
     static int[] dstatus = {0x00, 0x06, 0x00, 0x04, 0x00}; // DS raw bytes: line present, inverter on, PFC on
@@ -156,6 +158,11 @@ public class UpsStub {
                 try {
                     int addr = num(w[1]);
                     synchronized (UpsStub.class) {
+                        if (w[0].equals("faults")) {
+                            faults = addr;
+                            System.out.printf("DS fault and lock bits = 0x%08X%n", faults);
+                            continue;
+                        }
                         if (w[0].equals("set")) {
                             mem[addr] = num(w[2]) & 0xFFFF;
                         } else if (!w[0].equals("get")) {
@@ -164,7 +171,7 @@ public class UpsStub {
                         System.out.printf("mem[%d] = %d (0x%04X)%n", addr, mem[addr], mem[addr]);
                     }
                 } catch (RuntimeException e) {
-                    System.out.println("commands: set <addr> <value> | get <addr>  (decimal or 0x hex)");
+                    System.out.println("commands: set <addr> <value> | get <addr> | faults <bits>  (decimal or 0x hex)");
                 }
             }
         } catch (IOException e) {
@@ -173,7 +180,7 @@ public class UpsStub {
     }
 
     static int num(String s) {
-        return s.startsWith("0x") ? Integer.parseInt(s.substring(2), 16) : Integer.parseInt(s);
+        return s.startsWith("0x") ? Integer.parseUnsignedInt(s.substring(2), 16) : Integer.parseInt(s);
     }
 
     // bytes from STX to ETX are a request; outside a frame, lines are Hayes commands
@@ -288,7 +295,7 @@ public class UpsStub {
                     StringBuilder d = new StringBuilder();
                     for (int b : dstatus) d.append((char) b);
                     int block = 1356, half = battV * 113 / 20;       // V per 12-V block /100, half string /10
-                    d.append("00000000").append(h(block, 3)).append(h(block, 3)).append(h(2 * bus, 3)).append(h(2 * (511 - bus), 3)).append("00")
+                    d.append(h(faults, 8)).append(h(block, 3)).append(h(block, 3)).append(h(2 * bus, 3)).append(h(2 * (511 - bus), 3)).append("00")
                             .append(tt2 ? h(half, 3) + h(half, 3) : h(va * load / 100 / volt, 2) + h(load, 2) + h(load, 2))
                             .append("0".repeat(19)).append(tt2 ? h(5, 3) + h(5, 3) : h(volt, 3) + h(volt, 3));
                     reply('D', 'S', "DS debug status", d.toString());
