@@ -369,7 +369,7 @@ public class ToolConfOC1 extends ToolConf {
                                 int ah = toolsInterface2.getVirtualUPS().NOMINALBATTCAP;
                                 if (ah > 120 && i < ah / 10)
                                 {
-                                    textTempoBl.setText("" + Math.max(ah / 10, i));
+                                    textTempoBl.setText("" + ah / 10);
                                 }
                             }
                             catch (NumberFormatException ex)
