@@ -106,6 +106,23 @@ public class StandIn {
         t.start();
     }
 
+    /**
+     * Waits at most this long for a message dialog to show and closes it: its message, or null
+     * when none showed.
+     */
+    public static String closeDialog(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Window w : Window.getWindows()) {
+                javax.swing.JOptionPane pane = find(w, javax.swing.JOptionPane.class, null);
+                if (w.isShowing() && pane != null) {
+                    EventQueue.invokeLater(w::dispose);
+                    return String.valueOf(pane.getMessage());
+                }
+            }
+        }
+        return null;
+    }
+
     public static <T> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
