@@ -205,6 +205,8 @@ public class DalmeRelApp extends DalmeRelInterface {
                 } catch (Exception e) {
                     protocol.endComm();
                     e.printStackTrace();
+                    JXErrorPane.showDialog(null, new ErrorInfo("Error", "Connection failed: " + e, null, null, e, null, null));
+                    stopRead();
                 }
             } catch (SerialException e) {
                 StackTraceElement []strace = e.getStackTrace();
@@ -264,9 +266,11 @@ public class DalmeRelApp extends DalmeRelInterface {
             }
 
             FileInputStream f = null;
-            ObjectInput s;
+            ObjectInputStream s;
             f = new FileInputStream(new File(path));
             s = new ObjectInputStream(f);
+            // A configuration file holds a Data and its strings, nothing else.
+            s.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("dalmerel.Data;java.lang.String;!*"));
 
             Data data = (Data)s.readObject();
             s.close();
@@ -434,6 +438,7 @@ public class DalmeRelApp extends DalmeRelInterface {
             }
         } catch(Exception ex) {
             ex.printStackTrace();
+            JXErrorPane.showDialog(null, new ErrorInfo("Error", "Send failed: " + ex, null, null, ex, null, null));
         }
     }
 

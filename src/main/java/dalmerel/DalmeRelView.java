@@ -64,13 +64,14 @@ public class DalmeRelView extends FrameView {
         }
         // The speed widgets are shown only for entries past "USB" and "NET", that is index 2 or
         // more. The event is never read, so a null one is accepted.
-        jComboBox2.addItemListener(new java.awt.event.ItemListener() {
+        java.awt.event.ItemListener portListener = new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent e) {
                 boolean b = jComboBox2.getSelectedIndex() > 1;
                 jComboBox1.setVisible(b);
                 speedLabel.setVisible(b);
             }
-        });
+        };
+        jComboBox2.addItemListener(portListener);
 
         // A blank label in a 5-point plain font (style 0) acts as a small vertical gap inside the
         // pane.
@@ -84,17 +85,14 @@ public class DalmeRelView extends FrameView {
         // port index. Any failure, such as a missing file, a wrong type or an out-of-range index,
         // is swallowed and the defaults stay. If the second read fails, the speed choice already
         // made is kept.
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream("DalmeRel.ser"));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("DalmeRel.ser"))) {
             jComboBox1.setSelectedIndex((Integer) in.readObject());
             jComboBox2.setSelectedIndex((Integer) in.readObject());
-            in.close();
         } catch (Exception ex) {
         }
         // Syncs the speed widgets' visibility with the restored or default port even when
-        // setSelectedIndex fired no change event. This assumes the listener added above is the
-        // first one registered on the combo.
-        jComboBox2.getItemListeners()[0].itemStateChanged(null);
+        // setSelectedIndex fired no change event.
+        portListener.itemStateChanged(null);
 
         jl = new JLabel(" ");
         jl.setFont(new Font("Dialog", 0, 5));
@@ -155,6 +153,7 @@ public class DalmeRelView extends FrameView {
             public void actionPerformed(ActionEvent e) {
                 // Steps the index cyclically. With 15 icons, index 14 wraps to 0.
                 busyIconIndex = (busyIconIndex + 1) % busyIcons.length;
+                statusAnimationLabel.setIcon(busyIcons[busyIconIndex]);
             }
         });
         idleIcon = resourceMap.getIcon("StatusBar.idleIcon");

@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -126,7 +127,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         textMaxBypass.setText(data.maxbyp + "");
         scrollMinBypass.setValue(data.minbyp);
         textMinBypass.setText(data.minbyp + "");
-        checkLinkFreq.setSelected(data.tollAgg==0);
+        checkLinkFreq.setSelected(data.tollAgg==1);
     }
     
     public void save(Data data) {
@@ -429,6 +430,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolConf.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -477,7 +479,11 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         if(comboPowerShare.getSelectedIndex()==11){
             labelDelay.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("ritpowersl2"));
             labelDelayUnit.setText("[%]");
-            if(Integer.parseInt(textRitPowerShare.getText())>256) textRitPowerShare.setText("256");
+            try {
+                if(Integer.parseInt(textRitPowerShare.getText())>256) textRitPowerShare.setText("256");
+            } catch (NumberFormatException ex) {
+                // empty before the first refresh or load fills it; nothing to cap
+            }
         }
         else{
             labelDelay.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("ritpowersl1"));

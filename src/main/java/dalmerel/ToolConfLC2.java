@@ -118,9 +118,9 @@ public class ToolConfLC2 extends ToolConf {
 
     @Override
     public void send(GPSER gpser, int cf, int cm) throws Exception {
-        // CONFIG1 is rebuilt from zero: bits 0-3 hold the power share index, bit 6 auto restart
-        // and bit 7 auto power off.
-        byte CONFIG1 = 0;
+        // CONFIG1 is rebuilt from zero: bits 0-3 hold the power share index, bits 4-5 cf, bit 6
+        // auto restart and bit 7 auto power off.
+        byte CONFIG1 = (byte) (cf << 4);
         byte CONFIG2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2;
         byte CONFIG3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3;
         byte CONFIG4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
@@ -203,7 +203,7 @@ public class ToolConfLC2 extends ToolConf {
             // 2400. The field's maximum of 1000 gives 60000, still below 65535.
             p = Integer.parseInt(batteryTestIntervalField.getText()) * 60;
         } catch (Exception e) {
-            p = 40;
+            p = 40 * 60;
         }
         gpser.asyncExecute(gpser.writeNum(0x31, p));
     }
@@ -364,6 +364,7 @@ public class ToolConfLC2 extends ToolConf {
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    javax.swing.JOptionPane.showMessageDialog(ToolConfLC2.this, "Send failed: " + ex, "DalmeRel", javax.swing.JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -557,11 +558,15 @@ public class ToolConfLC2 extends ToolConf {
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {
-                                int i = Integer.parseInt(textTempoAut.getText());
-                                // Only an upper clamp applies; 65535 itself is the disabled value
-                                // in send.
-                                if (i > 0xffff) {
-                                    textTempoAut.setText("65535");
+                                try {
+                                    int i = Integer.parseInt(textTempoAut.getText());
+                                    // Only an upper clamp applies; 65535 itself is the disabled
+                                    // value in send.
+                                    if (i > 0xffff) {
+                                        textTempoAut.setText("65535");
+                                    }
+                                } catch (NumberFormatException ex) {
+                                    // empty while the field is hidden; nothing to clamp
                                 }
                             }
                         });

@@ -177,7 +177,8 @@ public class ToolConfOC1 extends ToolConf {
     void defaultConfiguration2()
     {
         checkAutoBatteryTest.setSelected(true);
-        comboBypass.setSelectedIndex(0);
+        // This panel's bypass combo holds no entries: nothing selected.
+        comboBypass.setSelectedIndex(-1);
         textTempoBl.setText("3");
         checkEnableAutLeft.setSelected(false);
         // The field is disabled and emptied, so a later save parses "" and stores 0.
@@ -299,6 +300,7 @@ public class ToolConfOC1 extends ToolConf {
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    javax.swing.JOptionPane.showMessageDialog(ToolConfOC1.this, "Send failed: " + ex, "DalmeRel", javax.swing.JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

@@ -46,6 +46,8 @@ public class ToolConfOD1 extends ToolConf {
      * Static, so shared by all instances. applyEcoBits sets it on every send.
      */
     static boolean downgradeWarningShown = false;
+    /** Set while refresh selects the unit's bypass mode, which is no choice of the user's. */
+    private boolean refreshing;
 
     public ToolConfOD1(boolean isModem, boolean mini, DalmeRelInterface t) {
         toolsInterface = t;
@@ -253,6 +255,7 @@ public class ToolConfOD1 extends ToolConf {
         }
 
         // 60 is 0x3C, bits 2 to 5. The values are the ones applyEcoBits writes.
+        refreshing = true;
         if ((config4 & 60) == 0x08) {
             comboBypass.setSelectedIndex(1);
         } else if ((config4 & 60) == 0x18) {
@@ -262,15 +265,16 @@ public class ToolConfOD1 extends ToolConf {
         } else {
             comboBypass.setSelectedIndex(0);
         }
+        refreshing = false;
 
-        // Attached after the selection above, so the first refresh does not show the warning. The
-        // guard stops repeated refresh calls from adding it again, but any action listener already
-        // on comboBypass also skips it.
+        // Attached after the selection above, so the first refresh does not show the warning, and
+        // later refreshes skip it through refreshing. The guard stops repeated refresh calls from
+        // adding it again, but any action listener already on comboBypass also skips it.
         if (comboBypass.getActionListeners().length == 0) {
             comboBypass.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    if (comboBypass.getSelectedIndex() == 2) {
+                    if (!refreshing && comboBypass.getSelectedIndex() == 2) {
                         JOptionPane.showMessageDialog(ToolConfOD1.this, "Warning! The UPS in this configuration will be downgraded.", "DalmeRel", JOptionPane.WARNING_MESSAGE);
                     }
                 }
@@ -541,6 +545,7 @@ public class ToolConfOD1 extends ToolConf {
         comboBypass.addItem("Enabled");
         comboBypass.addItem("Disabled w/ link");
         comboBypass.addItem("Disabled w/o link");
+        comboBypass.addItem("Active in stand-by");
 
         // Children are addressed by index, so these depend on the order in which components were
         // added before this point.

@@ -19,9 +19,9 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
 
     private class AlarmBeeper extends Thread {
         public void run() {
-            // Polls once a second and beeps once per poll while hasAlarms is set. Errors are
-            // printed and the loop keeps running.
-            while (true) {
+            // Polls once a second and beeps once per poll while hasAlarms is set, until stopComm.
+            // Errors are printed and the loop keeps running.
+            while (commState != 2) {
                 try {
                     Thread.sleep(1000);
                     Toolkit t = Toolkit.getDefaultToolkit();
@@ -72,11 +72,9 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         return null;
     }
     private boolean mini;
-    private boolean hasAlarms;
-    /**
-     * Static and shared by every ToolStatus. 50 ms applies until any mini instance is constructed.
-     */
-    private static int refreshDelayMs = 50;
+    private volatile boolean hasAlarms;
+    /** 50 ms, or 1000 ms for a mini instance. */
+    private int refreshDelayMs = 50;
     private Thread refreshThread = null;
     private AlarmBeeper beepThread = new AlarmBeeper();
 
@@ -90,18 +88,21 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         // This final copy is what the anonymous Runnable captures for every refresh call.
         final VirtualVUps sonoStufo = virtualUps;
         if (mini) {
-            // refreshDelayMs is static. One mini instance switches every later refresh loop in the
-            // process to 1000 ms, and nothing sets it back to 50.
             refreshDelayMs = 1000;
         }
-        // The loop never ends on its own. An exception from sleep is printed and polling
-        // continues, and only stopComm ends it, through state 2.
+        // The loop never ends on its own. An exception from refresh or sleep is printed and
+        // polling continues, and only stopComm ends it, through state 2. refresh runs on the
+        // event thread, where the labels and the list are painted and printed.
         refreshThread = new Thread(new Runnable() {
 
             public void run() {
                 while (commState != 2) {
-                    refresh(sonoStufo);
                     try {
+                        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                refresh(sonoStufo);
+                            }
+                        });
                         Thread.sleep(refreshDelayMs);
 
                     } catch (Exception eee) {
@@ -648,7 +649,7 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
     public void stopComm() {
         // State 2 ends the refresh loop after its current pass (Thread.stop could kill it inside a
         // Swing or JDK lock and freeze the window), and any commLost call still arriving is
-        // ignored. The beeper thread keeps running with the last hasAlarms value.
+        // ignored. The beeper thread ends within a second.
         commState = 2;
         repaint();
     }

@@ -48,12 +48,19 @@ public class FamiliesTest {
 
     @Test
     public void od1() throws Exception {
-        DalmeRelApp app = connect("SWM035");
+        DalmeRelApp app = connect("SWM035", "set 29 0x1800");
         assertEquals(CORE + ECO + REST, reads());
         assertEquals("[Nominal, Status, History] [Operating mode, Configuration, Teleservice] []", panes(app));
         assertEquals(ToolConfOD1.class, app.c.getClass());
         assertFalse(((ToolExternalOD1) app.x).mo3Mode);
         assertTrue(app.m instanceof ToolOutMode && app.ac2 != null && app.toolInput == null);
+        // the unit's bypass mode, read again, is no downgrade the user chose
+        assertEquals("Disabled w/o link", ToolConf.comboBypass.getSelectedItem());
+        TestApp.run("reload");
+        assertNull(StandIn.closeDialog(2000));
+        mem("set 29 0x2000");
+        TestApp.run("reload");
+        assertEquals("Active in stand-by", ToolConf.comboBypass.getSelectedItem());
     }
 
     @Test
@@ -92,15 +99,27 @@ public class FamiliesTest {
         assertNull(app.t);
         assertNull(app.x);
         JSpinner voltage = StandIn.find((Container) app.m, JSpinner.class, null);
-        EventQueue.invokeAndWait(() -> {
-            voltage.setValue(240);
-            combo(app.m, 1).setSelectedIndex(1);
-            combo(app.m, 0).setSelectedIndex(3);
-        });
+        Throwable[] thrown = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, x) -> thrown[0] = x);
+        try {
+            EventQueue.invokeAndWait(() -> {
+                voltage.setValue(240);
+                combo(app.m, 1).setSelectedIndex(1);
+                combo(app.m, 0).setSelectedIndex(3);
+                ((ToolConf) app.c).checkEnableAutLeft.setSelected(true);
+                ((ToolConf) app.c).checkEnableAutLeft.setSelected(false);   // empties its field
+            });
+            EventQueue.invokeAndWait(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(thrown[0]);
         send();
         assertMem(7, 240);
         assertMem(9, 0xFF3C);
         assertMem(60, 0x5A54);
+        assertEquals("60 Hz's CONFIG1 code in bits 4-5", 0x30, mem("get 28") & 0x30);
         TestApp.run("reload");
         assertEquals(240, voltage.getValue());
         assertEquals("60 Hz", combo(app.m, 1).getSelectedItem());

@@ -101,6 +101,34 @@ public class FamilyConnectTest {
         assertTrue(StandIn.logSince(from).contains("GT clock"));
     }
 
+    /** Status refreshes on the event thread; Stop ends its refresh loop and its alarm beeper. */
+    @Test(timeout = 120000)
+    public void statusRefreshesOnTheEventThreadAndStopEndsItsBeeper() throws Exception {
+        int[] offEdt = {0};
+        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+            @Override
+            public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) {
+                if (!EventQueue.isDispatchThread() && Arrays.stream(new Throwable().getStackTrace())
+                        .anyMatch(f -> f.getClassName().equals("dalmerel.ToolStatus") && f.getMethodName().equals("refresh"))) {
+                    offEdt[0]++;
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            standIn = TestApp.connect("--firmware", "SWM027");
+            Thread.sleep(500);
+        } finally {
+            javax.swing.RepaintManager.setCurrentManager(null);
+        }
+        assertEquals("repaints of a Status refresh off the event thread", 0, offEdt[0]);
+        TestApp.disconnect(standIn);
+        standIn = null;
+        Thread.sleep(1500);
+        assertEquals(0, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("dalmerel.ToolStatus$AlarmBeeper")).count());
+    }
+
     @Test(timeout = 120000)
     public void reloadReadsAValueChangedInTheUnit() throws Exception {
         standIn = TestApp.connect("--firmware", "SWM027");

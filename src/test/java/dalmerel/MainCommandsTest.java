@@ -61,6 +61,7 @@ public class MainCommandsTest {
             TestApp.run("save");
             assertTrue(chooser.getFileFilter().getDescription().startsWith("UPS configuration files"));
             Data data = read(saved + ".ups");
+            int linkFreq = data.tollAgg;
             assertEquals("0212345678", data.tel1);
             assertEquals(230, data.outvolt);
             assertEquals(2, data.vbatautoon);
@@ -78,6 +79,7 @@ public class MainCommandsTest {
             TestApp.run("save");
             assertEquals("0611223344", read(saved + "4.ups").tel1);
             assertEquals(220, read(saved + "4.ups").outvolt);
+            assertEquals("Enable link freq. after a load", linkFreq, read(saved + "4.ups").tollAgg);
         } finally {
             TestApp.disconnect(ups);
         }
@@ -149,6 +151,13 @@ public class MainCommandsTest {
             assertEquals(-1, exit[0]);
             mark = StandIn.logMark();
             answer(null, "OK");
+            // the exit refused here ends the Send with an exception, which the program reports
+            new Thread(() -> {
+                try {
+                    StandIn.closeDialog(60000);
+                } catch (InterruptedException e) {
+                }
+            }).start();
             TestApp.run("sendAndExit");
             assertTrue(StandIn.logSince(mark).contains("SM 80 text"));
         } finally {
@@ -177,6 +186,20 @@ public class MainCommandsTest {
         } finally {
             TestApp.disconnect(ups);
         }
+    }
+
+    /** After Stop nothing reaches the unit: the toolbar's Send and a tool's own Send say so. */
+    @Test
+    public void sendAfterStopShowsTheFailure() throws Exception {
+        DalmeRelApp app = TestApp.app();
+        TestApp.disconnect(TestApp.connect("--firmware", "SWM011"));
+        String failed = "Send failed: java.lang.Exception: Cannot execute unscheduled command before protocol start!";
+        EventQueue.invokeLater(((ToolConf) app.c).send::doClick);
+        assertEquals(failed, StandIn.closeDialog(10000));
+        answer(null, "OK");
+        EventQueue.invokeLater(() -> app.getContext().getActionMap(DalmeRelView.class, app.getView()).get("sendNoExit")
+                .actionPerformed(new java.awt.event.ActionEvent(app.getView().getFrame(), 0, "sendNoExit")));
+        assertEquals(failed, StandIn.closeDialog(10000));
     }
 
     @Test

@@ -107,16 +107,17 @@ public class StandIn {
     }
 
     /**
-     * Waits at most this long for a message dialog to show and closes it: its message, or null
-     * when none showed.
+     * Waits at most this long for a message or error dialog (not a question) to show and closes
+     * it: its message, or null when none showed.
      */
     public static String closeDialog(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             for (Window w : Window.getWindows()) {
                 javax.swing.JOptionPane pane = find(w, javax.swing.JOptionPane.class, null);
-                if (w.isShowing() && pane != null) {
+                org.jdesktop.swingx.JXErrorPane error = find(w, org.jdesktop.swingx.JXErrorPane.class, null);
+                if (w.isShowing() && (error != null || pane != null && pane.getOptionType() == javax.swing.JOptionPane.DEFAULT_OPTION)) {
                     EventQueue.invokeLater(w::dispose);
-                    return String.valueOf(pane.getMessage());
+                    return error != null ? error.getErrorInfo().getBasicErrorMessage() : String.valueOf(pane.getMessage());
                 }
             }
         }
