@@ -178,6 +178,24 @@ public class FamiliesTest {
         assertMem(35, 0x1E08);
     }
 
+    /** LC1's External I/O saves the inputs in the unit's bit layout and loads back what it showed. */
+    @Test
+    public void lc1ExternalIoSavesAndLoadsTheUnitsLayout() throws Exception {
+        DalmeRelApp app = connect("SWM027", "set 13 0x2E00");
+        List<Object> shown = new ArrayList<>(), loaded = new ArrayList<>();
+        Data data = new Data();
+        EventQueue.invokeAndWait(() -> {
+            for (int i = 0; i < 7; i++) shown.add(combo(app.x, i).getSelectedItem());
+            app.x.save(data);
+            app.x.defaultConfiguration();
+            app.x.load(data);
+            for (int i = 0; i < 7; i++) loaded.add(combo(app.x, i).getSelectedItem());
+        });
+        assertEquals(0x2E, data.RINCONF);
+        assertTrue(shown.contains("Remote off"));
+        assertEquals(shown, loaded);
+    }
+
     /** The Send of one family tool's 29 must not undo another's (OD1 Advanced, LC2 mode and display). */
     @Test
     public void sendsOfWord29KeepEachToolsBits() throws Exception {

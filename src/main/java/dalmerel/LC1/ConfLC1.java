@@ -71,10 +71,10 @@ public class ConfLC1 implements ConfUPS {
         while (gpser.getAsyncProgress() > 0) {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // The bar shows 39 minus getAsyncProgress(), so a value of 28 shows 11 of 39. An
-                // interrupt is swallowed and polling goes on every 20 ms until the value drops to
-                // zero.
-                app.setTaskValue(39 - gpser.getAsyncProgress(), 39);
+                // The bar shows the 28 requests minus getAsyncProgress(), so a value of 28 shows 0
+                // of 28. An interrupt is swallowed and polling goes on every 20 ms until the value
+                // drops to zero.
+                app.setTaskValue(28 - gpser.getAsyncProgress(), 28);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
             }
@@ -160,7 +160,9 @@ public class ConfLC1 implements ConfUPS {
             // instead of 0.
             DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            // Fewer than 67 reads would be queued and the wait below would never end, so the
+            // connect ends here instead.
+            throw new IllegalStateException(ex);
         }
 
         // Attendi sincronizzazione

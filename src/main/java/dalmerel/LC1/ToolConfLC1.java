@@ -160,14 +160,14 @@ public class ToolConfLC1 extends javax.swing.JPanel implements InterfaceConfigur
         this.owner = owner;
         protocol = (GPSER) owner.driver.getProtocol();
 
+        initComponents();
+        // The components must exist before the modem loop can disable them.
         if (modem) {
             Component[] c = getComponents();
             for (int i = 0; i < c.length; i++) {
                 c[i].setEnabled(false);
             }
         }
-
-        initComponents();
         // Item order is the encoded value. send writes the power-share index into CONFIG1's low
         // bits and the mode index into CONFIG2 bits 6-7, so reordering or inserting items changes
         // what the UPS receives.
@@ -338,8 +338,8 @@ public class ToolConfLC1 extends javax.swing.JPanel implements InterfaceConfigur
     }
 
     /**
-     * Queues the two writes, then sets taskSize to 7 and clicks phantom. Any failure is only
-     * printed.
+     * Queues the two writes, then sets taskSize to 7 and clicks phantom. A failure is printed and
+     * shown to the user.
      */
     private void onSendClicked(ActionEvent evt) {
         try {
@@ -352,6 +352,7 @@ public class ToolConfLC1 extends javax.swing.JPanel implements InterfaceConfigur
             DalmeRelView.phantom.doClick();
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -11,6 +11,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
 
@@ -60,12 +61,13 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
     }
 
     /**
-     * Unlike refresh, this has no catch, so a failure reaches the caller.
+     * Reads the stored bytes with the same bit layout as refresh. Unlike refresh, this has no
+     * catch, so a failure reaches the caller.
      */
     public void load(Data data) {
-        delayCombo.setSelectedIndex(data.RINCONF & 0x03);
-        enabledCombo.setSelectedIndex((data.RINCONF & 0x04) >> 2);
-        functionCombo.setSelectedIndex((data.RINCONF & 0x08) >> 3);
+        functionCombo.setSelectedIndex(data.RINCONF & 0x03);
+        delayCombo.setSelectedIndex((data.RINCONF & 0x04) >> 2);
+        enabledCombo.setSelectedIndex((data.RINCONF & 0x08) >> 3);
         enableBitCombo.setSelectedIndex((data.RINCONF & 0x20) >> 5);
         // RINCONF2: function2 from bits 0-1, delay2 from bit 2, enable2 from bit 5.
         function2Combo.setSelectedIndex(data.RINCONF2 & 0x03);
@@ -74,14 +76,15 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
     }
 
     /**
-     * Packs the combo indices back into the two stored bytes.
+     * Packs the combo indices back into the two stored bytes, in the device's layout that refresh
+     * and send use.
      */
     public void save(Data data) {
         int delayBits = delayCombo.getSelectedIndex();
         int enabledBits = enabledCombo.getSelectedIndex();
         int functionBits = functionCombo.getSelectedIndex();
         int enableBits = enableBitCombo.getSelectedIndex();
-        delayBits = delayBits + (enabledBits << 2) + (functionBits << 3) +
+        delayBits = functionBits + (delayBits << 2) + (enabledBits << 3) +
                     (enableBits << 5);
         int function2Bits = function2Combo.getSelectedIndex();
         int delay2Bits = delay2Combo.getSelectedIndex();
@@ -89,7 +92,7 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
         // Example: function2 3, delay2 1 and enable2 1 give 3 + 4 + 32 = 39 (0x27).
         function2Bits = function2Bits + (delay2Bits << 2) +
                         (enable2Bits << 5);
-        // The packed sums stay below 0x80 (at most 61 and 39), so the casts never give a negative
+        // The packed sums stay below 0x80 (at most 47 and 39), so the casts never give a negative
         // byte.
         data.RINCONF = (byte) delayBits;
         data.RINCONF2 = (byte) function2Bits;
@@ -124,8 +127,8 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
     }
 
     /**
-     * Any exception from writeNum or asyncExecute goes to the caller; onSendClicked only prints
-     * it.
+     * Any exception from writeNum or asyncExecute goes to the caller; onSendClicked prints it and
+     * tells the user.
      */
     public void send(GPSER gpser) throws Exception {
 
@@ -309,6 +312,7 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
             DalmeRelView.phantom.doClick();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Send failed: " + e, "DalmeRel", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import dalmerel.Data;
 import dalmerel.ToolOut;
@@ -216,6 +217,7 @@ public class ToolOutLC1 extends ToolOut {
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolOutLC1.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

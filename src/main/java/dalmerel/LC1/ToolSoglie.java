@@ -127,6 +127,7 @@ public class ToolSoglie extends javax.swing.JDialog {
             DalmeRelView.phantom.doClick();
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
