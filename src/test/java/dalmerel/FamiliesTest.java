@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galberio.data.VirtualVUps;
 import com.galberio.nsio.StandIn;
 
 import java.awt.Component;
@@ -196,6 +197,24 @@ public class FamiliesTest {
         assertEquals(shown, loaded);
     }
 
+    /** In modem mode LC1's Configuration and LC2's Operating mode, refreshed as at connect, take no edit and no Send. */
+    @Test
+    public void modemModeLeavesNoControlEnabled() throws Exception {
+        DalmeRelApp app = connect("SWM027");
+        List<String> enabled = new ArrayList<>();
+        EventQueue.invokeAndWait(() -> {
+            VirtualVUps unit = new VirtualVUps();
+            unit.NOMINALOUTVOLT = 230;
+            unit.OUTPUTFREQUENCY = 50;
+            dalmerel.LC2.ToolOutModeLC2 mode = new dalmerel.LC2.ToolOutModeLC2(unit, true, false);
+            mode.refresh(unit);
+            enabled.addAll(enabledControls(new dalmerel.LC1.ToolConfLC1(true, true, app)));
+            enabled.addAll(enabledControls(mode));
+            if (mode.getButtons()[0].isEnabled()) enabled.add("Send");
+        });
+        assertEquals("[]", enabled.toString());
+    }
+
     /** The Send of one family tool's 29 must not undo another's (OD1 Advanced, LC2 mode and display). */
     @Test
     public void sendsOfWord29KeepEachToolsBits() throws Exception {
@@ -272,6 +291,19 @@ public class FamiliesTest {
             else if (k instanceof Container) names.addAll(names((Container) k));
         }
         return names;
+    }
+
+    /** The controls under c that a user can still edit or press. */
+    private static List<String> enabledControls(Container c) {
+        List<String> on = new ArrayList<>();
+        for (Component k : c.getComponents()) {
+            if (k instanceof JComboBox || k instanceof AbstractButton || k instanceof JSpinner || k instanceof JTextField) {
+                if (k.isEnabled()) on.add(k.getClass().getSimpleName());
+            } else if (k instanceof Container) {
+                on.addAll(enabledControls((Container) k));
+            }
+        }
+        return on;
     }
 
     private static JComboBox<?> combo(Object tool, int nth) {

@@ -12,6 +12,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import dalmerel.Data;
 import dalmerel.ToolDisplay;
@@ -146,6 +147,7 @@ public class ToolDisplayLC2 extends ToolDisplay {
     	}catch (Exception ex)
 		{
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
 		}
     }
 

@@ -16,6 +16,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.LayoutStyle;
@@ -49,10 +50,15 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       virtualUps = vu;
       initComponents();
 
-      // Disables only the panel's direct children, which are the three titled panels.
-      if(isModem)
-         for (Component cp : getComponents())
+      // Disables the three titled panels, the controls inside them and the Send button.
+      if(isModem) {
+         for (Component cp : getComponents()) {
             cp.setEnabled(false);
+            for (Component k : ((JPanel) cp).getComponents())
+               k.setEnabled(false);
+         }
+         sendButton.setEnabled(false);
+      }
 
       sendButton.addActionListener(new ActionListener() {
          @Override
@@ -85,6 +91,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                DalmeRelView.phantom.doClick();
             } catch (Exception ex) {
                ex.printStackTrace();
+               JOptionPane.showMessageDialog(ToolOutModeLC2.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
             }
          }
       });
@@ -234,14 +241,15 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
 
       voltageSpinner.setValue(vdata.NOMINALOUTVOLT);
       // Narrowed to a signed byte, so only the low 8 bits count. For example, 170 becomes -86 and
-      // falls through to Auto. The Auto branch leaves the combo's enabled state as it was.
+      // falls through to Auto. The Auto branch leaves the combo's enabled state as it was; 50 and
+      // 60 Hz enable it unless modem mode disabled its panel.
       freq = (byte) (int) vdata.OUTPUTFREQUENCY;
       switch(freq) {
          case 50:
-            frequencyCombo.setSelectedIndex(0); frequencyCombo.setEnabled(true);
+            frequencyCombo.setSelectedIndex(0); frequencyCombo.setEnabled(outputPanel.isEnabled());
             break;
          case 60:
-            frequencyCombo.setSelectedIndex(1); frequencyCombo.setEnabled(true);
+            frequencyCombo.setSelectedIndex(1); frequencyCombo.setEnabled(outputPanel.isEnabled());
             break;
          default :
             frequencyCombo.setSelectedIndex(2);
