@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
@@ -213,6 +214,30 @@ public class FamiliesTest {
             if (mode.getButtons()[0].isEnabled()) enabled.add("Send");
         });
         assertEquals("[]", enabled.toString());
+    }
+
+    /** TT2's Advanced shows Disable PFC high performance, and its Send writes it to CONFIG2 bit 4. */
+    @Test
+    public void tt2AdvancedSendsThePfcSetting() throws Exception {
+        DalmeRelApp app = connect("SWM030", "set 28 0x0000");
+        JCheckBox pfc = StandIn.find(app.ac, JCheckBox.class, "Disable PFC high performance");
+        EventQueue.invokeAndWait(() -> {
+            pfc.doClick();
+            app.ac.getButtons()[1].doClick();
+        });
+        assertMem(28, 0x1000);
+    }
+
+    /** A refresh from a parallel TT2 leaves two modes; the next refresh of a single unit shows its Stand-by off again. */
+    @Test
+    public void tt2ModeListComesBackAfterAParallelRefresh() throws Exception {
+        DalmeRelApp app = connect("SWM030", "set 29 0x0320");
+        VirtualVUps parallel = new VirtualVUps();
+        parallel.PARALLEL = '1';
+        EventQueue.invokeAndWait(() -> app.m.refresh(parallel));
+        assertEquals(2, combo(app.m, 0).getItemCount());
+        TestApp.run("reload");
+        assertEquals("Stand-by off", combo(app.m, 0).getSelectedItem());
     }
 
     /** The Send of one family tool's 29 must not undo another's (OD1 Advanced, LC2 mode and display). */

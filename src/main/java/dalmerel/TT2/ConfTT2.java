@@ -101,9 +101,10 @@ public class ConfTT2 implements ConfUPS {
         while (gpser.getAsyncProgress() > 0) {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // The bar shows 56 minus the pending count against a maximum of 57. Example: 6
-                // pending shows 50 of 57.
-                app.setTaskValue(56 - gpser.getAsyncProgress(), 57);
+                // The bar shows the 59 requests queued above (nominal, 57 memory reads and time)
+                // minus the pending count against a maximum of 59. Example: 6 pending shows 53 of
+                // 59.
+                app.setTaskValue(59 - gpser.getAsyncProgress(), 59);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
             }
@@ -181,7 +182,9 @@ public class ConfTT2 implements ConfUPS {
             gpser.scheduleCommand(gpser.requestKode(),1);
             gpser.scheduleCommand(gpser.debugStatus(),1);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            // Fewer than 58 reads would be queued and the wait below would never end, so the
+            // connect ends here instead.
+            throw new IllegalStateException(ex);
         }
 
         app.setTaskMessage("Downloading data from TT2 firmware version " + vu.UPSSWVERSION);

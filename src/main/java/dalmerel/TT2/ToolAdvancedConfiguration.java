@@ -5,6 +5,7 @@ import com.galberio.nsio.GPSER;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import org.jdesktop.jxlayer.JXLayer;
 
@@ -361,7 +362,8 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
                                         .addGroup(jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                                                 .addComponent(syncSpeedCombo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                 .addComponent(walkInSpinner, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
-                                .addComponent(autoOnCheckBox))
+                                .addComponent(autoOnCheckBox)
+                                .addComponent(pfcCheckBox))
                         .addContainerGap())
         );
         jPanel4Layout.setVerticalGroup(
@@ -378,6 +380,8 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
                                 .addComponent(syncSpeedCombo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(autoOnCheckBox)
+                        .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(pfcCheckBox)
                         .addGap(30, 30, 30))
         );
 
@@ -423,14 +427,15 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
     private void onSendClicked(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_onSendClicked
         try {
             // The driver's protocol must be a GPSER or the cast throws. Like any exception from
-            // send, it is only printed, and the task size and phantom click are then skipped.
-            // Nothing here withdraws writes already queued before the failure.
+            // send, it is printed and shown to the user, and the task size and phantom click are
+            // then skipped. Nothing here withdraws writes already queued before the failure.
             GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
             send(gpser);
             DalmeRelApp.getApplication().taskSize = 4;
             DalmeRelView.phantom.doClick();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Send failed: " + e, "DalmeRel", JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_onSendClicked
 

@@ -152,6 +152,7 @@ public class ToolHistTT2 extends ToolHist {
 
                       i++;
                  }
+                 sc.close();
 
                  in = DalmeRelApp.class.getResourceAsStream("resources/other/msg_codes.txt");
                  sc=new Scanner (in).useDelimiter("\\s*    .BYTE  '\\s*");
@@ -164,6 +165,7 @@ public class ToolHistTT2 extends ToolHist {
                          messageCodes[i]=code;
                      i++;
                  }
+                 sc.close();
              }catch(Exception ie){
                    JOptionPane.showMessageDialog(null, "Can't load language file!",
                     "Error", JOptionPane.ERROR_MESSAGE);
@@ -244,6 +246,8 @@ public class ToolHistTT2 extends ToolHist {
             // raise IOException here.
             FileOutputStream fos = new FileOutputStream(selectedFile.getAbsolutePath());
             PrintWriter pw = new PrintWriter(fos);
+            // The stream is closed in the finally below, also when a line fails to build.
+            try {
             
             //Write header
             pw.println("DalmeRel print file");
@@ -298,7 +302,9 @@ public class ToolHistTT2 extends ToolHist {
             pw.flush();
             // The flush must come first: the PrintWriter buffers text, and closing only the
             // underlying stream would drop what is still buffered.
-            fos.close();
+            } finally {
+                fos.close();
+            }
         
     }
 
@@ -465,11 +471,12 @@ public class ToolHistTT2 extends ToolHist {
         buttonExport.addActionListener(new ActionListener() {
             
             public void actionPerformed(ActionEvent evt) {
-                // Export errors are printed to standard error only; the user sees no message.
+                // Export errors are printed to standard error and shown to the user.
                 try{
                      exportToFile();
                 }catch(Exception x){
                 x.printStackTrace();
+                JOptionPane.showMessageDialog(ToolHistTT2.this, "Export failed: " + x, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

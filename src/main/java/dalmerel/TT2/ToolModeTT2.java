@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import org.jdesktop.jxlayer.JXLayer;
 
@@ -46,14 +47,17 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
         vups = vu;
         initComponents();
 
-        // getComponents returns only the direct children, modePanel and outputPanel. sendButton is
-        // never added to this panel, so this loop does not reach it.
+        // getComponents returns only the direct children, modePanel and outputPanel, so the
+        // controls inside them are disabled too. sendButton is never added to this panel.
         if (isModem) {
             Component[] c = getComponents();
             for (int i = 0; i < c.length; i++) {
                 c[i].setEnabled(false);
+                for (Component k : ((javax.swing.JPanel) c[i]).getComponents()) {
+                    k.setEnabled(false);
+                }
             }
-
+            sendButton.setEnabled(false);
         }
     }
 
@@ -85,7 +89,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
         // setSelectedIndex throws IllegalArgumentException for an index outside the current list.
         // It also fires onModeChanged.
         modeCombo.setSelectedIndex(data.modenum);
-        delaySpinner.setEnabled(modeCombo.getSelectedIndex() == 3);
+        delaySpinner.setEnabled(modeCombo.isEnabled() && modeCombo.getSelectedIndex() == 3);
         // 65535 in the stored delay is shown as 0.
         delaySpinner.setValue(data.ritstdbyoff == 65535 ? 0 : data.ritstdbyoff);
 
@@ -164,6 +168,15 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
                 num = 0; //online
             }
         } else {
+            // A refresh from a parallel unit left the two-entry list, so the five entries are put
+            // back first.
+            modeCombo.removeAllItems();
+            modeCombo.addItem("On line");
+            modeCombo.addItem("Eco mode");
+            modeCombo.addItem("Smart active");
+            modeCombo.addItem("Stand-by off");
+            modeCombo.addItem("Freq. converter");
+
             // Index 4 is Freq. converter in the five-entry list. It is not remapped below.
             if ((rvu.CONFIG5 & 0x01) != 0) {
                 num = 4;
@@ -185,9 +198,9 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             }
         }
 
-        // Indices 2 to 4 exist only in the five-entry list built by initComponents.
+        // Indices 2 to 4 exist only in the five-entry list.
         modeCombo.setSelectedIndex(num);
-        delaySpinner.setEnabled(modeCombo.getSelectedIndex() == 3);
+        delaySpinner.setEnabled(modeCombo.isEnabled() && modeCombo.getSelectedIndex() == 3);
         delaySpinner.setValue(rvu.RITSTDBYOFF == 65535 ? 0 : rvu.RITSTDBYOFF);
 
         voltField.setText(rvu.NOMINALOUTVOLT + "");
@@ -364,16 +377,17 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             DalmeRelApp.getApplication().taskSize = 4;
             DalmeRelView.phantom.doClick();
         } catch (Exception e) {
-            // A failure stops the later writes. Writes already queued, and the CONFIG4 bits
-            // cleared above, stay as they are.
+            // A failure stops the later writes and is shown to the user. Writes already queued,
+            // and the CONFIG4 bits cleared above, stay as they are.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Send failed: " + e, "DalmeRel", JOptionPane.ERROR_MESSAGE);
         }
     }
 
     private void onModeChanged(java.awt.event.ActionEvent evt) {
-        // The delay is editable only for index 3, Stand-by off. The two-entry parallel list has no
-        // index 3.
-        delaySpinner.setEnabled(modeCombo.getSelectedIndex() == 3);
+        // The delay is editable only for index 3, Stand-by off, and never in modem mode, where the
+        // combo is disabled. The two-entry parallel list has no index 3.
+        delaySpinner.setEnabled(modeCombo.isEnabled() && modeCombo.getSelectedIndex() == 3);
     }
 
     private void onVoltageFocusLost(java.awt.event.FocusEvent evt) {

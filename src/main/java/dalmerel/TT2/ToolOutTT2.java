@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import dalmerel.ConfChooser;
 import dalmerel.Data;
@@ -188,6 +189,7 @@ public class ToolOutTT2 extends ToolOut {
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolOutTT2.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
