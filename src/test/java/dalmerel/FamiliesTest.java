@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galberio.data.VirtualVUps;
 import com.galberio.nsio.StandIn;
 
 import java.awt.Component;
@@ -19,6 +20,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
@@ -197,6 +199,66 @@ public class FamiliesTest {
         assertMem(35, 0x1E08);
     }
 
+    /** LC1's External I/O saves the inputs in the unit's bit layout and loads back what it showed. */
+    @Test
+    public void lc1ExternalIoSavesAndLoadsTheUnitsLayout() throws Exception {
+        DalmeRelApp app = connect("SWM027", "set 13 0x2E00");
+        List<Object> shown = new ArrayList<>(), loaded = new ArrayList<>();
+        Data data = new Data();
+        EventQueue.invokeAndWait(() -> {
+            for (int i = 0; i < 7; i++) shown.add(combo(app.x, i).getSelectedItem());
+            app.x.save(data);
+            app.x.defaultConfiguration();
+            app.x.load(data);
+            for (int i = 0; i < 7; i++) loaded.add(combo(app.x, i).getSelectedItem());
+        });
+        assertEquals(0x2E, data.RINCONF);
+        assertTrue(shown.contains("Remote off"));
+        assertEquals(shown, loaded);
+    }
+
+    /** In modem mode LC1's Configuration and LC2's Operating mode, refreshed as at connect, take no edit and no Send. */
+    @Test
+    public void modemModeLeavesNoControlEnabled() throws Exception {
+        DalmeRelApp app = connect("SWM027");
+        List<String> enabled = new ArrayList<>();
+        EventQueue.invokeAndWait(() -> {
+            VirtualVUps unit = new VirtualVUps();
+            unit.NOMINALOUTVOLT = 230;
+            unit.OUTPUTFREQUENCY = 50;
+            dalmerel.LC2.ToolOutModeLC2 mode = new dalmerel.LC2.ToolOutModeLC2(unit, true, false);
+            mode.refresh(unit);
+            enabled.addAll(enabledControls(new dalmerel.LC1.ToolConfLC1(true, true, app)));
+            enabled.addAll(enabledControls(mode));
+            if (mode.getButtons()[0].isEnabled()) enabled.add("Send");
+        });
+        assertEquals("[]", enabled.toString());
+    }
+
+    /** TT2's Advanced shows Disable PFC high performance, and its Send writes it to CONFIG2 bit 4. */
+    @Test
+    public void tt2AdvancedSendsThePfcSetting() throws Exception {
+        DalmeRelApp app = connect("SWM030", "set 28 0x0000");
+        JCheckBox pfc = StandIn.find(app.ac, JCheckBox.class, "Disable PFC high performance");
+        EventQueue.invokeAndWait(() -> {
+            pfc.doClick();
+            app.ac.getButtons()[1].doClick();
+        });
+        assertMem(28, 0x1000);
+    }
+
+    /** A refresh from a parallel TT2 leaves two modes; the next refresh of a single unit shows its Stand-by off again. */
+    @Test
+    public void tt2ModeListComesBackAfterAParallelRefresh() throws Exception {
+        DalmeRelApp app = connect("SWM030", "set 29 0x0320");
+        VirtualVUps parallel = new VirtualVUps();
+        parallel.PARALLEL = '1';
+        EventQueue.invokeAndWait(() -> app.m.refresh(parallel));
+        assertEquals(2, combo(app.m, 0).getItemCount());
+        TestApp.run("reload");
+        assertEquals("Stand-by off", combo(app.m, 0).getSelectedItem());
+    }
+
     /** The Send of one family tool's 29 must not undo another's (OD1 Advanced, LC2 mode and display). */
     @Test
     public void sendsOfWord29KeepEachToolsBits() throws Exception {
@@ -273,6 +335,19 @@ public class FamiliesTest {
             else if (k instanceof Container) names.addAll(names((Container) k));
         }
         return names;
+    }
+
+    /** The controls under c that a user can still edit or press. */
+    private static List<String> enabledControls(Container c) {
+        List<String> on = new ArrayList<>();
+        for (Component k : c.getComponents()) {
+            if (k instanceof JComboBox || k instanceof AbstractButton || k instanceof JSpinner || k instanceof JTextField) {
+                if (k.isEnabled()) on.add(k.getClass().getSimpleName());
+            } else if (k instanceof Container) {
+                on.addAll(enabledControls((Container) k));
+            }
+        }
+        return on;
     }
 
     private static JComboBox<?> combo(Object tool, int nth) {
