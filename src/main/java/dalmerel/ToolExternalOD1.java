@@ -97,9 +97,9 @@ public class ToolExternalOD1 extends javax.swing.JPanel implements InterfaceExte
      * device state.
      */
     public void load(Data d) {
-        // Writes the input 1 mode index straight into the box. The index ranges over 0..3 and must
-        // exist in the box's model.
-        input1ModeBox.setSelectedIndex(d.RINCONF & 3);
+        // The input 1 mode index ranges over 0..3; as in refresh, it is not pushed into the mo3
+        // box, which holds the single item "REPO".
+        if(!mo3Mode) input1ModeBox.setSelectedIndex(d.RINCONF & 3);
         input1DelayBox.setSelectedIndex((d.RINCONF & 4) >> 2);
         input1AutorestartBox.setSelectedIndex((d.RINCONF & 32) >> 5);
         input2ModeBox.setSelectedIndex((d.RINCONF & 24) >> 3);
@@ -139,6 +139,7 @@ public class ToolExternalOD1 extends javax.swing.JPanel implements InterfaceExte
         printer.println(input1ModeLabel.getText() + " : " + input1ModeBox.getSelectedItem());
         printer.println(input1DelayLabel.getText() + " : " + input1DelayBox.getSelectedItem());
         printer.println(input1AutorestartLabel.getText() + " : " + input1AutorestartBox.getSelectedItem());
+        printer.println(input2ModeLabel.getText() + " : " + input2ModeBox.getSelectedItem());
         printer.println(input2DelayLabel.getText() + " : " + input2DelayBox.getSelectedItem());
         printer.println(input2AutorestartLabel.getText() + " : " + input2AutorestartBox.getSelectedItem());
         printer.println(output1ModeLabel.getText() + " : " + output1ModeBox.getSelectedItem());
@@ -464,7 +465,7 @@ public class ToolExternalOD1 extends javax.swing.JPanel implements InterfaceExte
     private void onSendClicked(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_onSendClicked
         try {
             // The cast fails with ClassCastException if the active protocol is not a GPSER. Like
-            // any failure in send, it is only printed.
+            // any failure in send, it is printed and shown to the user.
             GPSER serial = (GPSER) DalmeRelInterface.driver.getProtocol();
             send(serial);
             // Runs only when send returned without throwing, so a failed send never touches
@@ -473,6 +474,7 @@ public class ToolExternalOD1 extends javax.swing.JPanel implements InterfaceExte
             DalmeRelView.phantom.doClick();
         } catch (Exception e) {
             e.printStackTrace();
+            javax.swing.JOptionPane.showMessageDialog(this, "Send failed: " + e, "DalmeRel", javax.swing.JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_onSendClicked
     // Variables declaration - do not modify//GEN-BEGIN:variables

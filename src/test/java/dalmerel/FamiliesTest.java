@@ -11,6 +11,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,12 +59,26 @@ public class FamiliesTest {
         assertTrue(app.m instanceof ToolOutMode && app.ac2 != null && app.toolInput == null);
     }
 
+    /** MO3 loads a stored record whose input 1 mode is not REPO's 0 whole (no PIN asked): input 2 comes after it. */
     @Test
     public void mo3ForcedOnAnUnknownUnit() throws Exception {
         DalmeRelApp.forceVersion = "SWM033";
-        DalmeRelApp app = connect("SWM099");
+        DalmeRelApp app = connect("SWM099", "set 121 0");
         assertEquals(CORE + ECO + REST, reads());
         assertTrue(((ToolExternalOD1) app.x).mo3Mode);
+        String saved = Files.createTempDirectory("mo3").resolve("unit").toString();
+        MainCommandsTest.answer(saved, "Save");
+        TestApp.run("save");
+        Data data = MainCommandsTest.read(saved + ".ups");
+        data.RINCONF = 1 + (2 << 3);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved + "2.ups"))) {
+            out.writeObject(data);
+        }
+        MainCommandsTest.answer(saved + "2.ups", "Open");
+        TestApp.run("load");
+        MainCommandsTest.answer(saved + "3", "Save");
+        TestApp.run("save");
+        assertEquals(2 << 3, MainCommandsTest.read(saved + "3.ups").RINCONF);
     }
 
     @Test
