@@ -60,11 +60,17 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
         initComponents();
         // Hidden unless adjustForOD1 shows it.
         downgradeCheck.setVisible(false);
+        // The direct children are the two titled panels; their widgets and the Send button, which
+        // sits outside the panel, are disabled with them.
         if (isModem) {
             Component[] components = this.getComponents();
             for (int i = 0; i < components.length; i++) {
                 components[i].setEnabled(false);
+                for (Component child : ((JPanel) components[i]).getComponents()) {
+                    child.setEnabled(false);
+                }
             }
+            sendButton.setEnabled(false);
         }
         // sendButton is created by its field initializer, which runs before this body, so the
         // listener can be attached here.
@@ -84,7 +90,7 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
                     // (code 3) sets 0x30.
                     config1 &= 0xcf;
                     config1 |= code << 4;
-                    gpser.syncExecute(gpser.writeNum(28, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG2, config1)));
+                    gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG2, config1)));
                     DalmeRelInterface.driver.getGPSERVU().CONFIG1 = config1;
                     code = send(gpser);
                     // The compound assignment clears bits 0-1 of the cached CONFIG4 at once, and
@@ -101,8 +107,10 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
                     DalmeRelView.phantom.doClick();
                     if (isOd1) {
                         int oldpowerw = ups.NOMINALPOWERW, oldpowerva = ups.NOMINALPOWERVA;
-                        // Reads the nominal values again, so the dialog and adjustPower use the
+                        // Once the four writes are done (a sync command would go before them),
+                        // reads the nominal values again, so the dialog and adjustPower use the
                         // power the unit now reports.
+                        while (gpser.getAsyncProgress() > 0) Thread.sleep(20);
                         gpser.syncExecute(gpser.getNominal());
                         JOptionPane.showMessageDialog(ToolOutMode.this, "Actual power is " + ups.NOMINALPOWERVA + " VA / " + ups.NOMINALPOWERW + " W. To activate the configuration turn off completely and then restart the UPS.", "DalmeRel", JOptionPane.WARNING_MESSAGE);
                         dalmerel.ToolInfo.adjustPower(ups);
@@ -110,6 +118,7 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
                    
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolOutMode.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

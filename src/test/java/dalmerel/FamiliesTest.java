@@ -59,6 +59,32 @@ public class FamiliesTest {
         assertTrue(app.m instanceof ToolOutMode && app.ac2 != null && app.toolInput == null);
     }
 
+    /**
+     * OD1's Operating mode Send writes 7, 28, 44 and 29 in turn, then reads the power back; built
+     * for a modem link, the tool leaves nothing to change.
+     */
+    @Test
+    public void od1OperatingModeSend() throws Exception {
+        DalmeRelApp app = connect("SWM035");
+        long mark = StandIn.logMark();
+        EventQueue.invokeLater(app.m.getButtons()[0]::doClick);
+        assertTrue(StandIn.closeDialog(10000).startsWith("Actual power is 3000 VA"));
+        String seen = StandIn.logSince(mark);
+        int at = 0;
+        for (String step : new String[] {"SM 7 ", "SM 28 ", "SM 44 ", "SM 29 ", "GN "}) {
+            at = seen.indexOf(step, at);
+            assertTrue(step + "in turn", at >= 0);
+        }
+        ToolOutMode[] modem = new ToolOutMode[1];
+        EventQueue.invokeAndWait(() -> modem[0] = new ToolOutMode(app.vu, true, false));
+        for (Component panel : modem[0].getComponents()) {
+            for (Component k : ((Container) panel).getComponents()) {
+                assertFalse(k.getName() + " enabled", k.isEnabled());
+            }
+        }
+        assertFalse(modem[0].getButtons()[0].isEnabled());
+    }
+
     /** MO3 loads a stored record whose input 1 mode is not REPO's 0 whole (no PIN asked): input 2 comes after it. */
     @Test
     public void mo3ForcedOnAnUnknownUnit() throws Exception {
