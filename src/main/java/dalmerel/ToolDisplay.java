@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import org.jdesktop.jxlayer.JXLayer;
 
@@ -74,15 +75,18 @@ public class ToolDisplay extends javax.swing.JPanel implements ToolInterface{
             public void actionPerformed(ActionEvent e){
                 try{
                     // The cast needs the driver protocol to be a GPSER. A ClassCastException or a
-                    // send failure goes to the catch below, and taskSize and the phantom click are
-                    // then skipped.
+                    // send failure goes to the catch below, which tells the user, and taskSize and
+                    // the phantom click are then skipped.
                     GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
                     send(gpser);
                     // Set before doClick, because doClick fires that button's listeners right away
                     // and they see this value. One write is queued here.
                     DalmeRelApp.getApplication().taskSize=1;
                     DalmeRelView.phantom.doClick();
-                }catch(Exception ex){ex.printStackTrace();}
+                }catch(Exception ex){
+                    ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolDisplay.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
+                }
                 }
         });
     }

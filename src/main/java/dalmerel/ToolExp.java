@@ -15,6 +15,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -107,20 +108,17 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
     }
 
     public void send(GPSER gpser) throws Exception{
-        try{
-            // Capacity goes to register 4 only when the typed voltage equals nominalVolt from the
-            // last refresh, the same test that makes capacityField editable. A parse failure skips
-            // just this block.
-            if(Integer.parseInt(voltField.getText())==nominalVolt){
-                gpser.asyncExecute(gpser.writeNum(4, Integer.parseInt(capacityField.getText())));
-                // The shown capacity is updated as soon as the write is queued, without waiting
-                // for a reply from the device.
-                actualCapField.setText(capacityField.getText());
-            }
+        // Capacity goes to register 4 only when the typed voltage equals nominalVolt from the
+        // last refresh, the same test that makes capacityField editable. A capacity that is not
+        // a number then throws, and nothing more is sent.
+        if(voltField.getText().equals(nominalVolt+"")){
+            gpser.asyncExecute(gpser.writeNum(4, Integer.parseInt(capacityField.getText())));
+            // The shown capacity is updated as soon as the write is queued, without waiting
+            // for a reply from the device.
+            actualCapField.setText(capacityField.getText());
         }
-        catch(Exception e){}
-        // The threshold is the label voltage times 100: 11.3V is sent as 1130. This step is
-        // outside the try above, so it runs even when the capacity step is skipped or fails.
+        // The threshold is the label voltage times 100: 11.3V is sent as 1130. It is sent too
+        // when the capacity step is skipped.
         if(radio110.isSelected()) gpser.asyncExecute(gpser.writeNum(39, 1100));
         if(radio113.isSelected()) gpser.asyncExecute(gpser.writeNum(39, 1130));
         if(radio116.isSelected()) gpser.asyncExecute(gpser.writeNum(39, 1160));
@@ -185,7 +183,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
 				public void insertUpdate(DocumentEvent e) {
 					// Capacity becomes editable, and the LED green, only while the typed voltage
 					// equals the nominal voltage.
-					if(Integer.parseInt(voltField.getText())==nominalVolt){
+					if(voltField.getText().equals(nominalVolt+"")){
 		                capacityField.setEditable(true);
 		            	led.color(Color.green.darker());
 		            }
@@ -196,7 +194,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
 				}
 				@SuppressWarnings("deprecation")
 				public void removeUpdate(DocumentEvent e) {
-					if(Integer.parseInt(voltField.getText())==nominalVolt){
+					if(voltField.getText().equals(nominalVolt+"")){
 		        		capacityField.setEditable(true);
 		        		led.color(Color.green.darker());
 			        }
@@ -207,7 +205,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
 				}
 				@SuppressWarnings("deprecation")
 				public void changedUpdate(DocumentEvent e) {
-					if(Integer.parseInt(voltField.getText())==nominalVolt){
+					if(voltField.getText().equals(nominalVolt+"")){
 		        		capacityField.setEditable(true);
 		        		led.color(Color.green.darker());
 			        }
@@ -267,7 +265,10 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
                     // threshold.
                     DalmeRelApp.getApplication().taskSize=2;
                     DalmeRelView.phantom.doClick();
-                }catch(Exception ex){ex.printStackTrace();}
+                }catch(Exception ex){
+                    ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolExp.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
+                }
             }
         });
     }

@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -69,15 +70,15 @@ public class ToolExpLite extends ToolExp{
     @Override
     public void send(GPSER gpser) throws Exception{
         try{
-            if(Integer.parseInt(voltField2.getText())==nominalVolt2){
+            if(voltField2.getText().equals(nominalVolt2+"")){
                 gpser.asyncExecute(gpser.writeNum(4, Integer.parseInt(capacityField2.getText())));
                 actualCapField2.setText(capacityField2.getText());
             }
             // ah is the capacity last read from the virtual UPS, not the value just typed.
             int ah=toolInterface.getVirtualUPS().NOMINALBATTCAP;
-            // Needs configuration to be a ToolConfOC1 and toolInterface to be a DalmeRelApp. Any
-            // exception, including a capacity parse failure above, ends the whole try, and the BL
-            // write is skipped.
+            // Needs configuration to be a ToolConfOC1 and toolInterface to be a DalmeRelApp; in
+            // another family the cast fails and the BL write is skipped. A capacity or BL that is
+            // not a number throws to the caller.
             int tempoBL = Integer.parseInt(((ToolConfOC1)toolInterface.c).getBL().getText());
             // Above 120 Ah the BL time is raised to at least ah/10. For 200 Ah a typed 15 becomes
             // 20, while 25 stays 25. The result goes to register 6 combined with CONFIG3.
@@ -86,7 +87,7 @@ public class ToolExpLite extends ToolExp{
                 gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(((DalmeRelApp)toolInterface).vu.CONFIG3,tempoBL)));
             }
         }
-        catch(Exception e){}
+        catch(ClassCastException e){}
     }
 
     @Override
@@ -133,7 +134,7 @@ public class ToolExpLite extends ToolExp{
 					changedUpdate(e);
 				}
 				public void changedUpdate(DocumentEvent e) {
-					if(Integer.parseInt(voltField2.getText())==nominalVolt2){
+					if(voltField2.getText().equals(nominalVolt2+"")){
 		                capacityField2.setEditable(true);
 		            	led2.color(Color.green);
 		            }
@@ -167,7 +168,10 @@ public class ToolExpLite extends ToolExp{
         		    send(gpser);
         		    DalmeRelApp.getApplication().taskSize=2;
         		    DalmeRelView.phantom.doClick();
-        		}catch(Exception ex){ex.printStackTrace();}
+        		}catch(Exception ex){
+        		    ex.printStackTrace();
+        		    JOptionPane.showMessageDialog(ToolExpLite.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
+        		}
         	}
         });
     }

@@ -14,6 +14,7 @@ import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.LayoutStyle;
@@ -140,9 +141,9 @@ public class ToolInput extends JPanel implements ToolInterface {
      * CONFIG4 is changed in memory before the write is queued, so the new bit stays even if the
      * write throws. The first radio clears bit 0x40 and the second sets it, e.g. 0xC3 becomes
      * 0x83, or 0x83 becomes 0xC3. Register 29 receives CONFIG4 combined with CONFIG3, so all other
-     * bits go back unchanged. Exceptions are logged and not rethrown.
+     * bits go back unchanged. Exceptions are logged and rethrown.
      */
-    public void send(GPSER gpser) {
+    public void send(GPSER gpser) throws Exception {
         if (radioFirst.isSelected()) {
             virtualUps.CONFIG4 &= 0xbf;
         } else {
@@ -153,18 +154,17 @@ public class ToolInput extends JPanel implements ToolInterface {
                     DalmeRelApp.word(virtualUps.CONFIG4, virtualUps.CONFIG3)));
         } catch (Exception ex) {
             Logger.getLogger(ToolInput.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
     /**
-     * With bit 0x80 clear, both radios are disabled. Bit 0x40 decides which radio shows as
-     * selected, and that happens either way.
+     * With bit 0x80 clear, both radios are disabled, and with it set enabled. Bit 0x40 decides
+     * which radio shows as selected, and that happens either way.
      */
     public void refresh(VirtualVUps vu) {
-        if ((vu.CONFIG4 & 0x80) == 0) {
-            radioFirst.setEnabled(false);
-            radioSecond.setEnabled(false);
-        }
+        radioFirst.setEnabled((vu.CONFIG4 & 0x80) != 0);
+        radioSecond.setEnabled((vu.CONFIG4 & 0x80) != 0);
         if ((vu.CONFIG4 & 0x40) == 0) {
             radioFirst.setSelected(true);
         } else {
@@ -173,8 +173,8 @@ public class ToolInput extends JPanel implements ToolInterface {
     }
 
     /**
-     * The driver's protocol must be a GPSER. A ClassCastException or any other failure is printed,
-     * and the phantom click is then skipped.
+     * The driver's protocol must be a GPSER. A ClassCastException or any other failure is printed
+     * and shown to the user, and the phantom click is then skipped.
      */
     private void onSendClicked(ActionEvent evt) {
         try {
@@ -188,6 +188,7 @@ public class ToolInput extends JPanel implements ToolInterface {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
         }
     }
 

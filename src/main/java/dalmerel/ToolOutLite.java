@@ -13,6 +13,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Variant with a fixed voltage list (220, 230, 240). Its private labels and combos shadow the
@@ -166,6 +167,7 @@ public class ToolOutLite extends ToolOut {
                             DalmeRelView.phantom.doClick();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            JOptionPane.showMessageDialog(ToolOutLite.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 });

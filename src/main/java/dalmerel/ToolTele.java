@@ -744,14 +744,14 @@ public class ToolTele extends JPanel implements ToolInterface {
 
             public void actionPerformed(ActionEvent e) {
                 try {
-                    // Exceptions from the driver or from send are only printed; the user sees no
-                    // message.
+                    // Exceptions from the driver or from send are printed and shown to the user.
                     GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
                     send(gpser);
                     DalmeRelApp.getApplication().taskSize = 9;
                     DalmeRelView.phantom.doClick();
                 } catch (Exception exz) {
                     exz.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolTele.this, "Send failed: " + exz, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -902,7 +902,7 @@ public class ToolTele extends JPanel implements ToolInterface {
             public void keyReleased(KeyEvent e) {
                 if (newPinField.getText().equals(repeatPinField.getText())) {
                     pinMessageLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("okrepeat"));
-                    showPinMismatch();
+                    showPinsMatch();
                 } else {
                     pinMessageLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("notokrepeat"));
                 }
@@ -1042,7 +1042,7 @@ public class ToolTele extends JPanel implements ToolInterface {
 
     }
 
-    private void showPinMismatch() {
+    private void showPinsMatch() {
         JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("i18n/UPSMechanic").getString("pinmsg"));
 
     }

@@ -179,6 +179,37 @@ public class MainCommandsTest {
         }
     }
 
+    /**
+     * A tool's Send that fails tells the user: OC1's Battery with a capacity that is not a number,
+     * and each tool's Send once the link is stopped.
+     */
+    @Test
+    public void toolSendsThatFailTellTheUser() throws Exception {
+        DalmeRelApp app = TestApp.app();
+        String stopped = "Send failed: java.lang.Exception: Cannot execute unscheduled command before protocol start!";
+        Process ups = TestApp.connect("--firmware", "SWM020");
+        try {
+            Object[] fields = Arrays.stream(((Container) app.e).getComponents()).filter(JTextField.class::isInstance).toArray();
+            EventQueue.invokeAndWait(() -> {
+                ((JTextField) fields[0]).setText(app.vu.NOMINALBATTVOLT + "");
+                ((JTextField) fields[1]).setText("x");
+            });
+            EventQueue.invokeLater(app.e.getButtons()[0]::doClick);
+            assertEquals("Send failed: java.lang.NumberFormatException: For input string: \"x\"", StandIn.closeDialog(10000));
+        } finally {
+            TestApp.disconnect(ups);
+        }
+        EventQueue.invokeLater(app.o.getButtons()[0]::doClick);
+        assertEquals(stopped, StandIn.closeDialog(10000));
+        TestApp.disconnect(TestApp.connect("--firmware", "SWM035"));
+        for (ToolInterface tool : new ToolInterface[] {app.m, app.x, app.t}) {
+            JButton[] buttons = tool.getButtons();
+            EventQueue.invokeLater(buttons[buttons.length - 1]::doClick);
+            assertEquals(tool.getToolName(), stopped, StandIn.closeDialog(10000));
+            TestApp.onEdt(() -> { });
+        }
+    }
+
     @Test
     public void adminNeedsTheServicePassword() throws Exception {
         DalmeRelView view = TestApp.app().getView();
