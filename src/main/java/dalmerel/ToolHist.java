@@ -160,33 +160,36 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface {
             }
         }
         // Truncates an existing file. PrintWriter swallows write errors, so only opening and
-        // closing can raise IOException, which the Export listener prints.
+        // closing can raise IOException, which the Export listener prints and shows.
         FileOutputStream f = new FileOutputStream(fi.getAbsolutePath());
-        PrintWriter out = new PrintWriter(f);
-        out.println("DalmeRel print file");
-        out.println("*******************");
-        out.println();
-        out.println();
-        out.println("Summary of UPS " + ups.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
-        out.println();
-        out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
-        out.println(bypassWorkLabel.getText() + " : " + ups.HYSTNUMBYP);
-        out.println(shortCircuitLabel.getText() + " : " + ups.HYSTNUMSHC);
-        out.println(overloadLabel.getText() + " : " + ups.HYSTNUMOVRL);
-        out.println(overtempLabel.getText() + " : " + ups.HYSTNUMOVRT);
-        out.println(otherLocksLabel.getText() + " : " + ups.HYSTNUMOTH);
-        out.println(totalWorkTimeLabel.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
-        out.println(batteryTimeLabel.getText() + " : " + formatDuration(ups.HYSTORBAT));
-        out.println(inverterTimeLabel.getText() + " : " + formatDuration(ups.HYSTOROL));
-        Enumeration<Integer> e = ups.EVENTS.elements();
-        while (e.hasMoreElements()) {
-            int cod = e.nextElement();
-            String scod = (cod < 10 ? "0" + cod : "" + cod);
-            int min = e.nextElement();
-            out.println(describeEvent(cod) + "  [cod. " + scod + "] -> " + formatDuration(min));
+        try {
+            PrintWriter out = new PrintWriter(f);
+            out.println("DalmeRel print file");
+            out.println("*******************");
+            out.println();
+            out.println();
+            out.println("Summary of UPS " + ups.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
+            out.println();
+            out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
+            out.println(bypassWorkLabel.getText() + " : " + ups.HYSTNUMBYP);
+            out.println(shortCircuitLabel.getText() + " : " + ups.HYSTNUMSHC);
+            out.println(overloadLabel.getText() + " : " + ups.HYSTNUMOVRL);
+            out.println(overtempLabel.getText() + " : " + ups.HYSTNUMOVRT);
+            out.println(otherLocksLabel.getText() + " : " + ups.HYSTNUMOTH);
+            out.println(totalWorkTimeLabel.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
+            out.println(batteryTimeLabel.getText() + " : " + formatDuration(ups.HYSTORBAT));
+            out.println(inverterTimeLabel.getText() + " : " + formatDuration(ups.HYSTOROL));
+            Enumeration<Integer> e = ups.EVENTS.elements();
+            while (e.hasMoreElements()) {
+                int cod = e.nextElement();
+                String scod = (cod < 10 ? "0" + cod : "" + cod);
+                int min = e.nextElement();
+                out.println(describeEvent(cod) + "  [cod. " + scod + "] -> " + formatDuration(min));
+            }
+            out.flush();
+        } finally {
+            f.close();
         }
-        out.flush();
-        f.close();
     }
 
     /**
@@ -292,6 +295,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface {
                     exportToFile();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolHist.this, "Export failed: " + e, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

@@ -122,25 +122,28 @@ public class ToolHistLC2 extends ToolHist {
             }
         }
         // Truncates an existing file. Only opening and closing can raise IOException, which the
-        // Export listener prints.
+        // Export listener prints and shows.
         FileOutputStream f = new FileOutputStream(fi.getAbsolutePath());
-        PrintWriter out = new PrintWriter(f);
-        out.println("DalmeRel print file");
-        out.println("*******************");
-        out.println();
-        out.println();
-        out.println("Summary of UPS " + ups.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
-        out.println();
-        out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
-        out.println(shortCircuitLabel2.getText() + " : " + ups.HYSTNUMSHC);
-        out.println(overloadLabel2.getText() + " : " + ups.HYSTNUMOVRL);
-        out.println(overtempLabel2.getText() + " : " + ups.HYSTNUMOVRT);
-        out.println(otherLocksLabel2.getText() + " : " + ups.HYSTNUMOTH);
-        out.println(totalWorkTimeLabel2.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
-        out.println(batteryTimeLabel3.getText() + " : " + formatDuration(ups.HYSTORBAT));
-        out.println(inverterTimeLabel2.getText() + " : " + formatDuration(ups.HYSTOROL));
-        out.flush();
-        f.close();
+        try {
+            PrintWriter out = new PrintWriter(f);
+            out.println("DalmeRel print file");
+            out.println("*******************");
+            out.println();
+            out.println();
+            out.println("Summary of UPS " + ups.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
+            out.println();
+            out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
+            out.println(shortCircuitLabel2.getText() + " : " + ups.HYSTNUMSHC);
+            out.println(overloadLabel2.getText() + " : " + ups.HYSTNUMOVRL);
+            out.println(overtempLabel2.getText() + " : " + ups.HYSTNUMOVRT);
+            out.println(otherLocksLabel2.getText() + " : " + ups.HYSTNUMOTH);
+            out.println(totalWorkTimeLabel2.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
+            out.println(batteryTimeLabel3.getText() + " : " + formatDuration(ups.HYSTORBAT));
+            out.println(inverterTimeLabel2.getText() + " : " + formatDuration(ups.HYSTOROL));
+            out.flush();
+        } finally {
+            f.close();
+        }
     }
 
     /**
@@ -223,6 +226,7 @@ public class ToolHistLC2 extends ToolHist {
                     exportToFile();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolHistLC2.this, "Export failed: " + e, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

@@ -129,8 +129,7 @@ public class ToolInfo extends JPanel implements ToolInterface {
         this.modelField.setText(rvu.UPSMODEL);
         this.codeField.setText(rvu.TESTNUMBER);
         // A blank or whitespace-only code dims its label; trim makes "   " count as blank.
-        if (rvu.TESTNUMBER.trim().equals(""))
-            codeLabel.setEnabled(false);
+        codeLabel.setEnabled(!rvu.TESTNUMBER.trim().equals(""));
         this.firmwareField.setText(rvu.UPSSWVERSION);
         powerVaField.setText(rvu.NOMINALPOWERVA + "");
         powerWField.setText(rvu.NOMINALPOWERW + "");
