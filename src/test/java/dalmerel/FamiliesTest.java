@@ -12,6 +12,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,12 +68,52 @@ public class FamiliesTest {
         assertEquals("Active in stand-by", ToolConf.comboBypass.getSelectedItem());
     }
 
+    /**
+     * OD1's Operating mode Send writes 7, 28, 44 and 29 in turn, then reads the power back; built
+     * for a modem link, the tool leaves nothing to change.
+     */
+    @Test
+    public void od1OperatingModeSend() throws Exception {
+        DalmeRelApp app = connect("SWM035");
+        long mark = StandIn.logMark();
+        EventQueue.invokeLater(app.m.getButtons()[0]::doClick);
+        assertTrue(StandIn.closeDialog(10000).startsWith("Actual power is 3000 VA"));
+        String seen = StandIn.logSince(mark);
+        int at = 0;
+        for (String step : new String[] {"SM 7 ", "SM 28 ", "SM 44 ", "SM 29 ", "GN "}) {
+            at = seen.indexOf(step, at);
+            assertTrue(step + "in turn", at >= 0);
+        }
+        ToolOutMode[] modem = new ToolOutMode[1];
+        EventQueue.invokeAndWait(() -> modem[0] = new ToolOutMode(app.vu, true, false));
+        for (Component panel : modem[0].getComponents()) {
+            for (Component k : ((Container) panel).getComponents()) {
+                assertFalse(k.getName() + " enabled", k.isEnabled());
+            }
+        }
+        assertFalse(modem[0].getButtons()[0].isEnabled());
+    }
+
+    /** MO3 loads a stored record whose input 1 mode is not REPO's 0 whole (no PIN asked): input 2 comes after it. */
     @Test
     public void mo3ForcedOnAnUnknownUnit() throws Exception {
         DalmeRelApp.forceVersion = "SWM033";
-        DalmeRelApp app = connect("SWM099");
+        DalmeRelApp app = connect("SWM099", "set 121 0");
         assertEquals(CORE + ECO + REST, reads());
         assertTrue(((ToolExternalOD1) app.x).mo3Mode);
+        String saved = Files.createTempDirectory("mo3").resolve("unit").toString();
+        MainCommandsTest.answer(saved, "Save");
+        TestApp.run("save");
+        Data data = MainCommandsTest.read(saved + ".ups");
+        data.RINCONF = 1 + (2 << 3);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved + "2.ups"))) {
+            out.writeObject(data);
+        }
+        MainCommandsTest.answer(saved + "2.ups", "Open");
+        TestApp.run("load");
+        MainCommandsTest.answer(saved + "3", "Save");
+        TestApp.run("save");
+        assertEquals(2 << 3, MainCommandsTest.read(saved + "3.ups").RINCONF);
     }
 
     @Test

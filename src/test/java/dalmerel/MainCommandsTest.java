@@ -188,18 +188,39 @@ public class MainCommandsTest {
         }
     }
 
-    /** After Stop nothing reaches the unit: the toolbar's Send and a tool's own Send say so. */
+    /**
+     * A Send that fails tells the user: OC1's Battery with a capacity that is not a number, and
+     * each tool's Send and the toolbar's once the link is stopped.
+     */
     @Test
-    public void sendAfterStopShowsTheFailure() throws Exception {
+    public void sendsThatFailTellTheUser() throws Exception {
         DalmeRelApp app = TestApp.app();
-        TestApp.disconnect(TestApp.connect("--firmware", "SWM011"));
-        String failed = "Send failed: java.lang.Exception: Cannot execute unscheduled command before protocol start!";
-        EventQueue.invokeLater(((ToolConf) app.c).send::doClick);
-        assertEquals(failed, StandIn.closeDialog(10000));
+        String stopped = "Send failed: java.lang.Exception: Cannot execute unscheduled command before protocol start!";
+        Process ups = TestApp.connect("--firmware", "SWM020");
+        try {
+            Object[] fields = Arrays.stream(((Container) app.e).getComponents()).filter(JTextField.class::isInstance).toArray();
+            EventQueue.invokeAndWait(() -> {
+                ((JTextField) fields[0]).setText(app.vu.NOMINALBATTVOLT + "");
+                ((JTextField) fields[1]).setText("x");
+            });
+            EventQueue.invokeLater(app.e.getButtons()[0]::doClick);
+            assertEquals("Send failed: java.lang.NumberFormatException: For input string: \"x\"", StandIn.closeDialog(10000));
+        } finally {
+            TestApp.disconnect(ups);
+        }
+        EventQueue.invokeLater(app.o.getButtons()[0]::doClick);
+        assertEquals(stopped, StandIn.closeDialog(10000));
+        TestApp.disconnect(TestApp.connect("--firmware", "SWM035"));
+        for (ToolInterface tool : new ToolInterface[] {app.m, app.x, app.t, app.c}) {
+            JButton[] buttons = tool.getButtons();
+            EventQueue.invokeLater(buttons[buttons.length - 1]::doClick);
+            assertEquals(tool.getToolName(), stopped, StandIn.closeDialog(10000));
+            TestApp.onEdt(() -> { });
+        }
         answer(null, "OK");
         EventQueue.invokeLater(() -> app.getContext().getActionMap(DalmeRelView.class, app.getView()).get("sendNoExit")
                 .actionPerformed(new java.awt.event.ActionEvent(app.getView().getFrame(), 0, "sendNoExit")));
-        assertEquals(failed, StandIn.closeDialog(10000));
+        assertEquals(stopped, StandIn.closeDialog(10000));
     }
 
     @Test
