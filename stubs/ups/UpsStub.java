@@ -2,7 +2,7 @@
 // and USB reach it through a socat pseudo-terminal). It answers the program's framed requests from
 // its own state and, before them, a modem's Hayes commands.
 // Run: java stubs/ups/UpsStub.java [--firmware SWMnnn] [--model NAME] [--crc] [--ioconf 1..4]
-//        [--modem OK|NOCARRIER|BUSY] [--noclock] [--host 127.0.0.1]
+//        [--modem OK|CARRIER|NOCARRIER|BUSY] [--noclock] [--host 127.0.0.1]
 //      then type: set <addr> <value> | get <addr> | faults <bits>
 import java.io.*;
 import java.net.*;
@@ -211,6 +211,14 @@ public class UpsStub {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
+            }
+            if (modem.equals("CARRIER")) {       // the carrier report first, CONNECT once the line is up
+                out.write("\r\nCARRIER\r\n".getBytes());
+                System.out.println("modem -> CARRIER");
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                }
             }
             result = modem.equals("NOCARRIER") ? "NO CARRIER" : modem.equals("BUSY") ? "BUSY" : "CONNECT 9600";
         }

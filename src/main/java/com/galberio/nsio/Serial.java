@@ -306,12 +306,13 @@ public class Serial {
       int tries;
       String resp;
 
-      // Reply text accumulates across passes. The loop repeats only while the trimmed text is
-      // exactly "CARRIER".
+      // Each pass reads a new result. The loop repeats only while the trimmed text is exactly
+      // "CARRIER".
       do {
 
         isCarrier = false;
         tries = 0;
+        readBuffer.setLength(0);
 
         while (readBuffer.toString().equals("")) {
 
@@ -627,8 +628,8 @@ public class Serial {
       // pre-init phase, lasts until startComm hands over the command lists
       while (running) {
         int result = COMMAND_TIMEOUT;
-        // Resends the same command until Protocol accepts it; acceptance releases the sendPreInit
-        // of that command only (a resent GI done must not release GN unsent).
+        // Resends the same command until Protocol accepts it; acceptance clears it and releases
+        // the sendPreInit of that command only.
         while (result != COMMAND_EXECUTED && running) {
           while (preInitCommand == null && running) {
             try {
@@ -640,9 +641,13 @@ public class Serial {
           }
 
           byte[] cmd = preInitCommand;
+          if (cmd == null) break;
           log.println("Executing: " + new String(cmd));
           result = transmit(cmd);
-          if(result == COMMAND_EXECUTED) preInitDone = cmd;
+          if(result == COMMAND_EXECUTED) {
+            preInitCommand = null;
+            preInitDone = cmd;
+          }
           try {
             Thread.sleep(100);
           }
@@ -652,6 +657,8 @@ public class Serial {
         }
       }
 
+      // endComm before startComm ends the thread here
+      if (!started) return;
       // a failed init command restarts the whole init sequence
       initProgress = 0;
       while (initProgress < initCommands.length) {

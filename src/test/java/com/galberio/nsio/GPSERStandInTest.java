@@ -68,11 +68,11 @@ public class GPSERStandInTest {
     }
 
     /**
-     * Before startComm the comm thread sends the last identification request again; GN asked for
-     * while that repeat is on the wire is still sent before the request returns.
+     * Before startComm the comm thread sends each request once; GN asked for a second after the
+     * identification is sent before the request returns.
      */
     @Test(timeout = 60000)
-    public void nominalValuesArriveWhenTheIdentificationIsSentAgain() throws Exception {
+    public void identificationSentOnceAndNominalValuesArrive() throws Exception {
         standIn = StandIn.start("--firmware", "SWM030");
         StandIn.answerDialog(StandIn.host);
         Semaphore identificationSent = new Semaphore(0);
@@ -85,10 +85,25 @@ public class GPSERStandInTest {
         }, vu, 0);
         driver = new Driver(gpser, StandIn.noStatus(), messages::add);
         gpser.preInitExecute(gpser.getIdentification());
-        identificationSent.acquire(2);
+        Thread.sleep(1000);
         gpser.preInitExecute(gpser.getNominal());
         driver.startComm();
         assertEquals(230, vu.NOMINALOUTVOLT);
+        assertEquals(1, identificationSent.availablePermits());
+    }
+
+    /** startComm with no request before it still runs the init commands. */
+    @Test(timeout = 60000)
+    public void initCommandsRunWithoutIdentification() throws Exception {
+        standIn = StandIn.start("--firmware", "SWM030");
+        StandIn.answerDialog(StandIn.host);
+        GPSER gpser = new GPSER("NET", 9600, System.out, vu, 0);
+        driver = new Driver(gpser, StandIn.noStatus(), messages::add);
+        gpser.scheduleCommand(gpser.getMemory(39, 1), Serial.INIT_COMMAND);
+        Thread.sleep(1000); // past the power-up text, the comm thread waits for a request
+        driver.startComm();
+        for (int i = 0; i < 100 && !gpser.isFinishedInit(); i++) Thread.sleep(100);
+        assertEquals(11.3f, vu.VBATAUTOON, 0.001f);
     }
 
     /** The output frequency setting (word 9: Auto) stays over the status reply's measured frequency. */

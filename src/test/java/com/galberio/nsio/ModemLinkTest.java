@@ -57,6 +57,14 @@ public class ModemLinkTest {
         assertTrue(seen, seen.contains("modem ATDT0212345678") && seen.contains("modem +++") && seen.contains("modem ATH"));
     }
 
+    /** A modem that reports CARRIER before CONNECT is connected. */
+    @Test(timeout = 60000)
+    public void carrierThenConnectIsAConnection() throws Exception {
+        GPSER gpser = dial("--modem", "CARRIER");
+        assertTrue(log.toString(), gpser.serial.modemConnected);
+        gpser.endComm();
+    }
+
     @Test(timeout = 60000)
     public void noCarrierIsReportedAndThePortClosed() throws Exception {
         GPSER gpser = dial("--modem", "NOCARRIER");
