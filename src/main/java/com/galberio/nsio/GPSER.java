@@ -711,9 +711,9 @@ public class GPSER extends Protocol {
                             calendar.setTime(df.parse(s));
                         } catch (ParseException ex) {
                             Logger.getLogger(GPSER.class.getName()).log(Level.SEVERE, null, ex);
+                            calendar = null;
                         }
-                        // After a parse failure, calendar still holds the current local time and
-                        // is stored anyway.
+                        // After a parse failure no device time is stored, as for a refused read.
                         vu.c = calendar;
                     return s;
                  default :
@@ -906,10 +906,9 @@ public class GPSER extends Protocol {
     public byte[][] writeString(int pack_start,String data) {     
             byte[][] b = null;
             byte[] memdata=data.getBytes();
-            // A string longer than 6 bytes is split: the first 10 characters go to pack_start and
-            // the rest to pack_start + 5, so 16 characters give 5 words, then 3. Lengths 7 to 9
-            // make substring(0, 10) throw.
-            if (memdata.length>6) {
+            // A string longer than 10 bytes is split: the first 10 characters go to pack_start and
+            // the rest to pack_start + 5, so 16 characters give 5 words, then 3.
+            if (memdata.length>10) {
                 // split into a first command of 5 words and a second with the rest
                 byte[] tmp500=data.substring(0,10).getBytes();
                 byte[] tmp530=data.substring(10).getBytes();

@@ -65,6 +65,10 @@ public class GPSERStandInTest {
         gpser.syncExecute(gpser.getMemory(59, 2));
         assertEquals(256, gpser.recfirst);
         assertEquals(0, (gpser.reclast - gpser.recfirst) % 4);
+        // a modem init string of 8 characters (words 107-110) and read back
+        gpser.syncExecute(gpser.writeString(107, "AT&F&D2\r"));
+        gpser.syncExecute(new byte[][] {gpser.getMemory(107, 2), gpser.getMemory(109, 2), gpser.getMemory(111, 2), gpser.getMemory(113, 1)});
+        assertEquals("AT&F&D2", vu.TELINITMODEM);
     }
 
     /**
