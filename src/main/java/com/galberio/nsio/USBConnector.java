@@ -1,5 +1,7 @@
 package com.galberio.nsio;
 
+import java.io.IOException;
+
 public class USBConnector {
 	
         byte[] buffer = new byte[1200];
@@ -16,8 +18,8 @@ public class USBConnector {
 	public  native byte[] read();
 	public  native void write(byte[] cmd, int lenght);
 	
-	public USBConnector() {
-		open();
+	public USBConnector() throws IOException {
+		if (open() < 0) throw new IOException("USB device not opened");
 	}
 	
 	public USBInputStream getInputStream() {

@@ -16,8 +16,8 @@ public class USBInputStream extends InputStream {
 	}
 	
 	/**
-	 * Serves one chunk from connector.read() a byte at a time. pos 0 means a new chunk is fetched,
-	 * and an empty chunk or nothing available returns -1.
+	 * Serves one chunk from connector.read() a byte at a time, each as 0 to 255. pos 0 means a new
+	 * chunk is fetched, and an empty chunk or nothing available returns -1.
 	 */
 	public int read() throws IOException {
 		try {
@@ -35,13 +35,13 @@ public class USBInputStream extends InputStream {
                         pos++;
                         if (pos == length) {
                             pos = 0;
-                            return chunk[length - 1];
+                            return chunk[length - 1] & 0xFF;
                         }
                     }
-                    return chunk[pos - 1];
+                    return chunk[pos - 1] & 0xFF;
 		} catch (Exception e) {
                     e.printStackTrace();
-                    return -1;
+                    throw new IOException(e);
 		}
 	}
 	

@@ -3,12 +3,15 @@ package com.galberio.nsio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galberio.data.VirtualVUps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -133,6 +136,23 @@ public class GPSERStandInTest {
         assertEquals('1', vu.ERRORCONTRL);
         assertTrue(gpser.isLC1);
         readAndWrite(gpser);
+        // a test number whose first byte is 0xFF
+        gpser.syncExecute(gpser.writeNum(16, 0xFF41));
+        gpser.syncExecute(gpser.getIdentification());
+        assertEquals("\uFFFDA", vu.TESTNUMBER.substring(0, 2));
+        assertEquals("LC 1000", vu.UPSMODEL.trim());
+    }
+
+    /** With no device behind JAVAUSB_DEVICE the USB port is not opened. */
+    @Test(timeout = 60000)
+    public void usbWithoutDeviceIsNotOpened() throws Exception {
+        Files.deleteIfExists(Paths.get(DEVICE));
+        try {
+            new GPSER("USB", 9600, System.out, vu, 0);
+            fail("USB opened without a device");
+        } catch (SerialException e) {
+            assertEquals("Can't open port USB", e.getMessage());
+        }
     }
 
     @Test(timeout = 60000)
