@@ -2,6 +2,7 @@ package com.galberio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galberio.nsio.StandIn;
@@ -56,10 +57,14 @@ public class DialogsTest {
     }
 
     @Test(timeout = 30000)
-    public void passwordDialogAnswersWhatWasTyped() throws Exception {
+    public void passwordDialogAnswersWhatWasTypedAndNullOnCancel() throws Exception {
         assertEquals("secret7", answer(() -> PasswordDialog.inputPassword(null), w -> {
             StandIn.find(w, JPasswordField.class, null).setText("secret7");
             click(w, "OK");
+        }));
+        assertNull(answer(() -> PasswordDialog.inputPassword(null), w -> {
+            StandIn.find(w, JPasswordField.class, null).setText("secret7");
+            click(w, "Cancel");
         }));
     }
 }

@@ -28,7 +28,11 @@ public class PasswordDialog extends JDialog implements WindowListener {
 	 * Static, so it is shared by every instance. Only one prompt can be pending at a time, and
 	 * inputPassword clears it before each use.
 	 */
-	static boolean finished=false;
+	static volatile boolean finished=false;
+	/**
+	 * Set by OK and Enter only, so Cancel and closing the window answer null.
+	 */
+	boolean confirmed=false;
 	public PasswordDialog(Frame f) {
 		super (f,false);
 		addWindowListener(this);
@@ -69,8 +73,7 @@ public class PasswordDialog extends JDialog implements WindowListener {
 		b.setBounds (140,80,80,20);
 		b.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed (ActionEvent e) {
-					// Cancel ends the wait like OK, and inputPassword still returns whatever the
-					// field holds.
+					// Cancel ends the wait like OK, and inputPassword returns null.
 					finished=true;
 				}
 			});
@@ -136,7 +139,7 @@ public class PasswordDialog extends JDialog implements WindowListener {
 			}
 		}
 		dialog.dispose ();
-		return dialog.pw.getText();
+		return dialog.confirmed ? dialog.pw.getText() : null;
 	}
 
 	/**
@@ -153,7 +156,7 @@ public class PasswordDialog extends JDialog implements WindowListener {
 			}
 		}
 		dialog.dispose ();
-		return dialog.pw.getText();
+		return dialog.confirmed ? dialog.pw.getText() : null;
 	}
 
 	public void windowActivated(WindowEvent e) {
@@ -172,6 +175,7 @@ public class PasswordDialog extends JDialog implements WindowListener {
 	public void windowDeiconified(WindowEvent e) {
 	}
 	void submit() {
+		confirmed=true;
 		finished=true;
 	}
 }
