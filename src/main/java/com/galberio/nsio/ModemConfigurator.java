@@ -327,7 +327,7 @@ public class ModemConfigurator extends Dialog {
         modemData.tel2 = modemData.tel;
         modemData.tel = telField.getText();
 
-        // A failed write is only printed; the dialog closes anyway.
+        // A failed write is reported; the dialog closes anyway.
         modemData.saveModemData();
         dispose();
     }

@@ -4,6 +4,7 @@ import Serialio.SerialConfig;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -12,6 +13,7 @@ import java.io.Serializable;
 
 import javax.comm.SerialPort;
 import javax.comm.UnsupportedCommOperationException;
+import javax.swing.JOptionPane;
 
 /**
  * Modem configuration settings
@@ -64,13 +66,19 @@ public class ModemData implements Serializable {
      * superclass is Object, so loading does not recurse.
      */
     private static ModemData loadModemData() {
+        FileInputStream in = null;
         try {
-            ObjectInput s = new ObjectInputStream(new FileInputStream("modem.ser"));
+            ObjectInput s = new ObjectInputStream(in = new FileInputStream("modem.ser"));
             ModemData modem = (ModemData) s.readObject();
             s.close();
             return modem;
         } catch (Exception ex) {
             return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -78,14 +86,21 @@ public class ModemData implements Serializable {
      * Saves modem settings to a file
      */
     public void saveModemData() {
+        FileOutputStream out = null;
         try {
             // Overwrites the previous file with every field, including the number history.
-            ObjectOutput s = new ObjectOutputStream(new FileOutputStream("modem.ser"));
+            ObjectOutput s = new ObjectOutputStream(out = new FileOutputStream("modem.ser"));
             s.writeObject(this);
             s.flush();
             s.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Save failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException ex) {
+            }
         }
     }
 
