@@ -3,12 +3,15 @@ package com.galberio.nsio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galberio.data.VirtualVUps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -65,14 +68,18 @@ public class GPSERStandInTest {
         gpser.syncExecute(gpser.getMemory(59, 2));
         assertEquals(256, gpser.recfirst);
         assertEquals(0, (gpser.reclast - gpser.recfirst) % 4);
+        // a modem init string of 8 characters (words 107-110) and read back
+        gpser.syncExecute(gpser.writeString(107, "AT&F&D2\r"));
+        gpser.syncExecute(new byte[][] {gpser.getMemory(107, 2), gpser.getMemory(109, 2), gpser.getMemory(111, 2), gpser.getMemory(113, 1)});
+        assertEquals("AT&F&D2", vu.TELINITMODEM);
     }
 
     /**
-     * Before startComm the comm thread sends the last identification request again; GN asked for
-     * while that repeat is on the wire is still sent before the request returns.
+     * Before startComm the comm thread sends each request once; GN asked for a second after the
+     * identification is sent before the request returns.
      */
     @Test(timeout = 60000)
-    public void nominalValuesArriveWhenTheIdentificationIsSentAgain() throws Exception {
+    public void identificationSentOnceAndNominalValuesArrive() throws Exception {
         standIn = StandIn.start("--firmware", "SWM030");
         StandIn.answerDialog(StandIn.host);
         Semaphore identificationSent = new Semaphore(0);
@@ -85,10 +92,25 @@ public class GPSERStandInTest {
         }, vu, 0);
         driver = new Driver(gpser, StandIn.noStatus(), messages::add);
         gpser.preInitExecute(gpser.getIdentification());
-        identificationSent.acquire(2);
+        Thread.sleep(1000);
         gpser.preInitExecute(gpser.getNominal());
         driver.startComm();
         assertEquals(230, vu.NOMINALOUTVOLT);
+        assertEquals(1, identificationSent.availablePermits());
+    }
+
+    /** startComm with no request before it still runs the init commands. */
+    @Test(timeout = 60000)
+    public void initCommandsRunWithoutIdentification() throws Exception {
+        standIn = StandIn.start("--firmware", "SWM030");
+        StandIn.answerDialog(StandIn.host);
+        GPSER gpser = new GPSER("NET", 9600, System.out, vu, 0);
+        driver = new Driver(gpser, StandIn.noStatus(), messages::add);
+        gpser.scheduleCommand(gpser.getMemory(39, 1), Serial.INIT_COMMAND);
+        Thread.sleep(1000); // past the power-up text, the comm thread waits for a request
+        driver.startComm();
+        for (int i = 0; i < 100 && !gpser.isFinishedInit(); i++) Thread.sleep(100);
+        assertEquals(11.3f, vu.VBATAUTOON, 0.001f);
     }
 
     /** The output frequency setting (word 9: Auto) stays over the status reply's measured frequency. */
@@ -114,6 +136,23 @@ public class GPSERStandInTest {
         assertEquals('1', vu.ERRORCONTRL);
         assertTrue(gpser.isLC1);
         readAndWrite(gpser);
+        // a test number whose first byte is 0xFF
+        gpser.syncExecute(gpser.writeNum(16, 0xFF41));
+        gpser.syncExecute(gpser.getIdentification());
+        assertEquals("\uFFFDA", vu.TESTNUMBER.substring(0, 2));
+        assertEquals("LC 1000", vu.UPSMODEL.trim());
+    }
+
+    /** With no device behind JAVAUSB_DEVICE the USB port is not opened. */
+    @Test(timeout = 60000)
+    public void usbWithoutDeviceIsNotOpened() throws Exception {
+        Files.deleteIfExists(Paths.get(DEVICE));
+        try {
+            new GPSER("USB", 9600, System.out, vu, 0);
+            fail("USB opened without a device");
+        } catch (SerialException e) {
+            assertEquals("Can't open port USB", e.getMessage());
+        }
     }
 
     @Test(timeout = 60000)
