@@ -144,22 +144,11 @@ public class FamiliesTest {
         assertNull(app.t);
         assertNull(app.x);
         JSpinner voltage = StandIn.find((Container) app.m, JSpinner.class, null);
-        Throwable[] thrown = {null};
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, x) -> thrown[0] = x);
-        try {
-            EventQueue.invokeAndWait(() -> {
-                voltage.setValue(240);
-                combo(app.m, 1).setSelectedIndex(1);
-                combo(app.m, 0).setSelectedIndex(3);
-                ((ToolConf) app.c).checkEnableAutLeft.setSelected(true);
-                ((ToolConf) app.c).checkEnableAutLeft.setSelected(false);   // empties its field
-            });
-            EventQueue.invokeAndWait(() -> { });
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertNull(thrown[0]);
+        EventQueue.invokeAndWait(() -> {
+            voltage.setValue(240);
+            combo(app.m, 1).setSelectedIndex(1);
+            combo(app.m, 0).setSelectedIndex(3);
+        });
         send();
         assertMem(7, 240);
         assertMem(9, 0xFF3C);

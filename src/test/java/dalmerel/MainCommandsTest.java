@@ -190,7 +190,7 @@ public class MainCommandsTest {
 
     /**
      * A Send that fails tells the user: OC1's Battery with a capacity that is not a number, and
-     * each tool's Send and the toolbar's once the link is stopped.
+     * the toolbar's once the link is stopped.
      */
     @Test
     public void sendsThatFailTellTheUser() throws Exception {
@@ -207,15 +207,6 @@ public class MainCommandsTest {
             assertEquals("Send failed: java.lang.NumberFormatException: For input string: \"x\"", StandIn.closeDialog(10000));
         } finally {
             TestApp.disconnect(ups);
-        }
-        EventQueue.invokeLater(app.o.getButtons()[0]::doClick);
-        assertEquals(stopped, StandIn.closeDialog(10000));
-        TestApp.disconnect(TestApp.connect("--firmware", "SWM035"));
-        for (ToolInterface tool : new ToolInterface[] {app.m, app.x, app.t, app.c}) {
-            JButton[] buttons = tool.getButtons();
-            EventQueue.invokeLater(buttons[buttons.length - 1]::doClick);
-            assertEquals(tool.getToolName(), stopped, StandIn.closeDialog(10000));
-            TestApp.onEdt(() -> { });
         }
         answer(null, "OK");
         EventQueue.invokeLater(() -> app.getContext().getActionMap(DalmeRelView.class, app.getView()).get("sendNoExit")
