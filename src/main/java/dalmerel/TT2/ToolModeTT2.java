@@ -30,6 +30,8 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
     private javax.swing.JComboBox freqCombo;
     private javax.swing.JButton sendButton;
     private javax.swing.JComboBox modeCombo;
+    /** The five modes of a single unit, in the order of refresh's index table. */
+    private static final String[] MODES = {"On line", "Eco mode", "Smart active", "Stand-by off", "Freq. converter"};
     private javax.swing.JLabel modeLabel;
     private javax.swing.JLabel delayLabel;
     private javax.swing.JLabel titleLabel;
@@ -171,11 +173,9 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             // A refresh from a parallel unit left the two-entry list, so the five entries are put
             // back first.
             modeCombo.removeAllItems();
-            modeCombo.addItem("On line");
-            modeCombo.addItem("Eco mode");
-            modeCombo.addItem("Smart active");
-            modeCombo.addItem("Stand-by off");
-            modeCombo.addItem("Freq. converter");
+            for (String mode : MODES) {
+                modeCombo.addItem(mode);
+            }
 
             // Index 4 is Freq. converter in the five-entry list. It is not remapped below.
             if ((rvu.CONFIG5 & 0x01) != 0) {
@@ -280,7 +280,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
         delayLabel.setText("Delay power off");
 
-        modeCombo.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[]{"On line", "Eco mode", "Smart active", "Stand-by off", "Freq. converter"}));
+        modeCombo.setModel(new javax.swing.DefaultComboBoxModel<String>(MODES));
         modeCombo.setToolTipText("");
         modeCombo.addActionListener(new java.awt.event.ActionListener() {
 
