@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +24,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.RepaintManager;
@@ -206,17 +204,7 @@ public class FamiliesTest {
      */
     @Test
     public void tt2SendKeepsWhatTheUnitHolds() throws Exception {
-        int[] offEdt = {0};
-        RepaintManager.setCurrentManager(new RepaintManager() {
-            @Override
-            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
-                if (!EventQueue.isDispatchThread() && Arrays.stream(new Throwable().getStackTrace())
-                        .anyMatch(f -> f.getMethodName().equals("refreshPane"))) {
-                    offEdt[0]++;
-                }
-                super.addDirtyRegion(c, x, y, w, h);
-            }
-        });
+        int[] offEdt = TestApp.countRepaintsOffEdt("dalmerel.DalmeRelApp.refreshPane");
         DalmeRelApp app;
         try {
             app = connect("SWM030", "set 35 0x1E08", "set 29 0x0520");

@@ -104,17 +104,7 @@ public class FamilyConnectTest {
     /** Status refreshes on the event thread; Stop ends its refresh loop and its alarm beeper. */
     @Test(timeout = 120000)
     public void statusRefreshesOnTheEventThreadAndStopEndsItsBeeper() throws Exception {
-        int[] offEdt = {0};
-        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
-            @Override
-            public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) {
-                if (!EventQueue.isDispatchThread() && Arrays.stream(new Throwable().getStackTrace())
-                        .anyMatch(f -> f.getClassName().equals("dalmerel.ToolStatus") && f.getMethodName().equals("refresh"))) {
-                    offEdt[0]++;
-                }
-                super.addDirtyRegion(c, x, y, w, h);
-            }
-        });
+        int[] offEdt = TestApp.countRepaintsOffEdt("dalmerel.ToolStatus.refresh");
         try {
             standIn = TestApp.connect("--firmware", "SWM027");
             Thread.sleep(500);

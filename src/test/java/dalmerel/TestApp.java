@@ -72,6 +72,25 @@ public class TestApp {
     }
 
     /**
+     * Installs a repaint manager that counts the repaints asked for off the event thread from
+     * within this method (class.method); RepaintManager.setCurrentManager(null) removes it.
+     */
+    static int[] countRepaintsOffEdt(String method) {
+        int[] offEdt = {0};
+        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+            @Override
+            public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) {
+                if (!EventQueue.isDispatchThread() && java.util.Arrays.stream(new Throwable().getStackTrace())
+                        .anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).equals(method))) {
+                    offEdt[0]++;
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        return offEdt;
+    }
+
+    /**
      * Runs a click on the event thread and waits for it to return, at most 2 minutes: a dialog it
      * opened that nobody answered is named in the failure and closed, so the next test can run.
      */
