@@ -10,7 +10,6 @@ import com.galberio.nsio.StandIn;
 
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -20,7 +19,6 @@ import java.util.Set;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 
-import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.JXTaskPane;
 import org.junit.After;
 import org.junit.Assume;
@@ -165,19 +163,9 @@ public class FamilyConnectTest {
         StandIn.answerDialog(StandIn.host);
         String[] shown = new String[1];
         Thread closer = new Thread(() -> {
-            for (int i = 0; i < 300 && shown[0] == null; i++) {
-                for (Window w : Window.getWindows()) {
-                    JXErrorPane pane = w.isShowing() ? StandIn.find(w, JXErrorPane.class, null) : null;
-                    if (pane != null) {
-                        shown[0] = pane.getErrorInfo().getBasicErrorMessage();
-                        EventQueue.invokeLater(StandIn.find(w, JButton.class, "Close")::doClick);
-                    }
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
-                }
+            try {
+                shown[0] = StandIn.closeDialog(30000);
+            } catch (InterruptedException e) {
             }
         });
         closer.setDaemon(true);
