@@ -81,7 +81,7 @@ public class ToolClock extends javax.swing.JPanel implements ToolInterface {
     }
 
     public void refresh(VirtualVUps vu) {
-        upsField.setText(vu == null || vu.c == null ? "not available" : shown.format(vu.c.getTime()));
+        upsField.setText(vu == null || vu.deviceTime == null ? "not available" : shown.format(vu.deviceTime.getTime()));
         pcField.setText(shown.format(new Date()));
     }
 

@@ -222,9 +222,9 @@ public class ConfTT2 implements ConfUPS {
         ui.toolInput = null;
         ui.clock = null;
 
-        // A clock tool is created only when the unit reports vu.c. The same check guards adding it
-        // below.
-        if (vu.c != null) {
+        // A clock tool is created only when the unit reports vu.deviceTime. The same check guards
+        // adding it below.
+        if (vu.deviceTime != null) {
             ui.clock = new ToolClock(ui);
         }
 
@@ -235,7 +235,7 @@ public class ConfTT2 implements ConfUPS {
         ui.getView().addTool(0, DalmeRelApp.getApplication().s);
         ui.getView().addTool(0, DalmeRelApp.getApplication().h);
         ui.getView().addTool(0, DalmeRelApp.getApplication().tt2);
-        if (vu.c != null) {
+        if (vu.deviceTime != null) {
             ui.getView().addTool(1, DalmeRelApp.getApplication().clock);
         }
         // Each tool here is added at position 1, so the order of these calls sets the order in the

@@ -234,7 +234,7 @@ public class VirtualVUps {
     /**
      * Has no initializer, so it stays null until assigned; check for null before use.
      */
-    public GregorianCalendar c;
+    public GregorianCalendar deviceTime;
     // GPSEP:
     public boolean ENABLECUSBAT = false;
     /**

@@ -195,9 +195,9 @@ public class GPSER extends Protocol {
          // higher codes produce only the returned text.
          if (resp[3]==0x15) { // NAK
              if ((char) resp[4]<=50) { // code LOW
-                 // A rejected time read clears vu.c instead of showing a message.
+                 // A rejected time read clears vu.deviceTime instead of showing a message.
                  if ((char) req[3]=='G' && (char) req[4]=='T') {
-                     vu.c=null;
+                     vu.deviceTime=null;
                  } else {
                      messager.message((char) req[3]+""+(char) req[4]+" command not supported!");
                  }
@@ -714,7 +714,7 @@ public class GPSER extends Protocol {
                             calendar = null;
                         }
                         // After a parse failure no device time is stored, as for a refused read.
-                        vu.c = calendar;
+                        vu.deviceTime = calendar;
                     return s;
                  default :
                      
