@@ -664,7 +664,7 @@ public class Serial {
       while (initProgress < initCommands.length) {
         log.println("Executing: " + new String(initCommands[initProgress]));
         if (transmit(initCommands[initProgress])
-            != 0) initProgress = -1;
+            != COMMAND_EXECUTED) initProgress = -1;
         // The -1 set on failure becomes 0 here, so getInitProgress falls back to zero. For
         // example, with A, B, C, a failed B resends A.
         initProgress++;
@@ -683,7 +683,7 @@ public class Serial {
           if (syncOnce) {
 
             if (this.transmit(syncCommand)
-                != 0) {
+                != COMMAND_EXECUTED) {
               protocol.commTimeout();
               log.println("Unscheduled sync command error, ignoring");
             }
@@ -692,7 +692,7 @@ public class Serial {
           else {
 
             while (this.transmit(syncCommand)
-                != 0) {
+                != COMMAND_EXECUTED) {
               protocol.commTimeout();
               log.println("Unscheduled sync command error, retrying");
             }
@@ -731,7 +731,7 @@ public class Serial {
               log.println("Executing: " + new String(scheduledCommands[count]));
 
               if (this.transmit(scheduledCommands[count])
-                  != 0) {
+                  != COMMAND_EXECUTED) {
                 // A scheduled failure is skipped. Protocol hears of it only when
                 // notifyOptionalTimeout is set.
                 if(notifyOptionalTimeout) protocol.commTimeout();
@@ -748,7 +748,7 @@ public class Serial {
               byte[] cmd = enqueueOrPoll(null);
               log.println("Executing: " + new String(cmd));
 
-              while (this.transmit(cmd) != 0) {
+              while (this.transmit(cmd) != COMMAND_EXECUTED) {
                 protocol.commTimeout();
                 log.println("Unscheduled async command error, retrying");
               }
@@ -792,8 +792,8 @@ public class Serial {
 
           // Polls every 20 ms and checks the timeout before asking Protocol. After endComm the
           // timeout no longer ticks, so the command counts as executed, as an I/O failure does.
-          if (!commOpen) return 0;
-          if (timeoutThread.isTimedOut()) return 1;
+          if (!commOpen) return COMMAND_EXECUTED;
+          if (timeoutThread.isTimedOut()) return COMMAND_TIMEOUT;
           status = protocol.accept(cmd, buf);
 
         } while (status == COMMAND_WAITING);
@@ -805,10 +805,10 @@ public class Serial {
 
         // After endComm an I/O failure counts as executed, so the retry loops in run stop.
         if (commOpen) {
-          return 1;
+          return COMMAND_TIMEOUT;
         }
         else {
-          return 0;
+          return COMMAND_EXECUTED;
         }
 
       }
@@ -816,7 +816,7 @@ public class Serial {
         ex.printStackTrace();
       }
 
-      return 1;
+      return COMMAND_TIMEOUT;
 
     }
 
