@@ -41,8 +41,8 @@ public class Driver {
     public void doStandardSchedule() throws Exception {
         if (protocol instanceof GPSER) {
             GPSER gpProtocol = (GPSER) this.protocol;
-            protocol.scheduleCommand(gpProtocol.requestStatus(), 1);
-            protocol.scheduleCommand(gpProtocol.debugStatus(), 1);
+            protocol.scheduleCommand(gpProtocol.requestStatus(), Serial.SCHEDULED_COMMAND);
+            protocol.scheduleCommand(gpProtocol.debugStatus(), Serial.SCHEDULED_COMMAND);
         }
     }
 
