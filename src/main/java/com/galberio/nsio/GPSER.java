@@ -875,7 +875,7 @@ public class GPSER extends Protocol {
         packet[3]=71;
         packet[4]=77;
         packet[5]=48;
-        packet[6]=(byte)(48+(byte)enc.length); // LEN
+        packet[6]=(byte)(48+enc.length); // LEN
         packet[packet.length-1]=3;
         applyIntegrity(packet);
         return packet;  
