@@ -910,11 +910,9 @@ public class GPSER extends Protocol {
             // the rest to pack_start + 5, so 16 characters give 5 words, then 3.
             if (memdata.length>10) {
                 // split into a first command of 5 words and a second with the rest
-                byte[] tmp500=data.substring(0,10).getBytes();
-                byte[] tmp530=data.substring(10).getBytes();
                 b=new byte[2][];
-                b[0]=buildWriteCommand(pack_start,5,tmp500);
-                b[1]=buildWriteCommand(pack_start+5,(memdata.length/2)-5,tmp530);
+                b[0]=buildWriteCommand(pack_start,5,data.substring(0,10).getBytes());
+                b[1]=buildWriteCommand(pack_start+5,(memdata.length/2)-5,data.substring(10).getBytes());
             } else {
                b=new byte[1][];
                b[0]=buildWriteCommand(pack_start,memdata.length/2,memdata);
