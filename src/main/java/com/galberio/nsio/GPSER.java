@@ -85,7 +85,7 @@ public class GPSER extends Protocol {
             // signal NULL
             if (input.available() == 0) {
                 // Nothing to read yet. A return of 1 asks for another call once more data is in.
-                return 1;
+                return Serial.COMMAND_WAITING;
             }
 
             boolean found = false;
@@ -129,29 +129,29 @@ public class GPSER extends Protocol {
                                     // through vu, commStatus and the messages parseResponse shows.
                                     parseResponse(data, buffer);
                                 } else {
-                                    return 2;
+                                    return Serial.COMMAND_ERROR;
                                 }
-                                return 0; // received valid data
+                                return Serial.COMMAND_EXECUTED; // received valid data
                             }
                         } else {
-                            return 2; // double start or reuse of data
+                            return Serial.COMMAND_ERROR; // double start or reuse of data
                         }
                         n++;
                         if (input.available() == 0) {
                             // The packet has started but has no ETX yet. The next call resets to
                             // the mark and rescans from its start.
-                            return 1; // signal NULL
+                            return Serial.COMMAND_WAITING; // signal NULL
                         }
                     } while (true);
                 }
                 n++;
                 if (input.available() == 0) {
-                    return 1; // signal NULL
+                    return Serial.COMMAND_WAITING; // signal NULL
                 }
             } while (true);
         } catch (Exception e) {
             e.printStackTrace();
-            return 2; // bad 
+            return Serial.COMMAND_ERROR; // bad 
         }
     }
 
