@@ -85,7 +85,7 @@ public class GPSER extends Protocol {
             // signal NULL
             if (input.available() == 0) {
                 // Nothing to read yet. A return of 1 asks for another call once more data is in.
-                return 1;
+                return Serial.COMMAND_WAITING;
             }
 
             boolean found = false;
@@ -129,29 +129,29 @@ public class GPSER extends Protocol {
                                     // through vu, commStatus and the messages parseResponse shows.
                                     parseResponse(data, buffer);
                                 } else {
-                                    return 2;
+                                    return Serial.COMMAND_ERROR;
                                 }
-                                return 0; // received valid data
+                                return Serial.COMMAND_EXECUTED; // received valid data
                             }
                         } else {
-                            return 2; // double start or reuse of data
+                            return Serial.COMMAND_ERROR; // double start or reuse of data
                         }
                         n++;
                         if (input.available() == 0) {
                             // The packet has started but has no ETX yet. The next call resets to
                             // the mark and rescans from its start.
-                            return 1; // signal NULL
+                            return Serial.COMMAND_WAITING; // signal NULL
                         }
                     } while (true);
                 }
                 n++;
                 if (input.available() == 0) {
-                    return 1; // signal NULL
+                    return Serial.COMMAND_WAITING; // signal NULL
                 }
             } while (true);
         } catch (Exception e) {
             e.printStackTrace();
-            return 2; // bad 
+            return Serial.COMMAND_ERROR; // bad 
         }
     }
 
@@ -195,9 +195,9 @@ public class GPSER extends Protocol {
          // higher codes produce only the returned text.
          if (resp[3]==0x15) { // NAK
              if ((char) resp[4]<=50) { // code LOW
-                 // A rejected time read clears vu.c instead of showing a message.
+                 // A rejected time read clears vu.deviceTime instead of showing a message.
                  if ((char) req[3]=='G' && (char) req[4]=='T') {
-                     vu.c=null;
+                     vu.deviceTime=null;
                  } else {
                      messager.message((char) req[3]+""+(char) req[4]+" command not supported!");
                  }
@@ -714,7 +714,7 @@ public class GPSER extends Protocol {
                             calendar = null;
                         }
                         // After a parse failure no device time is stored, as for a refused read.
-                        vu.c = calendar;
+                        vu.deviceTime = calendar;
                     return s;
                  default :
                      
@@ -875,7 +875,7 @@ public class GPSER extends Protocol {
         packet[3]=71;
         packet[4]=77;
         packet[5]=48;
-        packet[6]=(byte)(48+(byte)enc.length); // LEN
+        packet[6]=(byte)(48+enc.length); // LEN
         packet[packet.length-1]=3;
         applyIntegrity(packet);
         return packet;  
@@ -910,11 +910,9 @@ public class GPSER extends Protocol {
             // the rest to pack_start + 5, so 16 characters give 5 words, then 3.
             if (memdata.length>10) {
                 // split into a first command of 5 words and a second with the rest
-                byte[] tmp500=data.substring(0,10).getBytes();
-                byte[] tmp530=data.substring(10).getBytes();
                 b=new byte[2][];
-                b[0]=buildWriteCommand(pack_start,5,tmp500);
-                b[1]=buildWriteCommand(pack_start+5,(memdata.length/2)-5,tmp530);
+                b[0]=buildWriteCommand(pack_start,5,data.substring(0,10).getBytes());
+                b[1]=buildWriteCommand(pack_start+5,(memdata.length/2)-5,data.substring(10).getBytes());
             } else {
                b=new byte[1][];
                b[0]=buildWriteCommand(pack_start,memdata.length/2,memdata);
