@@ -84,7 +84,7 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
         int enabledBits = enabledCombo.getSelectedIndex();
         int functionBits = functionCombo.getSelectedIndex();
         int enableBits = enableBitCombo.getSelectedIndex();
-        delayBits = functionBits + (delayBits << 2) + (enabledBits << 3) +
+        functionBits = functionBits + (delayBits << 2) + (enabledBits << 3) +
                     (enableBits << 5);
         int function2Bits = function2Combo.getSelectedIndex();
         int delay2Bits = delay2Combo.getSelectedIndex();
@@ -94,7 +94,7 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
                         (enable2Bits << 5);
         // The packed sums stay below 0x80 (at most 47 and 39), so the casts never give a negative
         // byte.
-        data.RINCONF = (byte) delayBits;
+        data.RINCONF = (byte) functionBits;
         data.RINCONF2 = (byte) function2Bits;
     }
 
@@ -132,11 +132,11 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
      */
     public void send(GPSER gpser) throws Exception {
 
-        int delayBits = functionCombo.getSelectedIndex();
-        int enabledBits = delayCombo.getSelectedIndex();
-        int functionBits = enabledCombo.getSelectedIndex();
+        int functionBits = functionCombo.getSelectedIndex();
+        int delayBits = delayCombo.getSelectedIndex();
+        int enabledBits = enabledCombo.getSelectedIndex();
         int enableBits = enableBitCombo.getSelectedIndex();
-        delayBits = delayBits + (enabledBits << 2) + (functionBits << 3) +
+        functionBits = functionBits + (delayBits << 2) + (enabledBits << 3) +
                     (enableBits << 5);
 
         int function2Bits = function2Combo.getSelectedIndex();
@@ -147,7 +147,7 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
         function2Bits = function2Bits + (delay2Bits << 2) + (enable2Bits << 5);
 
         // Both bytes go out in a single write at index 13, combined by DalmeRelApp.word.
-        gpser.asyncExecute(gpser.writeNum(13, DalmeRelApp.word(delayBits, function2Bits)));
+        gpser.asyncExecute(gpser.writeNum(13, DalmeRelApp.word(functionBits, function2Bits)));
 
     }
 
