@@ -104,8 +104,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
    public void stampa(PrintWriter out) {
       out.println();
       out.println(modeLabel.getText() + " : " + modeCombo.getSelectedItem());
-      // outputVoltageLabel is the label shown beside the frequency combo
-      out.println(outputVoltageLabel.getText() + " : " + frequencyCombo.getSelectedItem());
+      out.println(outputFrequencyLabel.getText() + " : " + frequencyCombo.getSelectedItem());
    }
 
    /**
@@ -266,8 +265,8 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       modeCombo = new JComboBox<String>();
       modeLabel = new JLabel();
       outputPanel = new JPanel();
-      outputFrequencyLabel = new JLabel();
       outputVoltageLabel = new JLabel();
+      outputFrequencyLabel = new JLabel();
       frequencyCombo = new JComboBox<String>();
       voltageSpinner = new JSpinner();
       thresholdPanel = new JPanel();
@@ -333,11 +332,11 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       outputPanel.setBorder(BorderFactory.createTitledBorder("Output"));
       outputPanel.setName("jPanel2"); // NOI18N
 
-      outputFrequencyLabel.setText(resourceMap.getString("tom.label1.text", new Object[0])); // NOI18N
-      outputFrequencyLabel.setName("label1"); // NOI18N
+      outputVoltageLabel.setText(resourceMap.getString("tom.label1.text", new Object[0])); // NOI18N
+      outputVoltageLabel.setName("label1"); // NOI18N
 
-      outputVoltageLabel.setText(resourceMap.getString("tom.label2.text", new Object[0])); // NOI18N
-      outputVoltageLabel.setName("label2"); // NOI18N
+      outputFrequencyLabel.setText(resourceMap.getString("tom.label2.text", new Object[0])); // NOI18N
+      outputFrequencyLabel.setName("label2"); // NOI18N
 
       frequencyCombo.setModel(new DefaultComboBoxModel<String>(new String[] { "50 Hz", "60 Hz", "Auto" }));
       frequencyCombo.setName("choiceFreq"); // NOI18N
@@ -361,8 +360,8 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          .addGroup(jPanel2Layout.createSequentialGroup()
             .addContainerGap()
             .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-               .addComponent(outputFrequencyLabel)
-               .addComponent(outputVoltageLabel))
+               .addComponent(outputVoltageLabel)
+               .addComponent(outputFrequencyLabel))
             .addGap(88, 88, 88)
             .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                .addComponent(voltageSpinner)
@@ -374,11 +373,11 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          .addGroup(jPanel2Layout.createSequentialGroup()
             .addContainerGap()
             .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-               .addComponent(outputFrequencyLabel)
+               .addComponent(outputVoltageLabel)
                .addComponent(voltageSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
             .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-               .addComponent(outputVoltageLabel)
+               .addComponent(outputFrequencyLabel)
                .addComponent(frequencyCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
       );
@@ -652,8 +651,8 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
     private JPanel outputPanel;
     private JPanel thresholdPanel;
     private JSpinner voltageSpinner;
-    private JLabel outputFrequencyLabel;
     private JLabel outputVoltageLabel;
+    private JLabel outputFrequencyLabel;
    // End of variables declaration//GEN-END:variables
 
    /**
