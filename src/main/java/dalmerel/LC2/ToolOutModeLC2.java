@@ -187,13 +187,13 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
 
       // Each threshold register gets two bytes: the comeback value and the activation
       // value, both offset by -128 to fit a byte. The comeback is 6 V from activation,
-      // the same hysteresis the labels show. Example at 230 V in mode 0: lowThresholdB =
-      // 202, so register 0x3C gets word(80, 74). These use whatever refreshThresholds
-      // last computed.
-      gpser.asyncExecute(gpser.writeNum(0x3C, DalmeRelApp.word(lowThresholdB+6-128,lowThresholdB-128)));
-      gpser.asyncExecute(gpser.writeNum(0x3D, DalmeRelApp.word(highThresholdA-6-128,highThresholdA-128)));
-      gpser.asyncExecute(gpser.writeNum(0x3E, DalmeRelApp.word(lowThresholdA+6-128, lowThresholdA-128)));
-      gpser.asyncExecute(gpser.writeNum(0x3F, DalmeRelApp.word(highThresholdB-6-128,highThresholdB-128)));
+      // the same hysteresis the labels show. Example at 230 V in mode 0:
+      // lineBoostThreshold = 202, so register 0x3C gets word(80, 74). These use whatever
+      // refreshThresholds last computed.
+      gpser.asyncExecute(gpser.writeNum(0x3C, DalmeRelApp.word(lineBoostThreshold+6-128,lineBoostThreshold-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3D, DalmeRelApp.word(lineBuckThreshold-6-128,lineBuckThreshold-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3E, DalmeRelApp.word(batteryLowThreshold+6-128, batteryLowThreshold-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3F, DalmeRelApp.word(batteryHighThreshold-6-128,batteryHighThreshold-128)));
       return (frequencyCombo.getSelectedIndex() + 2) % 4;
    }
 
@@ -540,18 +540,16 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
     * Columns are table indices 0..3 as picked in refreshThresholds. Values are volts at a 230 V
     * nominal.
     */
-   int[] lineBuckOffsets = { 172,  162, 182,  192};
+   int[] batteryLowOffsets = { 172,  162, 182,  192};
    int[] lineBoostOffsets= { 202,  197, 207,  192};
-   int[] batteryHighOffsets = {242,  252, 247,  252};
-   int[] batteryLowOffsets = {280,  290, 270, 252};
+   int[] lineBuckOffsets = {242,  252, 247,  252};
+   int[] batteryHighOffsets = {280,  290, 270, 252};
 
    /**
-    * Cross-naming to keep in mind: lowThresholdA comes from lineBuckOffsets but is shown as
-    * battery low. highThresholdA comes from batteryHighOffsets but is shown as line buck.
-    * highThresholdB comes from batteryLowOffsets but is shown as battery high. lowThresholdB is
-    * shown as line boost. Register writes in the send handler use the same fields.
+    * The activation thresholds the panel shows. Register writes in the send handler use the same
+    * fields.
     */
-   int lowThresholdA, lowThresholdB, highThresholdA, highThresholdB;
+   int batteryLowThreshold, lineBoostThreshold, lineBuckThreshold, batteryHighThreshold;
 
    private void refreshThresholds(ChangeEvent evt) {//GEN-FIRST:event_refreshThresholds
       // Modes 0..2 use columns 0..2 directly. Eco modes 3 and 4 reuse columns 0 and 1. Mode 5 uses
@@ -577,15 +575,15 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             lineBoostComebackLabel.setVisible(false);
             lineBoostActivationLabel.setVisible(false);
 
-            // Fixed values, independent of the spinner. lowThresholdB and highThresholdA keep
-            // their last computed values, and the send handler writes them unchanged.
-            lowThresholdA = 184;
-            highThresholdB = 262;
+            // Fixed values, independent of the spinner. lineBoostThreshold and lineBuckThreshold
+            // keep their last computed values, and the send handler writes them unchanged.
+            batteryLowThreshold = 184;
+            batteryHighThreshold = 262;
 
-            batteryHighActivationValue.setText(highThresholdB + "V");
-            batteryHighComebackValue.setText((highThresholdB - 6) + "V");
-            batteryLowComebackValue.setText((lowThresholdA + 6) + "V");
-            batteryLowActivationValue.setText(lowThresholdA + "V");
+            batteryHighActivationValue.setText(batteryHighThreshold + "V");
+            batteryHighComebackValue.setText((batteryHighThreshold - 6) + "V");
+            batteryLowComebackValue.setText((batteryLowThreshold + 6) + "V");
+            batteryLowActivationValue.setText(batteryLowThreshold + "V");
 
             return;
      }
@@ -602,28 +600,28 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       lineBoostActivationLabel.setVisible(index != 3);
 
       // Example at 220 V, column 0: 220 - 230 + 172 = 162 V.
-      lowThresholdA = ((Integer) voltageSpinner.getValue()) - 230 + lineBuckOffsets[index];
+      batteryLowThreshold = ((Integer) voltageSpinner.getValue()) - 230 + batteryLowOffsets[index];
       // Column 1 (wide range) pins this to 162 V whatever the nominal voltage.
       if(index == 1)
-         lowThresholdA = 162;
+         batteryLowThreshold = 162;
 
-      lowThresholdB = ((Integer) voltageSpinner.getValue()) - 230 + lineBoostOffsets[index];
-      highThresholdA = ((Integer) voltageSpinner.getValue()) - 230 + batteryHighOffsets[index];
-      highThresholdB = ((Integer) voltageSpinner.getValue()) - 230 + batteryLowOffsets[index];
+      lineBoostThreshold = ((Integer) voltageSpinner.getValue()) - 230 + lineBoostOffsets[index];
+      lineBuckThreshold = ((Integer) voltageSpinner.getValue()) - 230 + lineBuckOffsets[index];
+      batteryHighThreshold = ((Integer) voltageSpinner.getValue()) - 230 + batteryHighOffsets[index];
 
       // Column 1 also pins this to 290 V, so the wide-range battery thresholds do not follow the
       // spinner.
       if(index == 1)
-         highThresholdB = 290;
+         batteryHighThreshold = 290;
 
-      lineBuckActivationValue.setText(highThresholdA + "V");
-      lineBuckComebackValue.setText((highThresholdA - 6) + "V");
-      lineBoostComebackValue.setText((lowThresholdB + 6) + "V");
-      lineBoostActivationValue.setText(lowThresholdB + "V");
-      batteryHighActivationValue.setText(highThresholdB + "V");
-      batteryHighComebackValue.setText((highThresholdB - 6) + "V");
-      batteryLowComebackValue.setText((lowThresholdA + 6) + "V");
-      batteryLowActivationValue.setText(lowThresholdA + "V");
+      lineBuckActivationValue.setText(lineBuckThreshold + "V");
+      lineBuckComebackValue.setText((lineBuckThreshold - 6) + "V");
+      lineBoostComebackValue.setText((lineBoostThreshold + 6) + "V");
+      lineBoostActivationValue.setText(lineBoostThreshold + "V");
+      batteryHighActivationValue.setText(batteryHighThreshold + "V");
+      batteryHighComebackValue.setText((batteryHighThreshold - 6) + "V");
+      batteryLowComebackValue.setText((batteryLowThreshold + 6) + "V");
+      batteryLowActivationValue.setText(batteryLowThreshold + "V");
    }//GEN-LAST:event_refreshThresholds
 
    // Variables declaration - do not modify//GEN-BEGIN:variables
