@@ -77,14 +77,14 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                // line clears.
                int configToSet = send(gpser);
                // clears the low nibble of CONFIG4 on the driver's data as well
-               byte mask2 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xF0;
+               byte config4 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xF0;
                // Codes are 1..9, so OR-ing leaves the high nibble of CONFIG4 as it was.
-               mask2 |= configToSet;
-               gpser.asyncExecute(gpser.writeNum(0x1D,DalmeRelApp.word(mask2,DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
+               config4 |= configToSet;
+               gpser.asyncExecute(gpser.writeNum(0x1D,DalmeRelApp.word(config4,DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
 
                // The driver's copy is updated only after all writes are queued. An exception
                // before this point leaves CONFIG4 with its low nibble cleared by the line above.
-               DalmeRelInterface.driver.getGPSERVU().CONFIG4 = mask2;
+               DalmeRelInterface.driver.getGPSERVU().CONFIG4 = config4;
 
                // Set before the click so the value is in place when the click's handler runs.
                DalmeRelApp.getApplication().taskSize = 4;
@@ -129,7 +129,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
     * inverse of the one in refresh(). An unmatched index, e.g. -1 with no selection, is returned
     * unchanged.
     */
-   public int send(GPSER driver) throws Exception {
+   public int send(GPSER gpser) throws Exception {
       int v = modeCombo.getSelectedIndex();
 
       switch(v) {
@@ -202,41 +202,41 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
     * listeners, which recompute the thresholds.
     */
    public void refresh(VirtualVUps vdata) {
-      int data, freq;
+      int mode, freq;
 
-      data = vdata.CONFIG4;
+      mode = vdata.CONFIG4;
       // Only the low nibble holds the mode code. Masking also removes the sign extension of a
       // negative byte.
-      data &= 0xF;
-      switch(data) {
+      mode &= 0xF;
+      switch(mode) {
          case 1:
-            data = 0;
+            mode = 0;
             break;
          case 2:
-            data = 3;
+            mode = 3;
             break;
          case 3:
-            data = 5;
+            mode = 5;
             break;
          case 5:
-            data = 1;
+            mode = 1;
             break;
          case 6:
-            data = 4;
+            mode = 4;
             break;
          case 7:
-            data = 6;
+            mode = 6;
             break;
          case 9:
-            data = 2;
+            mode = 2;
             break;
          default:
             // Unknown codes (0, 4, 8, 10..15) show as mode index 0 rather than leaving the old
             // selection.
-            data = 0;
+            mode = 0;
       }
 
-      modeCombo.setSelectedIndex(data);
+      modeCombo.setSelectedIndex(mode);
 
       voltageSpinner.setValue(vdata.NOMINALOUTVOLT);
       // Narrowed to a signed byte, so only the low 8 bits count. For example, 170 becomes -86 and
