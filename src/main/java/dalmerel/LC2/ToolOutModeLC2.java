@@ -316,7 +316,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             .addContainerGap()
             .addComponent(modeLabel, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE)
             .addGap(65, 65, 65)
-            .addComponent(modeCombo, 0, 153, 32767)
+            .addComponent(modeCombo, 0, 153, Short.MAX_VALUE)
             .addContainerGap())
       );
       jPanel1Layout.setVerticalGroup(
@@ -365,8 +365,8 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             .addGap(88, 88, 88)
             .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                .addComponent(voltageSpinner)
-               .addComponent(frequencyCombo, 0, GroupLayout.DEFAULT_SIZE, 32767))
-            .addContainerGap(110, 32767))
+               .addComponent(frequencyCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+            .addContainerGap(110, Short.MAX_VALUE))
       );
       jPanel2Layout.setVerticalGroup(
          jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -379,7 +379,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(outputFrequencyLabel)
                .addComponent(frequencyCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-            .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+            .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
       );
 
       thresholdPanel.setBorder(BorderFactory.createTitledBorder("AVR & battery threshold"));
@@ -388,28 +388,28 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       lineBuckActivationLabel.setText("Line buck activation");
       lineBuckActivationLabel.setName("jLabel3"); // NOI18N
 
-      lineBuckActivationValue.setFont(new Font("Tahoma", 1, 11));
+      lineBuckActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBuckActivationValue.setText("jLabel4");
       lineBuckActivationValue.setName("jLabel4"); // NOI18N
 
       lineBuckComebackLabel.setText("Line buck comeback");
       lineBuckComebackLabel.setName("jLabel5"); // NOI18N
 
-      lineBuckComebackValue.setFont(new Font("Tahoma", 1, 11));
+      lineBuckComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBuckComebackValue.setText("jLabel6");
       lineBuckComebackValue.setName("jLabel6"); // NOI18N
 
       batteryHighActivationLabel.setText("Battery high activation");
       batteryHighActivationLabel.setName("jLabel7"); // NOI18N
 
-      lineBoostComebackValue.setFont(new Font("Tahoma", 1, 11));
+      lineBoostComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBoostComebackValue.setText("jLabel8");
       lineBoostComebackValue.setName("jLabel8"); // NOI18N
 
       batteryHighComebackLabel.setText("Battery high comeback");
       batteryHighComebackLabel.setName("jLabel9"); // NOI18N
 
-      lineBoostActivationValue.setFont(new Font("Tahoma", 1, 11));
+      lineBoostActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBoostActivationValue.setText("jLabel10");
       lineBoostActivationValue.setName("jLabel10"); // NOI18N
 
@@ -425,19 +425,19 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       batteryLowActivationLabel.setText("Battery low activation");
       batteryLowActivationLabel.setName("jLabel14"); // NOI18N
 
-      batteryHighActivationValue.setFont(new Font("Tahoma", 1, 11));
+      batteryHighActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryHighActivationValue.setText("jLabel15");
       batteryHighActivationValue.setName("jLabel15"); // NOI18N
 
-      batteryHighComebackValue.setFont(new Font("Tahoma", 1, 11));
+      batteryHighComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryHighComebackValue.setText("jLabel16");
       batteryHighComebackValue.setName("jLabel16"); // NOI18N
 
-      batteryLowComebackValue.setFont(new Font("Tahoma", 1, 11));
+      batteryLowComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryLowComebackValue.setText("jLabel17");
       batteryLowComebackValue.setName("jLabel17"); // NOI18N
 
-      batteryLowActivationValue.setFont(new Font("Tahoma", 1, 11));
+      batteryLowActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryLowActivationValue.setText("jLabel18");
       batteryLowActivationValue.setName("jLabel18"); // NOI18N
 
@@ -466,7 +466,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                .addComponent(lineBoostComebackValue)
                .addComponent(lineBuckActivationValue)
                .addComponent(lineBuckComebackValue))
-            .addContainerGap(113, 32767))
+            .addContainerGap(113, Short.MAX_VALUE))
       );
       jPanel3Layout.setVerticalGroup(
          jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -503,7 +503,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryLowActivationLabel)
                .addComponent(batteryLowActivationValue))
-            .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+            .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
       );
 
       GroupLayout layout = new GroupLayout(this);
@@ -513,9 +513,9 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          .addGroup(layout.createSequentialGroup()
             .addContainerGap()
             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-               .addComponent(operatingModePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
-               .addComponent(outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
-               .addComponent(thresholdPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767))
+               .addComponent(operatingModePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+               .addComponent(outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+               .addComponent(thresholdPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
             .addGap(352, 352, 352))
       );
       layout.setVerticalGroup(
@@ -527,7 +527,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             .addComponent(outputPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addGap(18, 18, 18)
             .addComponent(thresholdPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            .addContainerGap(152, 32767))
+            .addContainerGap(152, Short.MAX_VALUE))
       );
    }// </editor-fold>//GEN-END:initComponents
 
