@@ -70,9 +70,6 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
 
                send2(gpser);
 
-               byte mask = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
-               DalmeRelInterface.driver.getGPSERVU().CONFIG1 = mask;
-
                // send() returns the 4-bit mode code, which goes into the low nibble that the next
                // line clears.
                int configToSet = send(gpser);
