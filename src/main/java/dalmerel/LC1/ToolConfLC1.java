@@ -59,9 +59,9 @@ public class ToolConfLC1 extends javax.swing.JPanel implements InterfaceConfigur
      * to the UPS unchanged.
      */
     public void send(GPSER gpser, int user1, int user2) throws Exception {
-        byte CONFIG1 = ((DalmeRelApp) owner).vu.CONFIG1;
-        byte CONFIG2 = ((DalmeRelApp) owner).vu.CONFIG2;
-        byte CONFIG3 = ((DalmeRelApp) owner).vu.CONFIG3;
+        byte CONFIG1 = owner.vu.CONFIG1;
+        byte CONFIG2 = owner.vu.CONFIG2;
+        byte CONFIG3 = owner.vu.CONFIG3;
         
         // Reset bits powershare, autorestart, autopoweroff, negative logic        
         CONFIG1 &= 0x20;

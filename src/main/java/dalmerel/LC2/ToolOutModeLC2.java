@@ -301,7 +301,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          }
       });
 
-      ResourceMap resourceMap = ((DalmeRelApp)Application.getInstance(DalmeRelApp.class)).getContext().getResourceMap(ToolOutModeLC2.class);
+      ResourceMap resourceMap = Application.getInstance(DalmeRelApp.class).getContext().getResourceMap(ToolOutModeLC2.class);
       modeLabel.setText(resourceMap.getString("tom.jLabel1.text", new Object[0])); // NOI18N
       modeLabel.setName("jLabel1"); // NOI18N
 
@@ -530,7 +530,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
 
    private void onModeChanged(ActionEvent evt) {//GEN-FIRST:event_onModeChanged
       // The event is unused, so null is passed to reuse the spinner handler.
-      refreshThresholds((ChangeEvent) null);
+      refreshThresholds(null);
    }//GEN-LAST:event_onModeChanged
 
    /**

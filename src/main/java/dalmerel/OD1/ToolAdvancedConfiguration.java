@@ -30,12 +30,12 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
     }
 
     /**
-     * Host must be a DalmeRelApp or the casts throw ClassCastException. Only bit 0x04 of CONFIG3
-     * changes. CONFIG4 is read and resent unchanged because both bytes travel in one write.
+     * Only bit 0x04 of CONFIG3 changes. CONFIG4 is read and resent unchanged because both bytes
+     * travel in one write.
      */
     public void send(GPSER gpser) throws Exception {
-        byte config3=((DalmeRelApp) host).vu.CONFIG3;
-        byte config4=((DalmeRelApp) host).vu.CONFIG4;
+        byte config3=host.vu.CONFIG3;
+        byte config4=host.vu.CONFIG4;
             
         // 0xFB clears bit 0x04 alone, so every other CONFIG3 bit is kept. Example: 0x0F becomes
         // 0x0B, and back to 0x0F if the box is checked.
@@ -47,8 +47,8 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
         // throws, the cached CONFIG3/CONFIG4 below are left as they were.
         gpser.asyncExecute(gpser.writeNum(29,DalmeRelApp.word(config4,config3)));
         
-        ((DalmeRelApp) host).vu.CONFIG3=config3;
-        ((DalmeRelApp) host).vu.CONFIG4=config4;
+        host.vu.CONFIG3=config3;
+        host.vu.CONFIG4=config4;
     }
 
     /**

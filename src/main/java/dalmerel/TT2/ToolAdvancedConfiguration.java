@@ -41,12 +41,11 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
      * Action to send the configurations to the UPS.
      */
     public void send(GPSER gpser) throws Exception {
-        // The host must be a DalmeRelApp, since every access to its vu casts to it; any other
-        // DalmeRelInterface fails here with ClassCastException. The bytes are re-read on every
-        // call, so whatever refresh left in config2 and config3 is not used.
-        byte config6 = ((DalmeRelApp) host).vu.CONFIG6;
-        config2 = ((DalmeRelApp) host).vu.CONFIG2;
-        config3 = ((DalmeRelApp) host).vu.CONFIG3;
+        // The bytes are re-read on every call, so whatever refresh left in config2 and config3 is
+        // not used.
+        byte config6 = host.vu.CONFIG6;
+        config2 = host.vu.CONFIG2;
+        config3 = host.vu.CONFIG3;
 
         // Each mask clears only the bits this panel sets again below. An unticked box then really
         // clears its bit, and the other bits read from the UPS are written back unchanged. config2
@@ -93,24 +92,24 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
         // Register 52 pairs CONFIG5 with the walk-in seconds. An unticked box sends 0 whatever the
         // spinner shows, and refresh treats 0 as walk-in disabled.
         if (walkInCheckBox.isSelected()) {
-            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(((DalmeRelApp) host).vu.CONFIG5, (Integer) walkInSpinner.getValue())));
+            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(host.vu.CONFIG5, (Integer) walkInSpinner.getValue())));
         } else {
-            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(((DalmeRelApp) host).vu.CONFIG5, 0)));
+            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(host.vu.CONFIG5, 0)));
         }
         // Each write packs two bytes with DalmeRelApp.word. The byte this panel does not edit is
         // taken from the cached vu, so it is sent back as last read. Register 47 carries the
         // synchronization speed as the combo index (0 to 3), not as the displayed Hz/sec value.
-        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(syncSpeedCombo.getSelectedIndex(), ((DalmeRelApp) host).vu.TOLLFREQAGGANCIO)));
-        gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, ((DalmeRelApp) host).vu.CONFIG1)));
-        gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(((DalmeRelApp) host).vu.CONFIG4, config3)));
+        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(syncSpeedCombo.getSelectedIndex(), host.vu.TOLLFREQAGGANCIO)));
+        gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, host.vu.CONFIG1)));
+        gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(host.vu.CONFIG4, config3)));
         // After this last write, the cached CONFIG2, CONFIG3 and CONFIG6 are overwritten with the
         // values just sent, so the next send masks from them. If any write throws, the cache keeps
         // its old values.
-        gpser.asyncExecute(gpser.writeNum(53, DalmeRelApp.word(((DalmeRelApp) host).vu.FUT, config6)));
+        gpser.asyncExecute(gpser.writeNum(53, DalmeRelApp.word(host.vu.FUT, config6)));
 
-        ((DalmeRelApp) host).vu.CONFIG2 = config2;
-        ((DalmeRelApp) host).vu.CONFIG3 = config3;
-        ((DalmeRelApp) host).vu.CONFIG6 = config6;
+        host.vu.CONFIG2 = config2;
+        host.vu.CONFIG3 = config3;
+        host.vu.CONFIG6 = config6;
     }
 
     /**

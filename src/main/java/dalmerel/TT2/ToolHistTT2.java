@@ -179,7 +179,7 @@ public class ToolHistTT2 extends ToolHist {
     // 將分鐘數 min 轉換成 "Hh MMm" 的格式
     private String formatDuration2(int min){
         // 125 minutes gives "2h 05m" and 600 gives "10h 00m"; hours are not wrapped at 24.
-        int hour=(int)min/60;
+        int hour=min/60;
         min=min%60;
         String duration="" ;
         duration =hour +"h" + " " ;   

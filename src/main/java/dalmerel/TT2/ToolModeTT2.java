@@ -154,7 +154,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
      * Rebuilds the fields from the UPS image. The low two bits of CONFIG4 hold the mode code.
      */
     public void refresh(VirtualVUps rvu) {
-        int num = (int) (rvu.CONFIG4 & 3);
+        int num = rvu.CONFIG4 & 3;
 
         // PARALLEL is compared with the character '0'. Any other value replaces the list with just
         // On line and Freq. converter.
@@ -357,7 +357,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
             // The compound assignment clears the low two mode bits in the driver's cached CONFIG4
             // itself, not only in the local copy.
-            byte config4 = (byte) (DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xFC);
+            byte config4 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xFC;
             // cm is 0 to 3, so it fits the two cleared bits; send set CONFIG5 bit 0 to match.
             config4 |= cm;
 
@@ -366,7 +366,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             DalmeRelInterface.driver.getGPSERVU().CONFIG4 = config4;
 
             int cf = send2(gpser);
-            byte config1 = (byte) DalmeRelInterface.driver.getGPSERVU().CONFIG1;
+            byte config1 = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
             // 0xCF clears bits 4-5 before the code is inserted. For example, CONFIG1 0x1A at 60 Hz
             // gives 0x0A | 0x30 = 0x3A.
             config1 &= 0xCF;

@@ -177,7 +177,7 @@ public class ToolOutTT2 extends ToolOut {
                 try {
                     GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
                     int cf = send(gpser);
-                    byte config1 = (byte) DalmeRelInterface.driver.getGPSERVU().CONFIG1;
+                    byte config1 = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
                     // Clears bits 4-5 and inserts the frequency code. For example, 0xFF at 50 Hz
                     // gives 0xCF | 0x20 = 0xEF.
                     config1 &= 0xCF;
