@@ -56,16 +56,16 @@ public class ToolHistTT2 extends ToolHist {
     private JTextField batteryCountField;
     private JLabel bypassCountLabel;
     private JTextField bypassCountField;
-    private JButton resetCountersButton2;
+    private JButton resetCountersButton;
     private JLabel functionTimeLabel;
     private JTextField shortCountField;
-    private JLabel batteryTimeLabel2;
+    private JLabel batteryTimeLabel;
     private JTextField overloadCountField;
    
-    private JButton resetClockButton2;
+    private JButton resetClockButton;
     private JScrollPane tableScrollPane;
     private JTable eventTable;
-    private JButton resetHistoryButton2;
+    private JButton resetHistoryButton;
     private JLabel shortCountLabel;
     private JTextField overTempCountField;
     private JLabel overloadCountLabel;
@@ -73,7 +73,7 @@ public class ToolHistTT2 extends ToolHist {
     private JLabel overTempCountLabel;
     private JTextField functionTimeField;
     private JLabel otherCountLabel;
-    private JTextField batteryTimeField2;
+    private JTextField batteryTimeField;
     
 
     private JLabel overloadTimeLabel;
@@ -129,7 +129,7 @@ public class ToolHistTT2 extends ToolHist {
         
     }
     
-    private String formatDuration(int event){
+    private String messageName(int event){
         // The tables load on the first call, detected by an empty first slot. If loading fails
         // before any name is stored, the slot stays null and every later call retries and shows
         // the dialog again.
@@ -173,11 +173,11 @@ public class ToolHistTT2 extends ToolHist {
         }
         
         // event indexes the 256-slot table, so it must be 0 to 255. This returns the message name
-        // with one leading space, not a duration.
+        // with one leading space.
         return  " "+ messageNames[event]  ;     
     }
     // 將分鐘數 min 轉換成 "Hh MMm" 的格式
-    private String formatDuration2(int min){
+    private String formatDuration(int min){
         // 125 minutes gives "2h 05m" and 600 gives "10h 00m"; hours are not wrapped at 24.
         int hour=min/60;
         min=min%60;
@@ -199,9 +199,9 @@ public class ToolHistTT2 extends ToolHist {
         out.println( overloadCountLabel.getText() + " : "+ virtualUps.HYSTNUMOVRL);
         out.println( overTempCountLabel.getText() + " : " +virtualUps.HYSTNUMOVRT);
         out.println( otherCountLabel.getText() + " : "+ virtualUps.HYSTNUMOTH);
-        out.println( functionTimeLabel.getText() + " : "+ formatDuration2(virtualUps.HYSTORFUNZ));
-        out.println( batteryTimeLabel2.getText() +" : "+ formatDuration2(virtualUps.HYSTORBAT));
-        out.println( overloadTimeLabel.getText() + " : " + formatDuration2(virtualUps.HYSTOROL));
+        out.println( functionTimeLabel.getText() + " : "+ formatDuration(virtualUps.HYSTORFUNZ));
+        out.println( batteryTimeLabel.getText() +" : "+ formatDuration(virtualUps.HYSTORBAT));
+        out.println( overloadTimeLabel.getText() + " : " + formatDuration(virtualUps.HYSTOROL));
 
 
         // Unlike the export, this reads EVENTS as pairs of code and minutes. An odd count makes
@@ -220,7 +220,7 @@ public class ToolHistTT2 extends ToolHist {
 					scod = ""+cod;
 				}
 					int min = events.nextElement();
-                    out.println(describeEvent(cod)+"  [cod. "+scod +"] -> "+ formatDuration2(min));
+                    out.println(describeEvent(cod)+"  [cod. "+scod +"] -> "+ formatDuration(min));
 				}
     }
     
@@ -266,9 +266,9 @@ public class ToolHistTT2 extends ToolHist {
             pw.println( overloadCountLabel.getText() + " : "+virtualUps.HYSTNUMOVRL);
             pw.println( overTempCountLabel.getText() + " : " + virtualUps.HYSTNUMOVRT);
             pw.println( otherCountLabel.getText() + " : "+virtualUps.HYSTNUMOTH);
-            pw.println( functionTimeLabel.getText() + " : "+ formatDuration2(virtualUps.HYSTORFUNZ));
-            pw.println( batteryTimeLabel2.getText() +" : "+ formatDuration2(virtualUps.HYSTORBAT));
-            pw.println( overloadTimeLabel.getText() + " : " + formatDuration2( virtualUps.HYSTOROL));
+            pw.println( functionTimeLabel.getText() + " : "+ formatDuration(virtualUps.HYSTORFUNZ));
+            pw.println( batteryTimeLabel.getText() +" : "+ formatDuration(virtualUps.HYSTORBAT));
+            pw.println( overloadTimeLabel.getText() + " : " + formatDuration( virtualUps.HYSTOROL));
 
 
             Enumeration<Integer> events=virtualUps.EVENTSTT2.elements() ;
@@ -294,7 +294,7 @@ public class ToolHistTT2 extends ToolHist {
                             padTwo(day)+'/'+padTwo(month)+'/'+padTwo(year)+"  "+
                             padTwo(hour)+':'+padTwo(min)+':'+padTwo(sec) +" " +
                             (on?"+":"-")+" "+
-                            formatDuration(cod)+ "  "+
+                            messageName(cod)+ "  "+
                             messageCodes[cod]);
 
                 }
@@ -317,14 +317,14 @@ public class ToolHistTT2 extends ToolHist {
         overloadCountField.setText(""+rvu.HYSTNUMOVRL);
         overTempCountField.setText(""+rvu.HYSTNUMOVRT);
         otherCountField.setText(""+rvu.HYSTNUMOTH);
-        functionTimeField.setText( formatDuration2(rvu.HYSTORFUNZ));
-        batteryTimeField2.setText(formatDuration2(rvu.HYSTORBAT));
-        overloadTimeField.setText(formatDuration2(rvu.HYSTOROL));
+        functionTimeField.setText( formatDuration(rvu.HYSTORFUNZ));
+        batteryTimeField.setText(formatDuration(rvu.HYSTORBAT));
+        overloadTimeField.setText(formatDuration(rvu.HYSTOROL));
 		//We prepare the event list
         Enumeration<Integer> events=rvu.EVENTSTT2.elements() ;
         // Each row holds date-time, code, sign and message name, in that order.
         java.util.Vector<java.util.Vector> eventsVector = new java.util.Vector<java.util.Vector>();;
-        formatDuration(0);  // loads the message tables if not loaded yet
+        messageName(0);  // loads the message tables if not loaded yet
 
 				while (events.hasMoreElements())
 				{
@@ -348,13 +348,13 @@ public class ToolHistTT2 extends ToolHist {
                             padTwo(day)+'/'+padTwo(months)+'/'+padTwo(year)+"  "+
                             padTwo(hour )+':'+padTwo(min)+':'+padTwo(sec));
 
-		            // messageCodes is read here, before formatDuration(cod) runs for this record.
-		            // It is filled only because formatDuration(0) is called before the loop, so
+		            // messageCodes is read here, before messageName(cod) runs for this record.
+		            // It is filled only because messageName(0) is called before the loop, so
 		            // keep that call ahead of the loop.
 		            recordVector.add("  "+messageCodes[cod]);
 
                     recordVector.add( (on? "+":"-") );
-                    recordVector.add(formatDuration(cod));
+                    recordVector.add(messageName(cod));
 
                         eventsVector.add(recordVector );
    				
@@ -387,15 +387,15 @@ public class ToolHistTT2 extends ToolHist {
         batteryCountField = new JTextField();
         bypassCountLabel = new JLabel();
         bypassCountField = new JTextField();
-        resetCountersButton2 = new JButton();
+        resetCountersButton = new JButton();
         functionTimeLabel = new JLabel();
         shortCountField = new JTextField();
-        batteryTimeLabel2 = new JLabel();
+        batteryTimeLabel = new JLabel();
         overloadCountField = new JTextField();
-        resetClockButton2 = new JButton();
+        resetClockButton = new JButton();
         eventTable = new JTable();
         tableScrollPane = new JScrollPane(eventTable);
-        resetHistoryButton2 = new JButton();
+        resetHistoryButton = new JButton();
         shortCountLabel = new JLabel();
         overTempCountField = new JTextField();
         overloadCountLabel = new JLabel();
@@ -403,7 +403,7 @@ public class ToolHistTT2 extends ToolHist {
         overTempCountLabel = new JLabel();
         functionTimeField = new JTextField();
         otherCountLabel = new JLabel();
-        batteryTimeField2 = new JTextField();
+        batteryTimeField = new JTextField();
         overloadTimeLabel = new JLabel();
         overloadTimeField = new JTextField();
 
@@ -414,7 +414,7 @@ public class ToolHistTT2 extends ToolHist {
         overTempCountField.setEditable(false);
         otherCountField.setEditable(false);
         functionTimeField.setEditable(false);
-        batteryTimeField2.setEditable(false);
+        batteryTimeField.setEditable(false);
 
         overloadTimeField.setEditable(false);
 
@@ -453,18 +453,18 @@ public class ToolHistTT2 extends ToolHist {
 
 
 
-        resetCountersButton2.setLabel("Reset");
-        resetCountersButton2.addActionListener(new ActionListener() {
+        resetCountersButton.setLabel("Reset");
+        resetCountersButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 resetCounters();
             }
         });
 
         // The Reset buttons are enabled only for admins; Download is not gated.
-        resetCountersButton2.setEnabled(isAdmin);
+        resetCountersButton.setEnabled(isAdmin);
 
-        add(resetCountersButton2);
-        resetCountersButton2.setBounds(150, 210, 60, 25);
+        add(resetCountersButton);
+        resetCountersButton.setBounds(150, 210, 60, 25);
 
 
         buttonExport = new JButton("Export");
@@ -493,9 +493,9 @@ public class ToolHistTT2 extends ToolHist {
 
 
 
-        batteryTimeLabel2.setText(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").getString("Hronbattery"));
-        add(batteryTimeLabel2);
-        batteryTimeLabel2.setBounds(240, 60, 160, 21);
+        batteryTimeLabel.setText(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").getString("Hronbattery"));
+        add(batteryTimeLabel);
+        batteryTimeLabel.setBounds(240, 60, 160, 21);
 
         add(overloadCountField);
 
@@ -505,39 +505,39 @@ public class ToolHistTT2 extends ToolHist {
 
 
 
-         resetClockButton2.setLabel("Reset");
-        resetClockButton2.addActionListener(new ActionListener() {
+         resetClockButton.setLabel("Reset");
+        resetClockButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 resetClock();
             }
         });
 
-        add(resetClockButton2);
+        add(resetClockButton);
 
-        resetClockButton2.setEnabled(isAdmin);
-        resetClockButton2.setBounds(400, 210, 80, 25);
+        resetClockButton.setEnabled(isAdmin);
+        resetClockButton.setBounds(400, 210, 80, 25);
 
         add(tableScrollPane);
         tableScrollPane.setBounds(10, 260, 380, 200);
 
-        final JButton b = new JButton("Download");
-        b.addActionListener(new ActionListener() {
+        final JButton downloadButton = new JButton("Download");
+        downloadButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 downloadHistory();
             }
         });
-        add(b);
-        b.setBounds(400,260,80,25);
+        add(downloadButton);
+        downloadButton.setBounds(400,260,80,25);
         
-       resetHistoryButton2.setLabel("Reset");
-        resetHistoryButton2.addActionListener(new ActionListener() {
+       resetHistoryButton.setLabel("Reset");
+        resetHistoryButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 resetHistory();
             }
         });
-        add(resetHistoryButton2);
-        resetHistoryButton2.setEnabled(isAdmin);
-        resetHistoryButton2.setBounds(400, 300, 80, 25);
+        add(resetHistoryButton);
+        resetHistoryButton.setEnabled(isAdmin);
+        resetHistoryButton.setBounds(400, 300, 80, 25);
 
         shortCountLabel.setText(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").getString("nrsh"));
         add(shortCountLabel);
@@ -587,10 +587,10 @@ public class ToolHistTT2 extends ToolHist {
         add(otherCountLabel);
         otherCountLabel.setBounds(10, 180, 120, 21);
 
-         add(batteryTimeField2);
+         add(batteryTimeField);
 
-        if (OsType.isWindows()) batteryTimeField2.setBounds(400, 60, 80, 21);
-        else batteryTimeField2.setBounds(400, 60, 80, 30);
+        if (OsType.isWindows()) batteryTimeField.setBounds(400, 60, 80, 21);
+        else batteryTimeField.setBounds(400, 60, 80, 30);
 
 
 
