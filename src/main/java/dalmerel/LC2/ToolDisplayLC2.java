@@ -27,8 +27,8 @@ public class ToolDisplayLC2 extends ToolDisplay {
 
 	private JButton defaultButton;
     private JComboBox brightnessCombo;
-    private JLabel brightnessLabel2;
-    private JButton sendButton2;
+    private JLabel brightnessLabel;
+    private JButton sendButton;
 
     /**
      * Constructs a new display for this tool
@@ -64,7 +64,7 @@ public class ToolDisplayLC2 extends ToolDisplay {
 	@Override
 	public void stampa(PrintWriter out) {
 		out.println();
-		out.println(brightnessLabel2.getText() + " : " + brightnessCombo.getSelectedItem());
+		out.println(brightnessLabel.getText() + " : " + brightnessCombo.getSelectedItem());
 	}
 
 	@Override
@@ -78,14 +78,14 @@ public class ToolDisplayLC2 extends ToolDisplay {
      * Setup the panel
      */
     private void initComponents() {
-        sendButton2 = new JButton();
+        sendButton = new JButton();
         defaultButton = new JButton();
-        brightnessLabel2 = new JLabel();
+        brightnessLabel = new JLabel();
         brightnessCombo = new JComboBox<>();
 
-        sendButton2.setText("Send");
-        sendButton2.setName("send");
-        sendButton2.addActionListener(new ActionListener() {
+        sendButton.setText("Send");
+        sendButton.setName("send");
+        sendButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
                 onSendClicked(evt);
@@ -103,8 +103,8 @@ public class ToolDisplayLC2 extends ToolDisplay {
 
         setName("Form");
 
-        brightnessLabel2.setText("Brightness");
-        brightnessLabel2.setName("jLabel1");
+        brightnessLabel.setText("Brightness");
+        brightnessLabel.setName("jLabel1");
 
         // Item order is the bit value (0 Always ON, 1 Automatic, 2 Always OFF), so reordering
         // these changes what send and refresh mean.
@@ -118,7 +118,7 @@ public class ToolDisplayLC2 extends ToolDisplay {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
                     .addContainerGap()
-                    .addComponent(brightnessLabel2)
+                    .addComponent(brightnessLabel)
                     .addGap(18, 18, 18)
                     .addComponent(brightnessCombo, GroupLayout.PREFERRED_SIZE, 118, GroupLayout.PREFERRED_SIZE)
                     .addContainerGap(204, Short.MAX_VALUE))
@@ -129,7 +129,7 @@ public class ToolDisplayLC2 extends ToolDisplay {
                 .addGroup(layout.createSequentialGroup()
                     .addContainerGap()
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                        .addComponent(brightnessLabel2)
+                        .addComponent(brightnessLabel)
                         .addComponent(brightnessCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addContainerGap(269, Short.MAX_VALUE))
         );
@@ -160,7 +160,7 @@ public class ToolDisplayLC2 extends ToolDisplay {
 
     @Override
     public JButton[] getButtons() {
-        return new JButton[] { defaultButton, sendButton2 };
+        return new JButton[] { defaultButton, sendButton };
     }
 
 }
