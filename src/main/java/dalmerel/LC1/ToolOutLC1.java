@@ -43,7 +43,7 @@ public class ToolOutLC1 extends ToolOut {
     public ToolOutLC1(boolean isModem, boolean mini) {
 
         // Builds the components
-        clampVoltage();
+        initComponents();
 
         // In modem mode every component is disabled
         if (isModem) {
@@ -165,7 +165,7 @@ public class ToolOutLC1 extends ToolOut {
     /**
      * Builds the labels, combo boxes and the send button.
      */
-    private void clampVoltage() {
+    private void initComponents() {
 
         // Instantiates components
         outvoltLabel = new JLabel();
