@@ -58,7 +58,7 @@ public class ToolConfLC1 extends javax.swing.JPanel implements InterfaceConfigur
      * Starts from the CONFIG bytes last read into vu, so bits outside this panel's fields go back
      * to the UPS unchanged.
      */
-    public void send(GPSER gpser, int user1, int user2) throws Exception {
+    public void send(GPSER gpser, int cf, int cm) throws Exception {
         byte CONFIG1 = owner.vu.CONFIG1;
         byte CONFIG2 = owner.vu.CONFIG2;
         byte CONFIG3 = owner.vu.CONFIG3;
