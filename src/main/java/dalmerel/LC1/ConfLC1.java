@@ -82,7 +82,7 @@ public class ConfLC1 implements ConfUPS {
     }
 
     @Override
-    public void init(VirtualVUps ups, DalmeRelInterface main, boolean isAdmin, boolean isModem, boolean multi) {
+    public void init(VirtualVUps ups, DalmeRelInterface ui, boolean isAdmin, boolean isModem, boolean mini) {
         // Reads addresses 6-11, 13 and 64-123 with 0, then the status request with 1.
         try {
             gpser.scheduleCommand(gpser.getMemory(6, 1), 0);
@@ -178,38 +178,37 @@ public class ConfLC1 implements ConfUPS {
             } catch (InterruptedException ex) {
             }
         }
-        DalmeRelInterface i = main;
-        // The constructor reads the protocol from main's driver, so the driver must already hold
+        // The constructor reads the protocol from ui's driver, so the driver must already hold
         // the GPSER.
-        i.c = new ToolConfLC1(isModem, isAdmin, i);
-        i.x = new ToolExternalLC1();
-        i.setUPS(ups);
-        i.setDriver(24);
+        ui.c = new ToolConfLC1(isModem, isAdmin, ui);
+        ui.x = new ToolExternalLC1();
+        ui.setUPS(ups);
+        ui.setDriver(24);
         // This model gets no history, tele, operating mode, display, advanced, input or clock
         // tool; they are set to null.
-        i.h = null;
-        i.m = null;
-        i.d = null;
-        i.ac = null;
-        i.ac2 = null;
-        i.toolInput = null;
-        i.clock = null;
-        i.tt2 = null;
+        ui.h = null;
+        ui.m = null;
+        ui.d = null;
+        ui.ac = null;
+        ui.ac2 = null;
+        ui.toolInput = null;
+        ui.clock = null;
+        ui.tt2 = null;
 
-        i.o = new ToolOutLC1(isModem, multi);
-        i.e = new ToolExpLite(isModem, multi, i);
-        i.t = null;
+        ui.o = new ToolOutLC1(isModem, mini);
+        ui.e = new ToolExpLite(isModem, mini, ui);
+        ui.t = null;
         // The pane is reset for this ups before tools are added. Every user gets info, status,
         // output and configuration; only admins also get external, expansion and control.
-        i.getView().resetTaskPane(ups);
-        i.getView().addTool(0, app.getApplication().i);
-        i.getView().addTool(0, app.getApplication().s);
-        i.getView().addTool(1, app.getApplication().o);
-        i.getView().addTool(1, app.getApplication().c);
+        ui.getView().resetTaskPane(ups);
+        ui.getView().addTool(0, app.getApplication().i);
+        ui.getView().addTool(0, app.getApplication().s);
+        ui.getView().addTool(1, app.getApplication().o);
+        ui.getView().addTool(1, app.getApplication().c);
         if (isAdmin) {
-            i.getView().addTool(1, app.getApplication().x);
-            i.getView().addTool(1, app.getApplication().e);
-            i.getView().addTool(2, app.getApplication().n);
+            ui.getView().addTool(1, app.getApplication().x);
+            ui.getView().addTool(1, app.getApplication().e);
+            ui.getView().addTool(2, app.getApplication().n);
         }
     }
 
