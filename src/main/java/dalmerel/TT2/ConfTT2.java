@@ -112,7 +112,7 @@ public class ConfTT2 implements ConfUPS {
     }
 
     @Override
-    public void init(VirtualVUps vu, DalmeRelInterface upsInterface, boolean admin, boolean isModem, boolean mini) {
+    public void init(VirtualVUps vu, DalmeRelInterface ui, boolean admin, boolean isModem, boolean mini) {
 
         try {
             gpser.scheduleCommand(gpser.getMemory(39,1),0);
@@ -203,7 +203,6 @@ public class ConfTT2 implements ConfUPS {
             }
         }
 
-        DalmeRelInterface ui = upsInterface;
         // The advanced panel is given fixed bounds instead of a layout-managed size.
         ui.ac = new ToolAdvancedConfiguration(ui);
         ui.ac.setBounds(0, 50, 300, 310);
