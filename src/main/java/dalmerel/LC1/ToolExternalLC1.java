@@ -303,8 +303,7 @@ public class ToolExternalLC1 extends JPanel implements InterfaceExternal {
 
     private void onSendClicked(ActionEvent evt) {
         try {
-            GPSER gpser = (GPSER)DalmeRelInterface.driver.getProtocol();
-            send(gpser);
+            send((GPSER)DalmeRelInterface.driver.getProtocol());
             // Set to 1, the number of asyncExecute calls that send makes. If send throws, this and
             // the click are skipped.
             DalmeRelApp.getApplication().taskSize = 1;

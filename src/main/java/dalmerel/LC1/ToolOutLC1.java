@@ -210,8 +210,7 @@ public class ToolOutLC1 extends ToolOut {
 
             public void actionPerformed(ActionEvent e) {
                 try {
-                    GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
-                    send(gpser);
+                    send((GPSER) DalmeRelInterface.driver.getProtocol());
                     // Set to 2, the number of asyncExecute calls that send makes.
                     DalmeRelApp.getApplication().taskSize = 2;
                     DalmeRelView.phantom.doClick();

@@ -139,8 +139,7 @@ public class ToolDisplayLC2 extends ToolDisplay {
     private void onSendClicked(ActionEvent evt) {
     	try
     	{ 		
-    		GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
-    		send(gpser);
+    		send((GPSER) DalmeRelInterface.driver.getProtocol());
             // Set before the click below, so the task count is in place when it runs.
             DalmeRelApp.getApplication().taskSize = 1;
             DalmeRelView.phantom.doClick();

@@ -428,8 +428,7 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
             // The driver's protocol must be a GPSER or the cast throws. Like any exception from
             // send, it is printed and shown to the user, and the task size and phantom click are
             // then skipped. Nothing here withdraws writes already queued before the failure.
-            GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
-            send(gpser);
+            send((GPSER) DalmeRelInterface.driver.getProtocol());
             DalmeRelApp.getApplication().taskSize = 4;
             DalmeRelView.phantom.doClick();
         } catch (Exception e) {

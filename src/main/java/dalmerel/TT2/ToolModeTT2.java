@@ -142,9 +142,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
     public int send2(GPSER gpser) throws Exception {
         checkOutputVolt();
 
-        int c1 = Integer.parseInt(voltField.getText());
-
-        gpser.asyncExecute(gpser.writeNum(7, c1));
+        gpser.asyncExecute(gpser.writeNum(7, Integer.parseInt(voltField.getText())));
 
         // 50 Hz (index 0) gives 2 and 60 Hz (index 1) gives 3. Bit 5 is therefore always set.
         return (freqCombo.getSelectedIndex() + 2) % 4;

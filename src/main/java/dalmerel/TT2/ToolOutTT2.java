@@ -78,8 +78,7 @@ public class ToolOutTT2 extends ToolOut {
     public int send(GPSER gpser) throws Exception {
 
         clampVoltage();
-        int c1 = Integer.parseInt(voltField.getText());  // Output volt
-        gpser.asyncExecute(gpser.writeNum(7, c1));
+        gpser.asyncExecute(gpser.writeNum(7, Integer.parseInt(voltField.getText())));  // Output volt
         // 50 Hz gives code 2 and 60 Hz gives code 3, i.e. bits 4-5 of CONFIG1 become 0x20 or 0x30.
         return (freqCombo.getSelectedIndex() + 2) % 4;
     }
