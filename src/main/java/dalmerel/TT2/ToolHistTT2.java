@@ -272,11 +272,8 @@ public class ToolHistTT2 extends ToolHist {
 
 
             Enumeration<Integer> events=virtualUps.EVENTSTT2.elements() ;
-                        java.util.Vector<Integer> recordVector;
-                        recordVector=new java.util.Vector<Integer>();
 
 					while (events.hasMoreElements()) {
-					recordVector.clear() ;
 
 			        // Same eight-value record layout as in refresh. Flag 1, code 5, then 9, 4, 23,
 			        // 7, 3, 0 prints " 09/04/23  07:03:00 + " followed by the name and the code
