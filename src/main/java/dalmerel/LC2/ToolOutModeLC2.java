@@ -305,22 +305,22 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       modeLabel.setText(resourceMap.getString("tom.jLabel1.text", new Object[0])); // NOI18N
       modeLabel.setName("jLabel1"); // NOI18N
 
-      GroupLayout jPanel1Layout = new GroupLayout(operatingModePanel);
-      operatingModePanel.setLayout(jPanel1Layout);
-      jPanel1Layout.setHorizontalGroup(
-         jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel1Layout.createSequentialGroup()
+      GroupLayout operatingModePanelLayout = new GroupLayout(operatingModePanel);
+      operatingModePanel.setLayout(operatingModePanelLayout);
+      operatingModePanelLayout.setHorizontalGroup(
+         operatingModePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(operatingModePanelLayout.createSequentialGroup()
             .addContainerGap()
             .addComponent(modeLabel, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE)
             .addGap(65, 65, 65)
             .addComponent(modeCombo, 0, 153, Short.MAX_VALUE)
             .addContainerGap())
       );
-      jPanel1Layout.setVerticalGroup(
-         jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel1Layout.createSequentialGroup()
+      operatingModePanelLayout.setVerticalGroup(
+         operatingModePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(operatingModePanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(operatingModePanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(modeLabel)
                .addComponent(modeCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addContainerGap())
@@ -350,30 +350,30 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          }
       });
 
-      GroupLayout jPanel2Layout = new GroupLayout(outputPanel);
-      outputPanel.setLayout(jPanel2Layout);
-      jPanel2Layout.setHorizontalGroup(
-         jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel2Layout.createSequentialGroup()
+      GroupLayout outputPanelLayout = new GroupLayout(outputPanel);
+      outputPanel.setLayout(outputPanelLayout);
+      outputPanelLayout.setHorizontalGroup(
+         outputPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(outputPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                .addComponent(outputVoltageLabel)
                .addComponent(outputFrequencyLabel))
             .addGap(88, 88, 88)
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                .addComponent(voltageSpinner)
                .addComponent(frequencyCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
             .addContainerGap(110, Short.MAX_VALUE))
       );
-      jPanel2Layout.setVerticalGroup(
-         jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel2Layout.createSequentialGroup()
+      outputPanelLayout.setVerticalGroup(
+         outputPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(outputPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(outputVoltageLabel)
                .addComponent(voltageSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(outputFrequencyLabel)
                .addComponent(frequencyCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
@@ -438,13 +438,13 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       batteryLowActivationValue.setText("jLabel18");
       batteryLowActivationValue.setName("jLabel18"); // NOI18N
 
-      GroupLayout jPanel3Layout = new GroupLayout(thresholdPanel);
-      thresholdPanel.setLayout(jPanel3Layout);
-      jPanel3Layout.setHorizontalGroup(
-         jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel3Layout.createSequentialGroup()
+      GroupLayout thresholdPanelLayout = new GroupLayout(thresholdPanel);
+      thresholdPanel.setLayout(thresholdPanelLayout);
+      thresholdPanelLayout.setHorizontalGroup(
+         thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(thresholdPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                .addComponent(lineBuckActivationLabel)
                .addComponent(lineBuckComebackLabel)
                .addComponent(lineBoostComebackLabel)
@@ -454,7 +454,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                .addComponent(batteryLowComebackLabel)
                .addComponent(batteryLowActivationLabel))
             .addGap(66, 66, 66)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                .addComponent(batteryLowActivationValue)
                .addComponent(batteryLowComebackValue)
                .addComponent(batteryHighComebackValue)
@@ -465,39 +465,39 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                .addComponent(lineBuckComebackValue))
             .addContainerGap(113, Short.MAX_VALUE))
       );
-      jPanel3Layout.setVerticalGroup(
-         jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel3Layout.createSequentialGroup()
+      thresholdPanelLayout.setVerticalGroup(
+         thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(thresholdPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBuckActivationLabel)
                .addComponent(lineBuckActivationValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBuckComebackLabel)
                .addComponent(lineBuckComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBoostComebackLabel)
                .addComponent(lineBoostComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBoostActivationLabel)
                .addComponent(lineBoostActivationValue))
             .addGap(18, 18, 18)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryHighActivationLabel)
                .addComponent(batteryHighActivationValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryHighComebackLabel)
                .addComponent(batteryHighComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryLowComebackLabel)
                .addComponent(batteryLowComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryLowActivationLabel)
                .addComponent(batteryLowActivationValue))
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
