@@ -302,7 +302,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       });
 
       ResourceMap resourceMap = Application.getInstance(DalmeRelApp.class).getContext().getResourceMap(ToolOutModeLC2.class);
-      modeLabel.setText(resourceMap.getString("tom.jLabel1.text", new Object[0])); // NOI18N
+      modeLabel.setText(resourceMap.getString("tom.jLabel1.text")); // NOI18N
       modeLabel.setName("jLabel1"); // NOI18N
 
       GroupLayout operatingModePanelLayout = new GroupLayout(operatingModePanel);
@@ -329,10 +329,10 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       outputPanel.setBorder(BorderFactory.createTitledBorder("Output"));
       outputPanel.setName("jPanel2"); // NOI18N
 
-      outputVoltageLabel.setText(resourceMap.getString("tom.label1.text", new Object[0])); // NOI18N
+      outputVoltageLabel.setText(resourceMap.getString("tom.label1.text")); // NOI18N
       outputVoltageLabel.setName("label1"); // NOI18N
 
-      outputFrequencyLabel.setText(resourceMap.getString("tom.label2.text", new Object[0])); // NOI18N
+      outputFrequencyLabel.setText(resourceMap.getString("tom.label2.text")); // NOI18N
       outputFrequencyLabel.setName("label2"); // NOI18N
 
       frequencyCombo.setModel(new DefaultComboBoxModel<String>(new String[] { "50 Hz", "60 Hz", "Auto" }));

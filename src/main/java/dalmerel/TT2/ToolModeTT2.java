@@ -288,7 +288,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
         });
 
         // Integer values, minimum 0, no maximum, step 1. save and send cast the value to Integer.
-        delaySpinner.setModel(new javax.swing.SpinnerNumberModel((Integer) 0, (Integer) 0, null, (Integer) 1));
+        delaySpinner.setModel(new javax.swing.SpinnerNumberModel(0, 0, null, 1));
         delaySpinner.setToolTipText("");
         delaySpinner.setEnabled(false);
 
