@@ -3,6 +3,7 @@ package dalmerel.LC1;
 import com.galberio.data.VirtualVUps;
 import com.galberio.nsio.GPSER;
 import com.galberio.nsio.Protocol;
+import com.galberio.nsio.Serial;
 
 import dalmerel.ConfUPS;
 import dalmerel.ToolExpLite;
@@ -83,81 +84,82 @@ public class ConfLC1 implements ConfUPS {
 
     @Override
     public void init(VirtualVUps ups, DalmeRelInterface ui, boolean isAdmin, boolean isModem, boolean mini) {
-        // Reads addresses 6-11, 13 and 64-123 with 0, then the status request with 1.
+        // Reads addresses 6-11, 13 and 64-123 with INIT_COMMAND, then the status request with
+        // SCHEDULED_COMMAND.
         try {
-            gpser.scheduleCommand(gpser.getMemory(6, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(7, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(8, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(9, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(10, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(11, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(13, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(6, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(7, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(8, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(9, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(10, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(11, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(13, 1), Serial.INIT_COMMAND);
 
-            gpser.scheduleCommand(gpser.getMemory(64, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(65, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(66, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(67, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(68, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(69, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(70, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(71, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(72, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(73, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(74, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(75, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(76, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(77, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(78, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(79, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(80, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(81, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(82, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(83, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(84, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(85, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(86, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(87, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(88, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(89, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(90, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(91, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(92, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(93, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(94, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(95, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(96, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(97, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(98, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(99, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(100, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(101, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(102, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(103, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(64, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(65, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(66, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(67, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(68, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(69, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(70, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(71, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(72, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(73, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(74, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(75, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(76, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(77, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(78, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(79, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(80, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(81, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(82, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(83, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(84, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(85, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(86, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(87, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(88, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(89, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(90, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(91, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(92, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(93, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(94, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(95, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(96, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(97, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(98, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(99, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(100, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(101, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(102, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(103, 1), Serial.INIT_COMMAND);
 
-            gpser.scheduleCommand(gpser.getMemory(104, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(105, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(106, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(107, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(108, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(109, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(110, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(111, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(112, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(113, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(114, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(115, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(116, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(117, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(118, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(119, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(120, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(121, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(122, 1), 0);
-            gpser.scheduleCommand(gpser.getMemory(123, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(104, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(105, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(106, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(107, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(108, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(109, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(110, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(111, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(112, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(113, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(114, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(115, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(116, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(117, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(118, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(119, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(120, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(121, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(122, 1), Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(123, 1), Serial.INIT_COMMAND);
 
 
-            // The status requests (RS and DS) are scheduled last and are the only ones passed 1
-            // instead of 0.
+            // The status requests (RS and DS) are scheduled last and are the only ones passed
+            // SCHEDULED_COMMAND instead of INIT_COMMAND.
             DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception ex) {
             // Fewer than 67 reads would be queued and the wait below would never end, so the
@@ -170,7 +172,8 @@ public class ConfLC1 implements ConfUPS {
         // Communication starts only after every command above is scheduled, so the queue is
         // complete when it begins.
         DalmeRelApp.driver.startComm();
-        // 67 reads are scheduled with 0 above; the tools are built once all have been answered.
+        // 67 reads are scheduled with INIT_COMMAND above; the tools are built once all have been
+        // answered.
         while (gpser.getInitProgress() < 67) {
             try {
                 app.setTaskValue(gpser.getInitProgress(), 67);

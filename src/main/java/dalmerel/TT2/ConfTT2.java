@@ -3,6 +3,7 @@ package dalmerel.TT2;
 import com.galberio.data.VirtualVUps;
 import com.galberio.nsio.GPSER;
 import com.galberio.nsio.Protocol;
+import com.galberio.nsio.Serial;
 
 import dalmerel.ConfUPS;
 import dalmerel.ToolClock;
@@ -115,72 +116,72 @@ public class ConfTT2 implements ConfUPS {
     public void init(VirtualVUps vu, DalmeRelInterface ui, boolean admin, boolean isModem, boolean mini) {
 
         try {
-            gpser.scheduleCommand(gpser.getMemory(39,1),0);
-            gpser.scheduleCommand(gpser.getMemory(28,2),0);
-            gpser.scheduleCommand(gpser.getMemory(30,1),0);
+            gpser.scheduleCommand(gpser.getMemory(39,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(28,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(30,1),Serial.INIT_COMMAND);
 
-            gpser.scheduleCommand(gpser.getMemory(41,1),0);
-            gpser.scheduleCommand(gpser.getMemory(42,1),0);
-            gpser.scheduleCommand(gpser.getMemory(43,1),0);
-            gpser.scheduleCommand(gpser.getMemory(44,1),0);
-            gpser.scheduleCommand(gpser.getMemory(80,2),0);
-            gpser.scheduleCommand(gpser.getMemory(82,2),0);
-            gpser.scheduleCommand(gpser.getMemory(84,2),0);
-            gpser.scheduleCommand(gpser.getMemory(86,2),0);
-            gpser.scheduleCommand(gpser.getMemory(88,1),0);
-            gpser.scheduleCommand(gpser.getMemory(89,2),0);
-            gpser.scheduleCommand(gpser.getMemory(91,2),0);
-            gpser.scheduleCommand(gpser.getMemory(93,2),0);
-            gpser.scheduleCommand(gpser.getMemory(95,2),0);
-            gpser.scheduleCommand(gpser.getMemory(97,1),0);
-            gpser.scheduleCommand(gpser.getMemory(98,2),0);
-            gpser.scheduleCommand(gpser.getMemory(100,2),0);
-            gpser.scheduleCommand(gpser.getMemory(102,2),0);
-            gpser.scheduleCommand(gpser.getMemory(104,2),0);
-            gpser.scheduleCommand(gpser.getMemory(106,1),0);
-            gpser.scheduleCommand(gpser.getMemory(107,2),0);
-            gpser.scheduleCommand(gpser.getMemory(109,2),0);
-            gpser.scheduleCommand(gpser.getMemory(111,2),0);
-            gpser.scheduleCommand(gpser.getMemory(113,1),0);
-            gpser.scheduleCommand(gpser.getMemory(114,2),0);
-            gpser.scheduleCommand(gpser.getMemory(116,1),0);
-            gpser.scheduleCommand(gpser.getMemory(117,1),0);
-            gpser.scheduleCommand(gpser.getMemory(118,2),0);
-            gpser.scheduleCommand(gpser.getMemory(120,1),0);
-            gpser.scheduleCommand(gpser.getMemory(121,1),0);
-            gpser.scheduleCommand(gpser.getMemory(64,2),0);
-            gpser.scheduleCommand(gpser.getMemory(66,2),0);
-            gpser.scheduleCommand(gpser.getMemory(68,2),0);
-            gpser.scheduleCommand(gpser.getMemory(72,2),0);
-            gpser.scheduleCommand(gpser.getMemory(74,2),0);
-            gpser.scheduleCommand(gpser.getMemory(76,2),0);
-            gpser.scheduleCommand(gpser.getMemory(35,2),0);
-            gpser.scheduleCommand(gpser.getMemory(45,2),0);
-            gpser.scheduleCommand(gpser.getMemory(46,2),0);
-            gpser.scheduleCommand(gpser.getMemory(47,2),0);
-            gpser.scheduleCommand(gpser.getMemory(48,2),0);
-            gpser.scheduleCommand(gpser.getMemory(49,2),0);
-            gpser.scheduleCommand(gpser.getMemory(50,2),0);
-            gpser.scheduleCommand(gpser.getMemory(52,1),0);
-            gpser.scheduleCommand(gpser.getMemory(53,1),0);
-            gpser.scheduleCommand(gpser.getMemory(54,2),0);
-            gpser.scheduleCommand(gpser.getMemory(55,2),0);
-            gpser.scheduleCommand(gpser.getMemory(56,2),0);
-            gpser.scheduleCommand(gpser.getMemory(160,2),0);
-            gpser.scheduleCommand(gpser.getMemory(161,2),0);
-            gpser.scheduleCommand(gpser.getMemory(162,2),0);
-            gpser.scheduleCommand(gpser.getMemory(163,2),0);
-            gpser.scheduleCommand(gpser.getMemory(164,2),0);
-            gpser.scheduleCommand(gpser.getMemory(165,2),0);
-            gpser.scheduleCommand(gpser.getMemory(167,2),0);
+            gpser.scheduleCommand(gpser.getMemory(41,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(42,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(43,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(44,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(80,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(82,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(84,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(86,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(88,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(89,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(91,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(93,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(95,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(97,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(98,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(100,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(102,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(104,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(106,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(107,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(109,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(111,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(113,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(114,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(116,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(117,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(118,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(120,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(121,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(64,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(66,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(68,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(72,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(74,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(76,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(35,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(45,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(46,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(47,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(48,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(49,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(50,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(52,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(53,1),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(54,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(55,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(56,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(160,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(161,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(162,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(163,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(164,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(165,2),Serial.INIT_COMMAND);
+            gpser.scheduleCommand(gpser.getMemory(167,2),Serial.INIT_COMMAND);
 
-            gpser.scheduleCommand(gpser.getTime(),0);
+            gpser.scheduleCommand(gpser.getTime(),Serial.INIT_COMMAND);
 
-            // These four requests use 1 where every read above uses 0.
-            gpser.scheduleCommand(gpser.requestStatus(),1);
-            gpser.scheduleCommand(gpser.requestExtended(),1);
-            gpser.scheduleCommand(gpser.requestKode(),1);
-            gpser.scheduleCommand(gpser.debugStatus(),1);
+            // These four requests use SCHEDULED_COMMAND where every read above uses INIT_COMMAND.
+            gpser.scheduleCommand(gpser.requestStatus(),Serial.SCHEDULED_COMMAND);
+            gpser.scheduleCommand(gpser.requestExtended(),Serial.SCHEDULED_COMMAND);
+            gpser.scheduleCommand(gpser.requestKode(),Serial.SCHEDULED_COMMAND);
+            gpser.scheduleCommand(gpser.debugStatus(),Serial.SCHEDULED_COMMAND);
         } catch (Exception ex) {
             // Fewer than 58 reads would be queued and the wait below would never end, so the
             // connect ends here instead.
@@ -192,7 +193,8 @@ public class ConfTT2 implements ConfUPS {
         // before any traffic.
         DalmeRelApp.driver.startComm();
 
-        // 58 equals the number of commands scheduled with 0 above: 57 memory reads and getTime.
+        // 58 equals the number of commands scheduled with INIT_COMMAND above: 57 memory reads and
+        // getTime.
         // Adding or dropping one of those reads changes that count. Interrupts do not end the
         // wait.
         while (gpser.getInitProgress() < 58) {
