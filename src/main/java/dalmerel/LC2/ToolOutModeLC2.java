@@ -70,21 +70,18 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
 
                send2(gpser);
 
-               byte mask = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
-               DalmeRelInterface.driver.getGPSERVU().CONFIG1 = mask;
-
                // send() returns the 4-bit mode code, which goes into the low nibble that the next
                // line clears.
                int configToSet = send(gpser);
                // clears the low nibble of CONFIG4 on the driver's data as well
-               byte mask2 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xF0;
+               byte config4 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xF0;
                // Codes are 1..9, so OR-ing leaves the high nibble of CONFIG4 as it was.
-               mask2 |= configToSet;
-               gpser.asyncExecute(gpser.writeNum(0x1D,DalmeRelApp.word(mask2,DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
+               config4 |= configToSet;
+               gpser.asyncExecute(gpser.writeNum(0x1D,DalmeRelApp.word(config4,DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
 
                // The driver's copy is updated only after all writes are queued. An exception
                // before this point leaves CONFIG4 with its low nibble cleared by the line above.
-               DalmeRelInterface.driver.getGPSERVU().CONFIG4 = mask2;
+               DalmeRelInterface.driver.getGPSERVU().CONFIG4 = config4;
 
                // Set before the click so the value is in place when the click's handler runs.
                DalmeRelApp.getApplication().taskSize = 4;
@@ -104,8 +101,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
    public void stampa(PrintWriter out) {
       out.println();
       out.println(modeLabel.getText() + " : " + modeCombo.getSelectedItem());
-      // outputVoltageLabel is the label shown beside the frequency combo
-      out.println(outputVoltageLabel.getText() + " : " + frequencyCombo.getSelectedItem());
+      out.println(outputFrequencyLabel.getText() + " : " + frequencyCombo.getSelectedItem());
    }
 
    /**
@@ -130,7 +126,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
     * inverse of the one in refresh(). An unmatched index, e.g. -1 with no selection, is returned
     * unchanged.
     */
-   public int send(GPSER driver) throws Exception {
+   public int send(GPSER gpser) throws Exception {
       int v = modeCombo.getSelectedIndex();
 
       switch(v) {
@@ -188,13 +184,13 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
 
       // Each threshold register gets two bytes: the comeback value and the activation
       // value, both offset by -128 to fit a byte. The comeback is 6 V from activation,
-      // the same hysteresis the labels show. Example at 230 V in mode 0: lowThresholdB =
-      // 202, so register 0x3C gets word(80, 74). These use whatever refreshThresholds
-      // last computed.
-      gpser.asyncExecute(gpser.writeNum(0x3C, DalmeRelApp.word(lowThresholdB+6-128,lowThresholdB-128)));
-      gpser.asyncExecute(gpser.writeNum(0x3D, DalmeRelApp.word(highThresholdA-6-128,highThresholdA-128)));
-      gpser.asyncExecute(gpser.writeNum(0x3E, DalmeRelApp.word(lowThresholdA+6-128, lowThresholdA-128)));
-      gpser.asyncExecute(gpser.writeNum(0x3F, DalmeRelApp.word(highThresholdB-6-128,highThresholdB-128)));
+      // the same hysteresis the labels show. Example at 230 V in mode 0:
+      // lineBoostThreshold = 202, so register 0x3C gets word(80, 74). These use whatever
+      // refreshThresholds last computed.
+      gpser.asyncExecute(gpser.writeNum(0x3C, DalmeRelApp.word(lineBoostThreshold+6-128,lineBoostThreshold-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3D, DalmeRelApp.word(lineBuckThreshold-6-128,lineBuckThreshold-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3E, DalmeRelApp.word(batteryLowThreshold+6-128, batteryLowThreshold-128)));
+      gpser.asyncExecute(gpser.writeNum(0x3F, DalmeRelApp.word(batteryHighThreshold-6-128,batteryHighThreshold-128)));
       return (frequencyCombo.getSelectedIndex() + 2) % 4;
    }
 
@@ -203,41 +199,41 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
     * listeners, which recompute the thresholds.
     */
    public void refresh(VirtualVUps vdata) {
-      int data, freq;
+      int mode, freq;
 
-      data = vdata.CONFIG4;
+      mode = vdata.CONFIG4;
       // Only the low nibble holds the mode code. Masking also removes the sign extension of a
       // negative byte.
-      data &= 0xF;
-      switch(data) {
+      mode &= 0xF;
+      switch(mode) {
          case 1:
-            data = 0;
+            mode = 0;
             break;
          case 2:
-            data = 3;
+            mode = 3;
             break;
          case 3:
-            data = 5;
+            mode = 5;
             break;
          case 5:
-            data = 1;
+            mode = 1;
             break;
          case 6:
-            data = 4;
+            mode = 4;
             break;
          case 7:
-            data = 6;
+            mode = 6;
             break;
          case 9:
-            data = 2;
+            mode = 2;
             break;
          default:
             // Unknown codes (0, 4, 8, 10..15) show as mode index 0 rather than leaving the old
             // selection.
-            data = 0;
+            mode = 0;
       }
 
-      modeCombo.setSelectedIndex(data);
+      modeCombo.setSelectedIndex(mode);
 
       voltageSpinner.setValue(vdata.NOMINALOUTVOLT);
       // Narrowed to a signed byte, so only the low 8 bits count. For example, 170 becomes -86 and
@@ -266,8 +262,8 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       modeCombo = new JComboBox<String>();
       modeLabel = new JLabel();
       outputPanel = new JPanel();
-      outputFrequencyLabel = new JLabel();
       outputVoltageLabel = new JLabel();
+      outputFrequencyLabel = new JLabel();
       frequencyCombo = new JComboBox<String>();
       voltageSpinner = new JSpinner();
       thresholdPanel = new JPanel();
@@ -305,26 +301,26 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          }
       });
 
-      ResourceMap resourceMap = ((DalmeRelApp)Application.getInstance(DalmeRelApp.class)).getContext().getResourceMap(ToolOutModeLC2.class);
-      modeLabel.setText(resourceMap.getString("tom.jLabel1.text", new Object[0])); // NOI18N
+      ResourceMap resourceMap = Application.getInstance(DalmeRelApp.class).getContext().getResourceMap(ToolOutModeLC2.class);
+      modeLabel.setText(resourceMap.getString("tom.jLabel1.text")); // NOI18N
       modeLabel.setName("jLabel1"); // NOI18N
 
-      GroupLayout jPanel1Layout = new GroupLayout(operatingModePanel);
-      operatingModePanel.setLayout(jPanel1Layout);
-      jPanel1Layout.setHorizontalGroup(
-         jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel1Layout.createSequentialGroup()
+      GroupLayout operatingModePanelLayout = new GroupLayout(operatingModePanel);
+      operatingModePanel.setLayout(operatingModePanelLayout);
+      operatingModePanelLayout.setHorizontalGroup(
+         operatingModePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(operatingModePanelLayout.createSequentialGroup()
             .addContainerGap()
             .addComponent(modeLabel, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE)
             .addGap(65, 65, 65)
-            .addComponent(modeCombo, 0, 153, 32767)
+            .addComponent(modeCombo, 0, 153, Short.MAX_VALUE)
             .addContainerGap())
       );
-      jPanel1Layout.setVerticalGroup(
-         jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel1Layout.createSequentialGroup()
+      operatingModePanelLayout.setVerticalGroup(
+         operatingModePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(operatingModePanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(operatingModePanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(modeLabel)
                .addComponent(modeCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addContainerGap())
@@ -333,11 +329,11 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       outputPanel.setBorder(BorderFactory.createTitledBorder("Output"));
       outputPanel.setName("jPanel2"); // NOI18N
 
-      outputFrequencyLabel.setText(resourceMap.getString("tom.label1.text", new Object[0])); // NOI18N
-      outputFrequencyLabel.setName("label1"); // NOI18N
+      outputVoltageLabel.setText(resourceMap.getString("tom.label1.text")); // NOI18N
+      outputVoltageLabel.setName("label1"); // NOI18N
 
-      outputVoltageLabel.setText(resourceMap.getString("tom.label2.text", new Object[0])); // NOI18N
-      outputVoltageLabel.setName("label2"); // NOI18N
+      outputFrequencyLabel.setText(resourceMap.getString("tom.label2.text")); // NOI18N
+      outputFrequencyLabel.setName("label2"); // NOI18N
 
       frequencyCombo.setModel(new DefaultComboBoxModel<String>(new String[] { "50 Hz", "60 Hz", "Auto" }));
       frequencyCombo.setName("choiceFreq"); // NOI18N
@@ -354,33 +350,33 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          }
       });
 
-      GroupLayout jPanel2Layout = new GroupLayout(outputPanel);
-      outputPanel.setLayout(jPanel2Layout);
-      jPanel2Layout.setHorizontalGroup(
-         jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel2Layout.createSequentialGroup()
+      GroupLayout outputPanelLayout = new GroupLayout(outputPanel);
+      outputPanel.setLayout(outputPanelLayout);
+      outputPanelLayout.setHorizontalGroup(
+         outputPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(outputPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-               .addComponent(outputFrequencyLabel)
-               .addComponent(outputVoltageLabel))
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+               .addComponent(outputVoltageLabel)
+               .addComponent(outputFrequencyLabel))
             .addGap(88, 88, 88)
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                .addComponent(voltageSpinner)
-               .addComponent(frequencyCombo, 0, GroupLayout.DEFAULT_SIZE, 32767))
-            .addContainerGap(110, 32767))
+               .addComponent(frequencyCombo, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+            .addContainerGap(110, Short.MAX_VALUE))
       );
-      jPanel2Layout.setVerticalGroup(
-         jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel2Layout.createSequentialGroup()
+      outputPanelLayout.setVerticalGroup(
+         outputPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(outputPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-               .addComponent(outputFrequencyLabel)
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(outputVoltageLabel)
                .addComponent(voltageSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-            .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-               .addComponent(outputVoltageLabel)
+            .addGroup(outputPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+               .addComponent(outputFrequencyLabel)
                .addComponent(frequencyCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-            .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+            .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
       );
 
       thresholdPanel.setBorder(BorderFactory.createTitledBorder("AVR & battery threshold"));
@@ -389,28 +385,28 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       lineBuckActivationLabel.setText("Line buck activation");
       lineBuckActivationLabel.setName("jLabel3"); // NOI18N
 
-      lineBuckActivationValue.setFont(new Font("Tahoma", 1, 11));
+      lineBuckActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBuckActivationValue.setText("jLabel4");
       lineBuckActivationValue.setName("jLabel4"); // NOI18N
 
       lineBuckComebackLabel.setText("Line buck comeback");
       lineBuckComebackLabel.setName("jLabel5"); // NOI18N
 
-      lineBuckComebackValue.setFont(new Font("Tahoma", 1, 11));
+      lineBuckComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBuckComebackValue.setText("jLabel6");
       lineBuckComebackValue.setName("jLabel6"); // NOI18N
 
       batteryHighActivationLabel.setText("Battery high activation");
       batteryHighActivationLabel.setName("jLabel7"); // NOI18N
 
-      lineBoostComebackValue.setFont(new Font("Tahoma", 1, 11));
+      lineBoostComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBoostComebackValue.setText("jLabel8");
       lineBoostComebackValue.setName("jLabel8"); // NOI18N
 
       batteryHighComebackLabel.setText("Battery high comeback");
       batteryHighComebackLabel.setName("jLabel9"); // NOI18N
 
-      lineBoostActivationValue.setFont(new Font("Tahoma", 1, 11));
+      lineBoostActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       lineBoostActivationValue.setText("jLabel10");
       lineBoostActivationValue.setName("jLabel10"); // NOI18N
 
@@ -426,29 +422,29 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       batteryLowActivationLabel.setText("Battery low activation");
       batteryLowActivationLabel.setName("jLabel14"); // NOI18N
 
-      batteryHighActivationValue.setFont(new Font("Tahoma", 1, 11));
+      batteryHighActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryHighActivationValue.setText("jLabel15");
       batteryHighActivationValue.setName("jLabel15"); // NOI18N
 
-      batteryHighComebackValue.setFont(new Font("Tahoma", 1, 11));
+      batteryHighComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryHighComebackValue.setText("jLabel16");
       batteryHighComebackValue.setName("jLabel16"); // NOI18N
 
-      batteryLowComebackValue.setFont(new Font("Tahoma", 1, 11));
+      batteryLowComebackValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryLowComebackValue.setText("jLabel17");
       batteryLowComebackValue.setName("jLabel17"); // NOI18N
 
-      batteryLowActivationValue.setFont(new Font("Tahoma", 1, 11));
+      batteryLowActivationValue.setFont(new Font("Tahoma", Font.BOLD, 11));
       batteryLowActivationValue.setText("jLabel18");
       batteryLowActivationValue.setName("jLabel18"); // NOI18N
 
-      GroupLayout jPanel3Layout = new GroupLayout(thresholdPanel);
-      thresholdPanel.setLayout(jPanel3Layout);
-      jPanel3Layout.setHorizontalGroup(
-         jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel3Layout.createSequentialGroup()
+      GroupLayout thresholdPanelLayout = new GroupLayout(thresholdPanel);
+      thresholdPanel.setLayout(thresholdPanelLayout);
+      thresholdPanelLayout.setHorizontalGroup(
+         thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(thresholdPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                .addComponent(lineBuckActivationLabel)
                .addComponent(lineBuckComebackLabel)
                .addComponent(lineBoostComebackLabel)
@@ -458,7 +454,7 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                .addComponent(batteryLowComebackLabel)
                .addComponent(batteryLowActivationLabel))
             .addGap(66, 66, 66)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                .addComponent(batteryLowActivationValue)
                .addComponent(batteryLowComebackValue)
                .addComponent(batteryHighComebackValue)
@@ -467,44 +463,44 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
                .addComponent(lineBoostComebackValue)
                .addComponent(lineBuckActivationValue)
                .addComponent(lineBuckComebackValue))
-            .addContainerGap(113, 32767))
+            .addContainerGap(113, Short.MAX_VALUE))
       );
-      jPanel3Layout.setVerticalGroup(
-         jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-         .addGroup(jPanel3Layout.createSequentialGroup()
+      thresholdPanelLayout.setVerticalGroup(
+         thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+         .addGroup(thresholdPanelLayout.createSequentialGroup()
             .addContainerGap()
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBuckActivationLabel)
                .addComponent(lineBuckActivationValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBuckComebackLabel)
                .addComponent(lineBuckComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBoostComebackLabel)
                .addComponent(lineBoostComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(lineBoostActivationLabel)
                .addComponent(lineBoostActivationValue))
             .addGap(18, 18, 18)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryHighActivationLabel)
                .addComponent(batteryHighActivationValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryHighComebackLabel)
                .addComponent(batteryHighComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryLowComebackLabel)
                .addComponent(batteryLowComebackValue))
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            .addGroup(thresholdPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                .addComponent(batteryLowActivationLabel)
                .addComponent(batteryLowActivationValue))
-            .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+            .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
       );
 
       GroupLayout layout = new GroupLayout(this);
@@ -514,9 +510,9 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
          .addGroup(layout.createSequentialGroup()
             .addContainerGap()
             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-               .addComponent(operatingModePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
-               .addComponent(outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
-               .addComponent(thresholdPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767))
+               .addComponent(operatingModePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+               .addComponent(outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+               .addComponent(thresholdPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
             .addGap(352, 352, 352))
       );
       layout.setVerticalGroup(
@@ -528,31 +524,29 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             .addComponent(outputPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
             .addGap(18, 18, 18)
             .addComponent(thresholdPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            .addContainerGap(152, 32767))
+            .addContainerGap(152, Short.MAX_VALUE))
       );
    }// </editor-fold>//GEN-END:initComponents
 
    private void onModeChanged(ActionEvent evt) {//GEN-FIRST:event_onModeChanged
       // The event is unused, so null is passed to reuse the spinner handler.
-      refreshThresholds((ChangeEvent) null);
+      refreshThresholds(null);
    }//GEN-LAST:event_onModeChanged
 
    /**
     * Columns are table indices 0..3 as picked in refreshThresholds. Values are volts at a 230 V
     * nominal.
     */
-   int[] lineBuckOffsets = { 172,  162, 182,  192};
+   int[] batteryLowOffsets = { 172,  162, 182,  192};
    int[] lineBoostOffsets= { 202,  197, 207,  192};
-   int[] batteryHighOffsets = {242,  252, 247,  252};
-   int[] batteryLowOffsets = {280,  290, 270, 252};
+   int[] lineBuckOffsets = {242,  252, 247,  252};
+   int[] batteryHighOffsets = {280,  290, 270, 252};
 
    /**
-    * Cross-naming to keep in mind: lowThresholdA comes from lineBuckOffsets but is shown as
-    * battery low. highThresholdA comes from batteryHighOffsets but is shown as line buck.
-    * highThresholdB comes from batteryLowOffsets but is shown as battery high. lowThresholdB is
-    * shown as line boost. Register writes in the send handler use the same fields.
+    * The activation thresholds the panel shows. Register writes in the send handler use the same
+    * fields.
     */
-   int lowThresholdA, lowThresholdB, highThresholdA, highThresholdB;
+   int batteryLowThreshold, lineBoostThreshold, lineBuckThreshold, batteryHighThreshold;
 
    private void refreshThresholds(ChangeEvent evt) {//GEN-FIRST:event_refreshThresholds
       // Modes 0..2 use columns 0..2 directly. Eco modes 3 and 4 reuse columns 0 and 1. Mode 5 uses
@@ -578,15 +572,15 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
             lineBoostComebackLabel.setVisible(false);
             lineBoostActivationLabel.setVisible(false);
 
-            // Fixed values, independent of the spinner. lowThresholdB and highThresholdA keep
-            // their last computed values, and the send handler writes them unchanged.
-            lowThresholdA = 184;
-            highThresholdB = 262;
+            // Fixed values, independent of the spinner. lineBoostThreshold and lineBuckThreshold
+            // keep their last computed values, and the send handler writes them unchanged.
+            batteryLowThreshold = 184;
+            batteryHighThreshold = 262;
 
-            batteryHighActivationValue.setText(highThresholdB + "V");
-            batteryHighComebackValue.setText((highThresholdB - 6) + "V");
-            batteryLowComebackValue.setText((lowThresholdA + 6) + "V");
-            batteryLowActivationValue.setText(lowThresholdA + "V");
+            batteryHighActivationValue.setText(batteryHighThreshold + "V");
+            batteryHighComebackValue.setText((batteryHighThreshold - 6) + "V");
+            batteryLowComebackValue.setText((batteryLowThreshold + 6) + "V");
+            batteryLowActivationValue.setText(batteryLowThreshold + "V");
 
             return;
      }
@@ -603,28 +597,28 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
       lineBoostActivationLabel.setVisible(index != 3);
 
       // Example at 220 V, column 0: 220 - 230 + 172 = 162 V.
-      lowThresholdA = ((Integer) voltageSpinner.getValue()) - 230 + lineBuckOffsets[index];
+      batteryLowThreshold = ((Integer) voltageSpinner.getValue()) - 230 + batteryLowOffsets[index];
       // Column 1 (wide range) pins this to 162 V whatever the nominal voltage.
       if(index == 1)
-         lowThresholdA = 162;
+         batteryLowThreshold = 162;
 
-      lowThresholdB = ((Integer) voltageSpinner.getValue()) - 230 + lineBoostOffsets[index];
-      highThresholdA = ((Integer) voltageSpinner.getValue()) - 230 + batteryHighOffsets[index];
-      highThresholdB = ((Integer) voltageSpinner.getValue()) - 230 + batteryLowOffsets[index];
+      lineBoostThreshold = ((Integer) voltageSpinner.getValue()) - 230 + lineBoostOffsets[index];
+      lineBuckThreshold = ((Integer) voltageSpinner.getValue()) - 230 + lineBuckOffsets[index];
+      batteryHighThreshold = ((Integer) voltageSpinner.getValue()) - 230 + batteryHighOffsets[index];
 
       // Column 1 also pins this to 290 V, so the wide-range battery thresholds do not follow the
       // spinner.
       if(index == 1)
-         highThresholdB = 290;
+         batteryHighThreshold = 290;
 
-      lineBuckActivationValue.setText(highThresholdA + "V");
-      lineBuckComebackValue.setText((highThresholdA - 6) + "V");
-      lineBoostComebackValue.setText((lowThresholdB + 6) + "V");
-      lineBoostActivationValue.setText(lowThresholdB + "V");
-      batteryHighActivationValue.setText(highThresholdB + "V");
-      batteryHighComebackValue.setText((highThresholdB - 6) + "V");
-      batteryLowComebackValue.setText((lowThresholdA + 6) + "V");
-      batteryLowActivationValue.setText(lowThresholdA + "V");
+      lineBuckActivationValue.setText(lineBuckThreshold + "V");
+      lineBuckComebackValue.setText((lineBuckThreshold - 6) + "V");
+      lineBoostComebackValue.setText((lineBoostThreshold + 6) + "V");
+      lineBoostActivationValue.setText(lineBoostThreshold + "V");
+      batteryHighActivationValue.setText(batteryHighThreshold + "V");
+      batteryHighComebackValue.setText((batteryHighThreshold - 6) + "V");
+      batteryLowComebackValue.setText((batteryLowThreshold + 6) + "V");
+      batteryLowActivationValue.setText(batteryLowThreshold + "V");
    }//GEN-LAST:event_refreshThresholds
 
    // Variables declaration - do not modify//GEN-BEGIN:variables
@@ -652,8 +646,8 @@ public class ToolOutModeLC2 extends JPanel implements InterfaceMode, ToolInterfa
     private JPanel outputPanel;
     private JPanel thresholdPanel;
     private JSpinner voltageSpinner;
-    private JLabel outputFrequencyLabel;
     private JLabel outputVoltageLabel;
+    private JLabel outputFrequencyLabel;
    // End of variables declaration//GEN-END:variables
 
    /**

@@ -41,12 +41,11 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
      * Action to send the configurations to the UPS.
      */
     public void send(GPSER gpser) throws Exception {
-        // The host must be a DalmeRelApp, since every access to its vu casts to it; any other
-        // DalmeRelInterface fails here with ClassCastException. The bytes are re-read on every
-        // call, so whatever refresh left in config2 and config3 is not used.
-        byte config6 = ((DalmeRelApp) host).vu.CONFIG6;
-        config2 = ((DalmeRelApp) host).vu.CONFIG2;
-        config3 = ((DalmeRelApp) host).vu.CONFIG3;
+        // The bytes are re-read on every call, so whatever refresh left in config2 and config3 is
+        // not used.
+        byte config6 = host.vu.CONFIG6;
+        config2 = host.vu.CONFIG2;
+        config3 = host.vu.CONFIG3;
 
         // Each mask clears only the bits this panel sets again below. An unticked box then really
         // clears its bit, and the other bits read from the UPS are written back unchanged. config2
@@ -93,24 +92,24 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
         // Register 52 pairs CONFIG5 with the walk-in seconds. An unticked box sends 0 whatever the
         // spinner shows, and refresh treats 0 as walk-in disabled.
         if (walkInCheckBox.isSelected()) {
-            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(((DalmeRelApp) host).vu.CONFIG5, (Integer) walkInSpinner.getValue())));
+            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(host.vu.CONFIG5, (Integer) walkInSpinner.getValue())));
         } else {
-            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(((DalmeRelApp) host).vu.CONFIG5, 0)));
+            gpser.asyncExecute(gpser.writeNum(52, DalmeRelApp.word(host.vu.CONFIG5, 0)));
         }
         // Each write packs two bytes with DalmeRelApp.word. The byte this panel does not edit is
         // taken from the cached vu, so it is sent back as last read. Register 47 carries the
         // synchronization speed as the combo index (0 to 3), not as the displayed Hz/sec value.
-        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(syncSpeedCombo.getSelectedIndex(), ((DalmeRelApp) host).vu.TOLLFREQAGGANCIO)));
-        gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, ((DalmeRelApp) host).vu.CONFIG1)));
-        gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(((DalmeRelApp) host).vu.CONFIG4, config3)));
+        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(syncSpeedCombo.getSelectedIndex(), host.vu.TOLLFREQAGGANCIO)));
+        gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, host.vu.CONFIG1)));
+        gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(host.vu.CONFIG4, config3)));
         // After this last write, the cached CONFIG2, CONFIG3 and CONFIG6 are overwritten with the
         // values just sent, so the next send masks from them. If any write throws, the cache keeps
         // its old values.
-        gpser.asyncExecute(gpser.writeNum(53, DalmeRelApp.word(((DalmeRelApp) host).vu.FUT, config6)));
+        gpser.asyncExecute(gpser.writeNum(53, DalmeRelApp.word(host.vu.FUT, config6)));
 
-        ((DalmeRelApp) host).vu.CONFIG2 = config2;
-        ((DalmeRelApp) host).vu.CONFIG3 = config3;
-        ((DalmeRelApp) host).vu.CONFIG6 = config6;
+        host.vu.CONFIG2 = config2;
+        host.vu.CONFIG3 = config3;
+        host.vu.CONFIG6 = config6;
     }
 
     /**
@@ -227,37 +226,37 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
 
         slot2BpsLabel.setText("[bps]");
 
-        javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(commPanel);
-        commPanel.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
+        javax.swing.GroupLayout commPanelLayout = new javax.swing.GroupLayout(commPanel);
+        commPanel.setLayout(commPanelLayout);
+        commPanelLayout.setHorizontalGroup(
+                commPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(commPanelLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                                .addGroup(jPanel1Layout.createSequentialGroup()
+                        .addGroup(commPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                                .addGroup(commPanelLayout.createSequentialGroup()
                                         .addComponent(slot1Label)
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 123, Short.MAX_VALUE)
                                         .addComponent(bpsLabel))
-                                .addGroup(jPanel1Layout.createSequentialGroup()
+                                .addGroup(commPanelLayout.createSequentialGroup()
                                         .addComponent(slot2Label)
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 123, Short.MAX_VALUE)
                                         .addComponent(slot2BpsLabel)))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
+                        .addGroup(commPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
                                 .addComponent(slot2Combo, 0, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                 .addComponent(slot1Combo, 0, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addContainerGap())
         );
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
+        commPanelLayout.setVerticalGroup(
+                commPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(commPanelLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addGroup(commPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                 .addComponent(slot1Label)
                                 .addComponent(slot1Combo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addComponent(bpsLabel))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addGroup(commPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                 .addComponent(slot2Label)
                                 .addComponent(slot2Combo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addComponent(slot2BpsLabel))
@@ -270,20 +269,20 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
 
         commandCheckBox.setText("Enable command");
 
-        javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(lockPanel);
-        lockPanel.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createSequentialGroup()
+        javax.swing.GroupLayout lockPanelLayout = new javax.swing.GroupLayout(lockPanel);
+        lockPanel.setLayout(lockPanelLayout);
+        lockPanelLayout.setHorizontalGroup(
+                lockPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(lockPanelLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addGroup(jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                        .addGroup(lockPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                                 .addComponent(configChangeCheckBox)
                                 .addComponent(commandCheckBox))
                         .addContainerGap(115, Short.MAX_VALUE))
         );
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createSequentialGroup()
+        lockPanelLayout.setVerticalGroup(
+                lockPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(lockPanelLayout.createSequentialGroup()
                         .addContainerGap()
                         .addComponent(configChangeCheckBox)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -297,20 +296,20 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
 
         syncCheckBox.setText("Enable external synchronization");
 
-        javax.swing.GroupLayout jPanel3Layout = new javax.swing.GroupLayout(externalPanel);
-        externalPanel.setLayout(jPanel3Layout);
-        jPanel3Layout.setHorizontalGroup(
-                jPanel3Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel3Layout.createSequentialGroup()
+        javax.swing.GroupLayout externalPanelLayout = new javax.swing.GroupLayout(externalPanel);
+        externalPanel.setLayout(externalPanelLayout);
+        externalPanelLayout.setHorizontalGroup(
+                externalPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(externalPanelLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addGroup(jPanel3Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                        .addGroup(externalPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                                 .addComponent(externalTempCheckBox)
                                 .addComponent(syncCheckBox))
                         .addContainerGap(63, Short.MAX_VALUE))
         );
-        jPanel3Layout.setVerticalGroup(
-                jPanel3Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel3Layout.createSequentialGroup()
+        externalPanelLayout.setVerticalGroup(
+                externalPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(externalPanelLayout.createSequentialGroup()
                         .addContainerGap()
                         .addComponent(syncCheckBox)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -340,41 +339,41 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
 
         hzLabel.setText("[Hz/sec]");
 
-        javax.swing.GroupLayout jPanel4Layout = new javax.swing.GroupLayout(miscPanel);
-        miscPanel.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(
-                jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel4Layout.createSequentialGroup()
+        javax.swing.GroupLayout miscPanelLayout = new javax.swing.GroupLayout(miscPanel);
+        miscPanel.setLayout(miscPanelLayout);
+        miscPanelLayout.setHorizontalGroup(
+                miscPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(miscPanelLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addGroup(jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                                .addGroup(jPanel4Layout.createSequentialGroup()
-                                        .addGroup(jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
-                                                .addGroup(jPanel4Layout.createSequentialGroup()
+                        .addGroup(miscPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                                .addGroup(miscPanelLayout.createSequentialGroup()
+                                        .addGroup(miscPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
+                                                .addGroup(miscPanelLayout.createSequentialGroup()
                                                         .addComponent(walkInCheckBox)
                                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                         .addComponent(secLabel))
-                                                .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel4Layout.createSequentialGroup()
+                                                .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, miscPanelLayout.createSequentialGroup()
                                                         .addGap(21, 21, 21)
                                                         .addComponent(syncSpeedLabel)
                                                         .addGap(18, 18, 18)
                                                         .addComponent(hzLabel)))
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                        .addGroup(jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                                        .addGroup(miscPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                                                 .addComponent(syncSpeedCombo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                 .addComponent(walkInSpinner, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
                                 .addComponent(autoOnCheckBox)
                                 .addComponent(pfcCheckBox))
                         .addContainerGap())
         );
-        jPanel4Layout.setVerticalGroup(
-                jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel4Layout.createSequentialGroup()
-                        .addGroup(jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+        miscPanelLayout.setVerticalGroup(
+                miscPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(miscPanelLayout.createSequentialGroup()
+                        .addGroup(miscPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                 .addComponent(walkInCheckBox)
                                 .addComponent(secLabel)
                                 .addComponent(walkInSpinner, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(jPanel4Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addGroup(miscPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                 .addComponent(syncSpeedLabel)
                                 .addComponent(hzLabel)
                                 .addComponent(syncSpeedCombo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
@@ -429,8 +428,7 @@ public class ToolAdvancedConfiguration extends javax.swing.JPanel implements Too
             // The driver's protocol must be a GPSER or the cast throws. Like any exception from
             // send, it is printed and shown to the user, and the task size and phantom click are
             // then skipped. Nothing here withdraws writes already queued before the failure.
-            GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
-            send(gpser);
+            send((GPSER) DalmeRelInterface.driver.getProtocol());
             DalmeRelApp.getApplication().taskSize = 4;
             DalmeRelView.phantom.doClick();
         } catch (Exception e) {

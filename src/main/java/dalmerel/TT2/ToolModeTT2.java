@@ -142,9 +142,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
     public int send2(GPSER gpser) throws Exception {
         checkOutputVolt();
 
-        int c1 = Integer.parseInt(voltField.getText());
-
-        gpser.asyncExecute(gpser.writeNum(7, c1));
+        gpser.asyncExecute(gpser.writeNum(7, Integer.parseInt(voltField.getText())));
 
         // 50 Hz (index 0) gives 2 and 60 Hz (index 1) gives 3. Bit 5 is therefore always set.
         return (freqCombo.getSelectedIndex() + 2) % 4;
@@ -154,7 +152,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
      * Rebuilds the fields from the UPS image. The low two bits of CONFIG4 hold the mode code.
      */
     public void refresh(VirtualVUps rvu) {
-        int num = (int) (rvu.CONFIG4 & 3);
+        int num = rvu.CONFIG4 & 3;
 
         // PARALLEL is compared with the character '0'. Any other value replaces the list with just
         // On line and Freq. converter.
@@ -290,7 +288,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
         });
 
         // Integer values, minimum 0, no maximum, step 1. save and send cast the value to Integer.
-        delaySpinner.setModel(new javax.swing.SpinnerNumberModel((Integer) 0, (Integer) 0, null, (Integer) 1));
+        delaySpinner.setModel(new javax.swing.SpinnerNumberModel(0, 0, null, 1));
         delaySpinner.setToolTipText("");
         delaySpinner.setEnabled(false);
 
@@ -301,12 +299,12 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
         secUnitLabel.setText("[sec]");
 
-        org.jdesktop.layout.GroupLayout jPanel1Layout = new org.jdesktop.layout.GroupLayout(modePanel);
-        modePanel.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(titleLabel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 284, Short.MAX_VALUE).add(org.jdesktop.layout.GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(modeLabel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 108, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(delayLabel)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 38, Short.MAX_VALUE).add(secUnitLabel).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING, false).add(delaySpinner).add(modeCombo, 0, 110, Short.MAX_VALUE)))).addContainerGap()));
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().add(titleLabel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(modeLabel).add(modeCombo, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(delayLabel).add(delaySpinner, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(secUnitLabel)).addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        org.jdesktop.layout.GroupLayout modePanelLayout = new org.jdesktop.layout.GroupLayout(modePanel);
+        modePanel.setLayout(modePanelLayout);
+        modePanelLayout.setHorizontalGroup(
+                modePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(modePanelLayout.createSequentialGroup().addContainerGap().add(modePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(titleLabel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 284, Short.MAX_VALUE).add(org.jdesktop.layout.GroupLayout.TRAILING, modePanelLayout.createSequentialGroup().add(modePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(modeLabel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 108, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(delayLabel)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 38, Short.MAX_VALUE).add(secUnitLabel).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(modePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING, false).add(delaySpinner).add(modeCombo, 0, 110, Short.MAX_VALUE)))).addContainerGap()));
+        modePanelLayout.setVerticalGroup(
+                modePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(modePanelLayout.createSequentialGroup().add(titleLabel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(modePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(modeLabel).add(modeCombo, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(modePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(delayLabel).add(delaySpinner, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(secUnitLabel)).addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         titleLabel.getAccessibleContext().setAccessibleName("The Operating mode is used to set how the UPS provides energy. For \"Stand-by off\" mode, Delay power off is the delay time for output off after mains power is restored.");
 
@@ -335,12 +333,12 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
         hzUnitLabel.setText("[Hz]");
         hzUnitLabel.setEnabled(false);
 
-        org.jdesktop.layout.GroupLayout jPanel2Layout = new org.jdesktop.layout.GroupLayout(outputPanel);
-        outputPanel.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(jPanel2Layout.createSequentialGroup().addContainerGap().add(jPanel2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(voltLabel).add(freqLabel)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 61, Short.MAX_VALUE).add(hzUnitLabel).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(jPanel2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING, false).add(freqCombo, 0, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(voltField, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 42, Short.MAX_VALUE)).add(78, 78, 78)));
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(jPanel2Layout.createSequentialGroup().addContainerGap().add(jPanel2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(voltLabel).add(voltField, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)).addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED).add(jPanel2Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(freqLabel).add(freqCombo, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(hzUnitLabel)).addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        org.jdesktop.layout.GroupLayout outputPanelLayout = new org.jdesktop.layout.GroupLayout(outputPanel);
+        outputPanel.setLayout(outputPanelLayout);
+        outputPanelLayout.setHorizontalGroup(
+                outputPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(outputPanelLayout.createSequentialGroup().addContainerGap().add(outputPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(voltLabel).add(freqLabel)).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 61, Short.MAX_VALUE).add(hzUnitLabel).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(outputPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING, false).add(freqCombo, 0, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(voltField, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 42, Short.MAX_VALUE)).add(78, 78, 78)));
+        outputPanelLayout.setVerticalGroup(
+                outputPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(outputPanelLayout.createSequentialGroup().addContainerGap().add(outputPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(voltLabel).add(voltField, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)).addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED).add(outputPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(freqLabel).add(freqCombo, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(hzUnitLabel)).addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         add(outputPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 180, 320, -1));
     }
@@ -357,7 +355,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
             // The compound assignment clears the low two mode bits in the driver's cached CONFIG4
             // itself, not only in the local copy.
-            byte config4 = (byte) (DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xFC);
+            byte config4 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xFC;
             // cm is 0 to 3, so it fits the two cleared bits; send set CONFIG5 bit 0 to match.
             config4 |= cm;
 
@@ -366,7 +364,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             DalmeRelInterface.driver.getGPSERVU().CONFIG4 = config4;
 
             int cf = send2(gpser);
-            byte config1 = (byte) DalmeRelInterface.driver.getGPSERVU().CONFIG1;
+            byte config1 = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
             // 0xCF clears bits 4-5 before the code is inserted. For example, CONFIG1 0x1A at 60 Hz
             // gives 0x0A | 0x30 = 0x3A.
             config1 &= 0xCF;
