@@ -12,12 +12,12 @@ import org.jdesktop.jxlayer.JXLayer;
 
 public class ToolControl extends javax.swing.JPanel implements ToolInterface{
     
-    private javax.swing.JButton firstButton;
-    private javax.swing.JButton secondButton;
-    private javax.swing.JButton thirdButton;
-    private javax.swing.JButton fourthButton;
-    private javax.swing.JPanel firstPanel;
-    private javax.swing.JPanel secondPanel;
+    private javax.swing.JButton testPanelButton;
+    private javax.swing.JButton testBatteryButton;
+    private javax.swing.JButton shutdownButton;
+    private javax.swing.JButton rebootButton;
+    private javax.swing.JPanel testsPanel;
+    private javax.swing.JPanel shutdownPanel;
 
     public ToolControl() {
         initComponents();
@@ -25,100 +25,100 @@ public class ToolControl extends javax.swing.JPanel implements ToolInterface{
     
     private void initComponents() {
 
-        firstPanel = new javax.swing.JPanel();
-        firstButton = new javax.swing.JButton();
-        secondButton = new javax.swing.JButton();
-        secondPanel = new javax.swing.JPanel();
-        thirdButton = new javax.swing.JButton();
-        fourthButton = new javax.swing.JButton();
+        testsPanel = new javax.swing.JPanel();
+        testPanelButton = new javax.swing.JButton();
+        testBatteryButton = new javax.swing.JButton();
+        shutdownPanel = new javax.swing.JPanel();
+        shutdownButton = new javax.swing.JButton();
+        rebootButton = new javax.swing.JButton();
 
         setName("Form"); // NOI18N
 
         // All captions come from the resource map of ToolControl, so the "cnt.*" keys must exist
         // there.
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(dalmerel.DalmeRelApp.class).getContext().getResourceMap(ToolControl.class);
-        firstPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(resourceMap.getString("cnt.jPanel1.border.title"))); // NOI18N
+        testsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(resourceMap.getString("cnt.jPanel1.border.title"))); // NOI18N
         // Component names keep the "jPanel1"/"jButtonN" ids, not the field names; any lookup by
         // name must use these strings.
-        firstPanel.setName("jPanel1"); // NOI18N
+        testsPanel.setName("jPanel1"); // NOI18N
 
-        firstButton.setText(resourceMap.getString("cnt.jButton1.text")); // NOI18N
-        firstButton.setName("jButton1"); // NOI18N
-        firstButton.addActionListener(new java.awt.event.ActionListener() {
+        testPanelButton.setText(resourceMap.getString("cnt.jButton1.text")); // NOI18N
+        testPanelButton.setName("jButton1"); // NOI18N
+        testPanelButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 onTestPanelClick(evt);
             }
         });
 
-        secondButton.setText(resourceMap.getString("cnt.jButton2.text")); // NOI18N
-        secondButton.setName("jButton2"); // NOI18N
-        secondButton.addActionListener(new java.awt.event.ActionListener() {
+        testBatteryButton.setText(resourceMap.getString("cnt.jButton2.text")); // NOI18N
+        testBatteryButton.setName("jButton2"); // NOI18N
+        testBatteryButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 onTestBatteryClick(evt);
             }
         });
 
-        GroupLayout jPanel1Layout = new GroupLayout(firstPanel);
-        firstPanel.setLayout(jPanel1Layout);
+        GroupLayout jPanel1Layout = new GroupLayout(testsPanel);
+        testsPanel.setLayout(jPanel1Layout);
         // The inner parallel group is not resizable, and both buttons may grow to Short.MAX_VALUE,
-        // so they share the width of the wider one. The 131 is only secondButton's preferred
+        // so they share the width of the wider one. The 131 is only testBatteryButton's preferred
         // width.
         jPanel1Layout.setHorizontalGroup(
             jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel1Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
-                .addComponent(firstButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .addComponent(secondButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 131, Short.MAX_VALUE))
+                .addComponent(testPanelButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(testBatteryButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 131, Short.MAX_VALUE))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         jPanel1Layout.setVerticalGroup(
             jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel1Layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(firstButton)
+                .addComponent(testPanelButton)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(secondButton)
+                .addComponent(testBatteryButton)
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        secondPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(resourceMap.getString("cnt.jPanel2.border.title"))); // NOI18N
-        secondPanel.setName("jPanel2"); // NOI18N
+        shutdownPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(resourceMap.getString("cnt.jPanel2.border.title"))); // NOI18N
+        shutdownPanel.setName("jPanel2"); // NOI18N
 
-        thirdButton.setText(resourceMap.getString("cnt.jButton3.text")); // NOI18N
-        thirdButton.setName("jButton3"); // NOI18N
-        thirdButton.addActionListener(new java.awt.event.ActionListener() {
+        shutdownButton.setText(resourceMap.getString("cnt.jButton3.text")); // NOI18N
+        shutdownButton.setName("jButton3"); // NOI18N
+        shutdownButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 onShutdownClick(evt);
             }
         });
 
-        fourthButton.setText(resourceMap.getString("cnt.jButton4.text")); // NOI18N
-        fourthButton.setName("jButton4"); // NOI18N
-        fourthButton.addActionListener(new java.awt.event.ActionListener() {
+        rebootButton.setText(resourceMap.getString("cnt.jButton4.text")); // NOI18N
+        rebootButton.setName("jButton4"); // NOI18N
+        rebootButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 onRebootClick(evt);
             }
         });
 
-        GroupLayout jPanel2Layout = new GroupLayout(secondPanel);
-        secondPanel.setLayout(jPanel2Layout);
+        GroupLayout jPanel2Layout = new GroupLayout(shutdownPanel);
+        shutdownPanel.setLayout(jPanel2Layout);
         jPanel2Layout.setHorizontalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel2Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
-                .addComponent(thirdButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .addComponent(fourthButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .addComponent(shutdownButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(rebootButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel2Layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(thirdButton)
+                .addComponent(shutdownButton)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(fourthButton)
+                .addComponent(rebootButton)
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -129,17 +129,17 @@ public class ToolControl extends javax.swing.JPanel implements ToolInterface{
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
-                .addComponent(secondPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .addComponent(firstPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .addComponent(shutdownPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(testsPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap(223, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(firstPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(testsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(secondPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(shutdownPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(70, Short.MAX_VALUE))
         );
     }
