@@ -160,14 +160,14 @@ public class ToolControl extends javax.swing.JPanel implements ToolInterface{
      */
     private void onShutdownClick(ActionEvent evt) {
         String s="";
-        int num=0;
+        int shutdownTime=0;
         boolean ciclo=true;
         while(ciclo){
             ciclo=false;
-            try{num=Integer.parseInt(s);}
+            try{shutdownTime=Integer.parseInt(s);}
             catch(NumberFormatException ex){ s=JOptionPane.showInputDialog("Shutdown time [sec]");ciclo=true;if(s==null)return;}
         }
-        DalmeRelApp.driver.doShutdown(num);
+        DalmeRelApp.driver.doShutdown(shutdownTime);
     }
 
     /**
@@ -177,24 +177,24 @@ public class ToolControl extends javax.swing.JPanel implements ToolInterface{
      */
     private void onRebootClick(ActionEvent evt) {
         String s="";
-        int num=0;
+        int shutdownTime=0;
         boolean ciclo=true;
         while(ciclo){
             ciclo=false;
-            try{num=Integer.parseInt(s);}
+            try{shutdownTime=Integer.parseInt(s);}
             catch(NumberFormatException ex){s=JOptionPane.showInputDialog("Shutdown time [sec]");ciclo=true;if(s==null)return;}
         }
         // s must be reset to "" so the second loop fails its first parse and prompts. Without
         // this, the first answer would be reused silently as the reboot time.
         s="";
-        int num1=0;
+        int rebootTime=0;
         ciclo=true;
         while(ciclo){
             ciclo=false;
-            try{num1=Integer.parseInt(s);}
+            try{rebootTime=Integer.parseInt(s);}
             catch(NumberFormatException ex){s=JOptionPane.showInputDialog("Reboot time [min]");ciclo=true;if(s==null)return;}
         }
-        DalmeRelApp.driver.doReboot(num, num1);
+        DalmeRelApp.driver.doReboot(shutdownTime, rebootTime);
     }
     
     public String getToolName(){
