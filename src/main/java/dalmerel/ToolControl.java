@@ -217,8 +217,7 @@ public class ToolControl extends javax.swing.JPanel implements ToolInterface{
      * This tool adds no buttons of its own; the array is empty, not null.
      */
     public JButton[] getButtons(){
-        JButton[] jb= new JButton[0];
-        return jb;
+        return new JButton[0];
     }
     
     /**
