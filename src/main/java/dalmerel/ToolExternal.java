@@ -89,8 +89,8 @@ public class ToolExternal extends javax.swing.JPanel implements InterfaceExterna
         autorestartBox.setSelectedIndex((vu.RINCONF&0x20)>>5);
         final int out1 = vu.ROUTCONF & 0xf;
         final int out2 = (vu.ROUTCONF & 0xf0) >> 4;
-        output1Box.setSelectedIndex((int) out1);
-        output2Box.setSelectedIndex((int) out2);
+        output1Box.setSelectedIndex(out1);
+        output2Box.setSelectedIndex(out2);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class ToolExternal extends javax.swing.JPanel implements InterfaceExterna
         autorestartBox.setSelectedIndex((data.RINCONF&0x20)>>5);
         final int out1 = data.ROUTCONF & 0xf;
         final int out2 = (data.ROUTCONF & 0xf0) >> 4;
-        output1Box.setSelectedIndex((int) out1);
-        output2Box.setSelectedIndex((int) out2);
+        output1Box.setSelectedIndex(out1);
+        output2Box.setSelectedIndex(out2);
     }
 
     @Override
