@@ -37,31 +37,31 @@ public class ToolExternal extends javax.swing.JPanel implements InterfaceExterna
 
     @Override
     public void send(final GPSER gpser) throws Exception {
-        int c1 = inputModeBox.getSelectedIndex();
-        final int c2 = delayBox.getSelectedIndex();
-        final int c3 = pnpBox.getSelectedIndex();
-        final int c4 = autorestartBox.getSelectedIndex();
+        int rin = inputModeBox.getSelectedIndex();
+        final int delay = delayBox.getSelectedIndex();
+        final int pnp = pnpBox.getSelectedIndex();
+        final int autorestart = autorestartBox.getSelectedIndex();
 
         // Packs the input settings into one byte: bits 0-1 input mode (0-3), bit 2 delay, bit 3
         // PnP, bit 5 autorestart; bit 4 stays 0. For example, mode 3, delay 1, PnP 0 and
         // autorestart 1 give 3 + 4 + 0 + 32 = 39 (0x27). The layout must match the decoding in
         // refresh and load.
-        c1 = c1 + (c2 << 2) + (c3 << 3) + (c4 << 5);
+        rin = rin + (delay << 2) + (pnp << 3) + (autorestart << 5);
 
-        int o1 = output1Box.getSelectedIndex();
-        final int o2 = output2Box.getSelectedIndex();
+        int rout = output1Box.getSelectedIndex();
+        final int rout2 = output2Box.getSelectedIndex();
 
         // Output 2 goes in the high nibble and output 1 in the low one. Each box has 16 items, so
         // each index fits in 4 bits. For example, output 1 = 3 and output 2 = 5 give 0x53.
-        o1 = (o2 << 4) + o1;
+        rout = (rout2 << 4) + rout;
 
         // SWM020 firmware is written through register 0xd with 0xFF in place of the output byte.
         // Other firmware gets both bytes through 0x32.
         if (!swm020Mode) {
-            gpser.asyncExecute(gpser.writeNum(0x32, DalmeRelApp.word(c1, o1)));
+            gpser.asyncExecute(gpser.writeNum(0x32, DalmeRelApp.word(rin, rout)));
 
         } else {
-            gpser.asyncExecute(gpser.writeNum(0xd, DalmeRelApp.word(c1, 0xFF)));
+            gpser.asyncExecute(gpser.writeNum(0xd, DalmeRelApp.word(rin, 0xFF)));
         }
     }
 
@@ -107,24 +107,24 @@ public class ToolExternal extends javax.swing.JPanel implements InterfaceExterna
 
     @Override
     public void save(final Data data) {
-        int c1 = inputModeBox.getSelectedIndex();
-        final int c2 = delayBox.getSelectedIndex();
-        final int c3 = pnpBox.getSelectedIndex();
-        final int c4 = autorestartBox.getSelectedIndex();
+        int rin = inputModeBox.getSelectedIndex();
+        final int delay = delayBox.getSelectedIndex();
+        final int pnp = pnpBox.getSelectedIndex();
+        final int autorestart = autorestartBox.getSelectedIndex();
 
         // Must use the same bit layout as send and refresh. Otherwise saved data reloads into the
         // wrong boxes.
-        c1 = c1 + (c2 << 2) + (c3 << 3) + (c4 << 5);
+        rin = rin + (delay << 2) + (pnp << 3) + (autorestart << 5);
 
-        int o1 = output1Box.getSelectedIndex();
-        final int o2 = output2Box.getSelectedIndex();
+        int rout = output1Box.getSelectedIndex();
+        final int rout2 = output2Box.getSelectedIndex();
 
-        o1 = (o2 << 4) + o1;
+        rout = (rout2 << 4) + rout;
 
-        // c1 is at most 3 + 4 + 8 + 32 = 47 and fits. o1 can reach 255, which wraps to -1 as a
+        // rin is at most 3 + 4 + 8 + 32 = 47 and fits. rout can reach 255, which wraps to -1 as a
         // signed byte. load's 0xf and 0xf0 masks still recover both nibbles.
-        data.RINCONF = (byte) c1;
-        data.ROUTCONF = (byte) o1;
+        data.RINCONF = (byte) rin;
+        data.ROUTCONF = (byte) rout;
     }
 
     @Override
