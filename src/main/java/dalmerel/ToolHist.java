@@ -328,9 +328,9 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface {
         resetClockButton.setEnabled(isAdmin);
         resetClockButton.setBounds(400, 210, 80, 25);
         // The list is wrapped so long event logs scroll inside the 300x120 area of the Events box.
-        JScrollPane js1 = new JScrollPane(eventList);
-        add(js1);
-        js1.setBounds(100, 260, 300, 120);
+        JScrollPane eventScrollPane = new JScrollPane(eventList);
+        add(eventScrollPane);
+        eventScrollPane.setBounds(100, 260, 300, 120);
         resetHistoryButton.setLabel("Reset");
         resetHistoryButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -385,14 +385,14 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface {
         } else {
             inverterTimeField.setBounds(400, 90, 80, 30);
         }
-        JButton button4 = new JButton("Download");
-        button4.addActionListener(new java.awt.event.ActionListener() {
+        JButton downloadButton = new JButton("Download");
+        downloadButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 downloadHistory();
             }
         });
-        add(button4);
-        button4.setBounds(410, 290, 80, 25);
+        add(downloadButton);
+        downloadButton.setBounds(410, 290, 80, 25);
     }
 
     /**
