@@ -97,8 +97,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface {
         int hours = min / 60;
         min = min % 60;
 
-        String duration = "";
-        duration = hours + "h ";
+        String duration = hours + "h ";
         if (min < 10) {
             duration += "0";
         }

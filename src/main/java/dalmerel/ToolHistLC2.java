@@ -74,8 +74,7 @@ public class ToolHistLC2 extends ToolHist {
         int hours = min / 60;
         min = min % 60;
 
-        String duration = "";
-        duration = hours + "h ";
+        String duration = hours + "h ";
         if (min < 10) {
             duration += "0";
         }
