@@ -91,13 +91,13 @@ public class ToolHistLC2 extends ToolHist {
     public void stampa(PrintWriter out) {
         out.println();
         out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
-        out.println(shortCircuitLabel2.getText() + " : " + ups.HYSTNUMSHC);
-        out.println(overloadLabel2.getText() + " : " + ups.HYSTNUMOVRL);
-        out.println(overtempLabel2.getText() + " : " + ups.HYSTNUMOVRT);
-        out.println(otherLocksLabel2.getText() + " : " + ups.HYSTNUMOTH);
-        out.println(totalWorkTimeLabel2.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
-        out.println(batteryTimeLabel3.getText() + " : " + formatDuration(ups.HYSTORBAT));
-        out.println(inverterTimeLabel2.getText() + " : " + formatDuration(ups.HYSTOROL));
+        out.println(shortCircuitLabel.getText() + " : " + ups.HYSTNUMSHC);
+        out.println(overloadLabel.getText() + " : " + ups.HYSTNUMOVRL);
+        out.println(overtempLabel.getText() + " : " + ups.HYSTNUMOVRT);
+        out.println(otherLocksLabel.getText() + " : " + ups.HYSTNUMOTH);
+        out.println(totalWorkTimeLabel.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
+        out.println(batteryTimeLabel.getText() + " : " + formatDuration(ups.HYSTORBAT));
+        out.println(inverterTimeLabel.getText() + " : " + formatDuration(ups.HYSTOROL));
     }
 
     /**
@@ -132,13 +132,13 @@ public class ToolHistLC2 extends ToolHist {
             out.println("Summary of UPS " + ups.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
             out.println();
             out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
-            out.println(shortCircuitLabel2.getText() + " : " + ups.HYSTNUMSHC);
-            out.println(overloadLabel2.getText() + " : " + ups.HYSTNUMOVRL);
-            out.println(overtempLabel2.getText() + " : " + ups.HYSTNUMOVRT);
-            out.println(otherLocksLabel2.getText() + " : " + ups.HYSTNUMOTH);
-            out.println(totalWorkTimeLabel2.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
-            out.println(batteryTimeLabel3.getText() + " : " + formatDuration(ups.HYSTORBAT));
-            out.println(inverterTimeLabel2.getText() + " : " + formatDuration(ups.HYSTOROL));
+            out.println(shortCircuitLabel.getText() + " : " + ups.HYSTNUMSHC);
+            out.println(overloadLabel.getText() + " : " + ups.HYSTNUMOVRL);
+            out.println(overtempLabel.getText() + " : " + ups.HYSTNUMOVRT);
+            out.println(otherLocksLabel.getText() + " : " + ups.HYSTNUMOTH);
+            out.println(totalWorkTimeLabel.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
+            out.println(batteryTimeLabel.getText() + " : " + formatDuration(ups.HYSTORBAT));
+            out.println(inverterTimeLabel.getText() + " : " + formatDuration(ups.HYSTOROL));
             out.flush();
         } finally {
             f.close();
@@ -153,13 +153,13 @@ public class ToolHistLC2 extends ToolHist {
     public void refresh(VirtualVUps rvu) {
         ups = rvu;
         batteryWorkField.setText("" + rvu.HYSTNUMBAT);
-        shortCircuitField2.setText("" + rvu.HYSTNUMSHC);
-        overloadField2.setText("" + rvu.HYSTNUMOVRL);
-        overtempField2.setText("" + rvu.HYSTNUMOVRT);
-        otherLocksField2.setText("" + rvu.HYSTNUMOTH);
-        totalWorkTimeField2.setText(formatDuration(rvu.HYSTORFUNZ));
-        batteryTimeField3.setText(formatDuration(rvu.HYSTORBAT));
-        inverterTimeField2.setText(formatDuration(rvu.HYSTOROL));
+        shortCircuitField.setText("" + rvu.HYSTNUMSHC);
+        overloadField.setText("" + rvu.HYSTNUMOVRL);
+        overtempField.setText("" + rvu.HYSTNUMOVRT);
+        otherLocksField.setText("" + rvu.HYSTNUMOTH);
+        totalWorkTimeField.setText(formatDuration(rvu.HYSTORFUNZ));
+        batteryTimeField.setText(formatDuration(rvu.HYSTORBAT));
+        inverterTimeField.setText(formatDuration(rvu.HYSTOROL));
     }
 
     /**
@@ -170,31 +170,31 @@ public class ToolHistLC2 extends ToolHist {
 
         batteryWorkLabel = new javax.swing.JLabel();
         batteryWorkField = new javax.swing.JTextField();
-        resetCountersButton3 = new javax.swing.JButton();
-        totalWorkTimeLabel2 = new javax.swing.JLabel();
-        shortCircuitField2 = new javax.swing.JTextField();
-        batteryTimeLabel3 = new javax.swing.JLabel();
-        overloadField2 = new javax.swing.JTextField();
-        resetClockButton3 = new javax.swing.JButton();
-        shortCircuitLabel2 = new javax.swing.JLabel();
-        overtempField2 = new javax.swing.JTextField();
-        overloadLabel2 = new javax.swing.JLabel();
-        otherLocksField2 = new javax.swing.JTextField();
-        overtempLabel2 = new javax.swing.JLabel();
-        totalWorkTimeField2 = new javax.swing.JTextField();
-        otherLocksLabel2 = new javax.swing.JLabel();
-        batteryTimeField3 = new javax.swing.JTextField();
-        inverterTimeLabel2 = new javax.swing.JLabel();
-        inverterTimeField2 = new javax.swing.JTextField();
+        resetCountersButton = new javax.swing.JButton();
+        totalWorkTimeLabel = new javax.swing.JLabel();
+        shortCircuitField = new javax.swing.JTextField();
+        batteryTimeLabel = new javax.swing.JLabel();
+        overloadField = new javax.swing.JTextField();
+        resetClockButton = new javax.swing.JButton();
+        shortCircuitLabel = new javax.swing.JLabel();
+        overtempField = new javax.swing.JTextField();
+        overloadLabel = new javax.swing.JLabel();
+        otherLocksField = new javax.swing.JTextField();
+        overtempLabel = new javax.swing.JLabel();
+        totalWorkTimeField = new javax.swing.JTextField();
+        otherLocksLabel = new javax.swing.JLabel();
+        batteryTimeField = new javax.swing.JTextField();
+        inverterTimeLabel = new javax.swing.JLabel();
+        inverterTimeField = new javax.swing.JTextField();
 
         batteryWorkField.setEditable(false);
-        shortCircuitField2.setEditable(false);
-        overloadField2.setEditable(false);
-        overtempField2.setEditable(false);
-        otherLocksField2.setEditable(false);
-        totalWorkTimeField2.setEditable(false);
-        batteryTimeField3.setEditable(false);
-        inverterTimeField2.setEditable(false);
+        shortCircuitField.setEditable(false);
+        overloadField.setEditable(false);
+        overtempField.setEditable(false);
+        otherLocksField.setEditable(false);
+        totalWorkTimeField.setEditable(false);
+        batteryTimeField.setEditable(false);
+        inverterTimeField.setEditable(false);
 
         setLayout(null);
         batteryWorkLabel.setText("Nr. battery working");
@@ -208,16 +208,16 @@ public class ToolHistLC2 extends ToolHist {
         } else {
             batteryWorkField.setBounds(150, 30, 60, 30);
         }
-        resetCountersButton3.setLabel("Reset");
-        resetCountersButton3.addActionListener(new java.awt.event.ActionListener() {
+        resetCountersButton.setLabel("Reset");
+        resetCountersButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 resetCountersActionPerformed();
             }
         });
-        resetCountersButton3.setEnabled(isAdmin);
+        resetCountersButton.setEnabled(isAdmin);
 
-        add(resetCountersButton3);
-        resetCountersButton3.setBounds(150, 210, 60, 25);
+        add(resetCountersButton);
+        resetCountersButton.setBounds(150, 210, 60, 25);
         buttonExport = new JButton("Export");
         buttonExport.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -229,77 +229,77 @@ public class ToolHistLC2 extends ToolHist {
                 }
             }
         });
-        totalWorkTimeLabel2.setText("Total working time");
-        add(totalWorkTimeLabel2);
-        totalWorkTimeLabel2.setBounds(240, 30, 160, 21);
-        add(shortCircuitField2);
+        totalWorkTimeLabel.setText("Total working time");
+        add(totalWorkTimeLabel);
+        totalWorkTimeLabel.setBounds(240, 30, 160, 21);
+        add(shortCircuitField);
         if (OsType.isWindows()) {
-            shortCircuitField2.setBounds(150, 90, 60, 21);
+            shortCircuitField.setBounds(150, 90, 60, 21);
         } else {
-            shortCircuitField2.setBounds(150, 90, 60, 30);
+            shortCircuitField.setBounds(150, 90, 60, 30);
         }
-        batteryTimeLabel3.setText("Total time on battery");
-        add(batteryTimeLabel3);
-        batteryTimeLabel3.setBounds(240, 60, 160, 21);
-        add(overloadField2);
+        batteryTimeLabel.setText("Total time on battery");
+        add(batteryTimeLabel);
+        batteryTimeLabel.setBounds(240, 60, 160, 21);
+        add(overloadField);
         if (OsType.isWindows()) {
-            overloadField2.setBounds(150, 120, 60, 21);
+            overloadField.setBounds(150, 120, 60, 21);
         } else {
-            overloadField2.setBounds(150, 120, 60, 30);
+            overloadField.setBounds(150, 120, 60, 30);
         }
-        resetClockButton3.setLabel("Reset");
-        resetClockButton3.addActionListener(new java.awt.event.ActionListener() {
+        resetClockButton.setLabel("Reset");
+        resetClockButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 resetClockActionPerformed();
             }
         });
-        add(resetClockButton3);
-        resetClockButton3.setEnabled(isAdmin);
-        resetClockButton3.setBounds(400, 210, 80, 25);
-        shortCircuitLabel2.setText("Locks due to short circuit");
-        add(shortCircuitLabel2);
-        shortCircuitLabel2.setBounds(10, 90, 140, 21);
-        add(overtempField2);
+        add(resetClockButton);
+        resetClockButton.setEnabled(isAdmin);
+        resetClockButton.setBounds(400, 210, 80, 25);
+        shortCircuitLabel.setText("Locks due to short circuit");
+        add(shortCircuitLabel);
+        shortCircuitLabel.setBounds(10, 90, 140, 21);
+        add(overtempField);
         if (OsType.isWindows()) {
-            overtempField2.setBounds(150, 150, 60, 21);
+            overtempField.setBounds(150, 150, 60, 21);
         } else {
-            overtempField2.setBounds(150, 150, 60, 30);
+            overtempField.setBounds(150, 150, 60, 30);
         }
-        overloadLabel2.setText("Locks due to overload");
-        add(overloadLabel2);
-        overloadLabel2.setBounds(10, 120, 140, 21);
-        add(otherLocksField2);
+        overloadLabel.setText("Locks due to overload");
+        add(overloadLabel);
+        overloadLabel.setBounds(10, 120, 140, 21);
+        add(otherLocksField);
         if (OsType.isWindows()) {
-            otherLocksField2.setBounds(150, 180, 60, 21);
+            otherLocksField.setBounds(150, 180, 60, 21);
         } else {
-            otherLocksField2.setBounds(150, 180, 60, 30);
+            otherLocksField.setBounds(150, 180, 60, 30);
         }
-        overtempLabel2.setText("Locks due to overtemp.");
-        add(overtempLabel2);
-        overtempLabel2.setBounds(10, 150, 140, 21);
-        add(totalWorkTimeField2);
+        overtempLabel.setText("Locks due to overtemp.");
+        add(overtempLabel);
+        overtempLabel.setBounds(10, 150, 140, 21);
+        add(totalWorkTimeField);
         if (OsType.isWindows()) {
-            totalWorkTimeField2.setBounds(400, 30, 80, 21);
+            totalWorkTimeField.setBounds(400, 30, 80, 21);
         } else {
-            totalWorkTimeField2.setBounds(400, 30, 80, 30);
+            totalWorkTimeField.setBounds(400, 30, 80, 30);
         }
-        otherLocksLabel2.setText("Other locks");
-        add(otherLocksLabel2);
-        otherLocksLabel2.setBounds(10, 180, 120, 21);
-        add(batteryTimeField3);
+        otherLocksLabel.setText("Other locks");
+        add(otherLocksLabel);
+        otherLocksLabel.setBounds(10, 180, 120, 21);
+        add(batteryTimeField);
         if (OsType.isWindows()) {
-            batteryTimeField3.setBounds(400, 60, 80, 21);
+            batteryTimeField.setBounds(400, 60, 80, 21);
         } else {
-            batteryTimeField3.setBounds(400, 60, 80, 30);
+            batteryTimeField.setBounds(400, 60, 80, 30);
         }
-        inverterTimeLabel2.setText("Inverter work. time in L.I.");
-        add(inverterTimeLabel2);
-        inverterTimeLabel2.setBounds(240, 90, 160, 21);
-        add(inverterTimeField2);
+        inverterTimeLabel.setText("Inverter work. time in L.I.");
+        add(inverterTimeLabel);
+        inverterTimeLabel.setBounds(240, 90, 160, 21);
+        add(inverterTimeField);
         if (OsType.isWindows()) {
-            inverterTimeField2.setBounds(400, 90, 80, 21);
+            inverterTimeField.setBounds(400, 90, 80, 21);
         } else {
-            inverterTimeField2.setBounds(400, 90, 80, 30);
+            inverterTimeField.setBounds(400, 90, 80, 30);
         }
     }
 
@@ -319,25 +319,25 @@ public class ToolHistLC2 extends ToolHist {
     }
 
     /**
-     * These fields shadow ToolHist's private fields of similar names; code in ToolHist never sees
+     * These fields shadow ToolHist's private fields of the same names; code in ToolHist never sees
      * them.
      */
     private javax.swing.JLabel batteryWorkLabel;
     private javax.swing.JTextField batteryWorkField;
-    private javax.swing.JButton resetCountersButton3;
-    private javax.swing.JLabel totalWorkTimeLabel2;
-    private javax.swing.JTextField shortCircuitField2;
-    private javax.swing.JLabel batteryTimeLabel3;
-    private javax.swing.JTextField overloadField2;
-    private javax.swing.JButton resetClockButton3;
-    private javax.swing.JLabel shortCircuitLabel2;
-    private javax.swing.JTextField overtempField2;
-    private javax.swing.JLabel overloadLabel2;
-    private javax.swing.JTextField otherLocksField2;
-    private javax.swing.JLabel overtempLabel2;
-    private javax.swing.JTextField totalWorkTimeField2;
-    private javax.swing.JLabel otherLocksLabel2;
-    private javax.swing.JTextField batteryTimeField3;
-    private javax.swing.JLabel inverterTimeLabel2;
-    private javax.swing.JTextField inverterTimeField2;
+    private javax.swing.JButton resetCountersButton;
+    private javax.swing.JLabel totalWorkTimeLabel;
+    private javax.swing.JTextField shortCircuitField;
+    private javax.swing.JLabel batteryTimeLabel;
+    private javax.swing.JTextField overloadField;
+    private javax.swing.JButton resetClockButton;
+    private javax.swing.JLabel shortCircuitLabel;
+    private javax.swing.JTextField overtempField;
+    private javax.swing.JLabel overloadLabel;
+    private javax.swing.JTextField otherLocksField;
+    private javax.swing.JLabel overtempLabel;
+    private javax.swing.JTextField totalWorkTimeField;
+    private javax.swing.JLabel otherLocksLabel;
+    private javax.swing.JTextField batteryTimeField;
+    private javax.swing.JLabel inverterTimeLabel;
+    private javax.swing.JTextField inverterTimeField;
 }
