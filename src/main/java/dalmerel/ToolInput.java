@@ -52,7 +52,7 @@ public class ToolInput extends JPanel implements ToolInterface {
 
         // Texts come from this class's resource map. Keys keep generated names such as
         // "jButton1.text", so renaming a key means changing the resource file too.
-        ResourceMap resourceMap = ((DalmeRelApp) Application.getInstance(DalmeRelApp.class)).getContext().getResourceMap(ToolInput.class);
+        ResourceMap resourceMap = Application.getInstance(DalmeRelApp.class).getContext().getResourceMap(ToolInput.class);
         sendButton.setText(resourceMap.getString("jButton1.text")); // NOI18N
         sendButton.setName("jButton1"); // NOI18N
         sendButton.addActionListener(new ActionListener() {
