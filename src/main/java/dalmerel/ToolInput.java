@@ -46,8 +46,8 @@ public class ToolInput extends JPanel implements ToolInterface {
         buttonGroup = new ButtonGroup();
         sendButton = new JButton();
         borderPanel = new JPanel();
-        radioFirst = new JRadioButton();
-        radioSecond = new JRadioButton();
+        singlePhaseRadio = new JRadioButton();
+        threePhaseRadio = new JRadioButton();
         infoLabel = new JLabel();
 
         // Texts come from this class's resource map. Keys keep generated names such as
@@ -68,13 +68,13 @@ public class ToolInput extends JPanel implements ToolInterface {
         borderPanel.setName("jPanel1"); // NOI18N
 
         // Both radios share one group, so at most one is selected at a time.
-        buttonGroup.add(radioFirst);
-        radioFirst.setText(resourceMap.getString("inputm.jRadioButton1.text")); // NOI18N
-        radioFirst.setName("jRadioButton1"); // NOI18N
+        buttonGroup.add(singlePhaseRadio);
+        singlePhaseRadio.setText(resourceMap.getString("inputm.jRadioButton1.text")); // NOI18N
+        singlePhaseRadio.setName("jRadioButton1"); // NOI18N
 
-        buttonGroup.add(radioSecond);
-        radioSecond.setText(resourceMap.getString("inputm.jRadioButton2.text")); // NOI18N
-        radioSecond.setName("jRadioButton2"); // NOI18N
+        buttonGroup.add(threePhaseRadio);
+        threePhaseRadio.setText(resourceMap.getString("inputm.jRadioButton2.text")); // NOI18N
+        threePhaseRadio.setName("jRadioButton2"); // NOI18N
 
         infoLabel.setText(resourceMap.getString("inputm.jLabel1.text")); // NOI18N
         infoLabel.setName("jLabel1"); // NOI18N
@@ -92,8 +92,8 @@ public class ToolInput extends JPanel implements ToolInterface {
                                                 jPanel1Layout
                                                         .createParallelGroup(
                                                                 GroupLayout.Alignment.LEADING)
-                                                        .addComponent(radioFirst)
-                                                        .addComponent(radioSecond)
+                                                        .addComponent(singlePhaseRadio)
+                                                        .addComponent(threePhaseRadio)
                                                         .addComponent(infoLabel))
                                         .addContainerGap(45, Short.MAX_VALUE)));
         jPanel1Layout
@@ -103,9 +103,9 @@ public class ToolInput extends JPanel implements ToolInterface {
                         .addGroup(
                                 jPanel1Layout.createSequentialGroup().addComponent(
                                         infoLabel).addGap(18, 18, 18)
-                                        .addComponent(radioFirst).addPreferredGap(
+                                        .addComponent(singlePhaseRadio).addPreferredGap(
                                                 LayoutStyle.ComponentPlacement.RELATED)
-                                        .addComponent(radioSecond)
+                                        .addComponent(threePhaseRadio)
                                         .addContainerGap(19,
                                                 Short.MAX_VALUE)));
 
@@ -144,7 +144,7 @@ public class ToolInput extends JPanel implements ToolInterface {
      * bits go back unchanged. Exceptions are logged and rethrown.
      */
     public void send(GPSER gpser) throws Exception {
-        if (radioFirst.isSelected()) {
+        if (singlePhaseRadio.isSelected()) {
             virtualUps.CONFIG4 &= 0xbf;
         } else {
             virtualUps.CONFIG4 |= 0x40;
@@ -163,12 +163,12 @@ public class ToolInput extends JPanel implements ToolInterface {
      * which radio shows as selected, and that happens either way.
      */
     public void refresh(VirtualVUps vu) {
-        radioFirst.setEnabled((vu.CONFIG4 & 0x80) != 0);
-        radioSecond.setEnabled((vu.CONFIG4 & 0x80) != 0);
+        singlePhaseRadio.setEnabled((vu.CONFIG4 & 0x80) != 0);
+        threePhaseRadio.setEnabled((vu.CONFIG4 & 0x80) != 0);
         if ((vu.CONFIG4 & 0x40) == 0) {
-            radioFirst.setSelected(true);
+            singlePhaseRadio.setSelected(true);
         } else {
-            radioSecond.setSelected(true);
+            threePhaseRadio.setSelected(true);
         }
     }
 
@@ -227,8 +227,8 @@ public class ToolInput extends JPanel implements ToolInterface {
 
     private JPanel borderPanel;
 
-    private JRadioButton radioFirst;
+    private JRadioButton singlePhaseRadio;
 
-    private JRadioButton radioSecond;
+    private JRadioButton threePhaseRadio;
 
 }
