@@ -182,11 +182,11 @@ public class ToolMode extends JPanel implements InterfaceMode {
 
                     GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
 
-                    int cm = send(gpser);
+                    int modeCode = send(gpser);
                     // the two low bits of CONFIG4 hold the operating mode
                     byte config4 = DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xfc;
                     // Example: CONFIG4 0x43 is cleared to 0x40, and mode code 1 then gives 0x41.
-                    config4 |= cm;
+                    config4 |= modeCode;
                     gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(config4, DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
                     DalmeRelInterface.driver.getGPSERVU().CONFIG4 = config4;
 

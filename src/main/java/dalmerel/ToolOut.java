@@ -195,12 +195,12 @@ public class ToolOut extends JPanel implements ToolInterface {
                     public void actionPerformed(ActionEvent e) {
                         try {
                             GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
-                            int cf = ToolOut.this.send(gpser);
+                            int frequencyCode = ToolOut.this.send(gpser);
                             byte config1 = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
                             // 0xcf clears bits 4-5 before the code is ORed in. Code 3 gives 0x30
                             // and code 2 gives 0x20.
                             config1 &= 0xcf;
-                            config1 |= cf << 4;
+                            config1 |= frequencyCode << 4;
                             gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG2, config1)));
                             // The cache is updated so the next send starts from the bits just
                             // written.
