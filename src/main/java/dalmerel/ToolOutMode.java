@@ -130,10 +130,8 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
         if (standbyLabel.isVisible()) {
             out.println(standbyLabel.getText() + " : " + standbySpinner.getValue());
         }
-        // freqLabel is the label shown beside the voltage field, voltageLabel the one beside the
-        // frequency combo
-        out.println(freqLabel.getText() + " : " + voltageField.getText());
-        out.println(voltageLabel.getText() + " : " + frequencyCombo.getSelectedItem());
+        out.println(voltageLabel.getText() + " : " + voltageField.getText());
+        out.println(frequencyLabel.getText() + " : " + frequencyCombo.getSelectedItem());
     }
 
     public void save(Data data) {
@@ -267,8 +265,8 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
         standbySpinner = new JSpinner();
         modeLabel = new JLabel();
         outputPanel = new JPanel();
-        freqLabel = new JLabel();
         voltageLabel = new JLabel();
+        frequencyLabel = new JLabel();
         frequencyCombo = new JComboBox<String>();
         voltageField = new JTextField();
         downgradeCheck = new JCheckBox();
@@ -332,11 +330,11 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
         outputPanel.setBorder(BorderFactory.createTitledBorder("Output"));
         outputPanel.setName("jPanel2"); // NOI18N
 
-        freqLabel.setText(resourceMap.getString("tom.label1.text")); // NOI18N
-        freqLabel.setName("label1"); // NOI18N
+        voltageLabel.setText(resourceMap.getString("tom.label1.text")); // NOI18N
+        voltageLabel.setName("label1"); // NOI18N
 
-        voltageLabel.setText(resourceMap.getString("tom.label2.text")); // NOI18N
-        voltageLabel.setName("label2"); // NOI18N
+        frequencyLabel.setText(resourceMap.getString("tom.label2.text")); // NOI18N
+        frequencyLabel.setName("label2"); // NOI18N
 
         // This order must match the (index + 2) % 4 code in send2.
         frequencyCombo.setModel(new DefaultComboBoxModel<String>(new String[]{"50 Hz", "60 Hz", "Auto"}));
@@ -371,8 +369,8 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(jPanel2Layout.createSequentialGroup()
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(freqLabel)
-                .addComponent(voltageLabel))
+                .addComponent(voltageLabel)
+                .addComponent(frequencyLabel))
                 .addGap(88, 88, 88)
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                 .addComponent(voltageField, 0, 0, Short.MAX_VALUE)
@@ -384,11 +382,11 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
                 .addGroup(jPanel2Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                .addComponent(freqLabel)
+                .addComponent(voltageLabel)
                 .addComponent(voltageField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                .addComponent(voltageLabel)
+                .addComponent(frequencyLabel)
                 .addComponent(frequencyCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(downgradeCheck)
@@ -454,8 +452,8 @@ public class ToolOutMode extends JPanel implements InterfaceMode, ToolInterface 
     private javax.swing.JPanel modePanel;
     private javax.swing.JPanel outputPanel;
     private javax.swing.JSpinner standbySpinner;
-    private javax.swing.JLabel freqLabel;
     private javax.swing.JLabel voltageLabel;
+    private javax.swing.JLabel frequencyLabel;
     private javax.swing.JTextField voltageField;
 
     @Override
