@@ -251,12 +251,12 @@ public class ToolTele extends JPanel implements ToolInterface {
         out.println(modeRecallCheck.getLabel() + " : " + modeRecallCheck.isSelected());
         // PIN is reported enabled when the new-PIN field holds a non-zero number. Empty or
         // non-numeric text counts as 0, which prints as disabled.
-        int parseInt = 0;
+        int newPin = 0;
         try {
-            parseInt = Integer.parseInt(newPinField.getText());
+            newPin = Integer.parseInt(newPinField.getText());
         } catch (NumberFormatException nbe) {
         }
-        if (parseInt != 0) {
+        if (newPin != 0) {
             out.println("PIN enabled");
         } else {
             out.println("PIN disabled");
@@ -387,13 +387,13 @@ public class ToolTele extends JPanel implements ToolInterface {
         // Keeps bits 5-7 from the device and clears bits 0-4 before the new values are added.
         // Addition works because each added value owns its own bits.
         this.modemState = (byte) (this.modemState & 0xE0);
-        int temp = portCombo.getSelectedIndex();
+        int port = portCombo.getSelectedIndex();
         // In the single-slot list index 1 means port value 2. Example: optional port with recall
         // and comm enabled gives 2 + 8 + 16 = 26 (0x1A) in the low bits.
-        if (this.singleSlot && temp == 1) {
-            temp = 2;
+        if (this.singleSlot && port == 1) {
+            port = 2;
         }
-        this.modemState = (byte) (this.modemState + temp);
+        this.modemState = (byte) (this.modemState + port);
         if (enablePinCheck.isSelected()) {
             this.modemState = (byte) (this.modemState + 4);
         }
@@ -492,11 +492,11 @@ public class ToolTele extends JPanel implements ToolInterface {
             modemState2 = rvu.TELOLDMODEM2;
             // Port bits 0-1 give 0..3, and % 3 folds 3 onto 0 (none). In single-slot mode value 2
             // shows as index 1, and value 1 also stays index 1.
-            int temp = (modemState & 0x03) % 3;
-            if (this.singleSlot && temp == 2) {
-                temp = 1;
+            int port = (modemState & 0x03) % 3;
+            if (this.singleSlot && port == 2) {
+                port = 1;
             }
-            portCombo.setSelectedIndex(temp);
+            portCombo.setSelectedIndex(port);
             if (portCombo.getSelectedIndex() == 0) {
                 this.disableAllButPort();
             } else {
@@ -699,11 +699,11 @@ public class ToolTele extends JPanel implements ToolInterface {
         add(recallNumLabel);
         recallNumLabel.setBounds(10, 180, 140, 21);
 
-        // Unnamed label for the test number. It takes index 7, which puts modemOnLabel at 8.
-        JLabel ll = new JLabel();
-        ll.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("testNum"));
-        add(ll);
-        ll.setBounds(10, 200, 140, 21);
+        // The test number's label, kept in no field. It takes index 7, which puts modemOnLabel at 8.
+        JLabel testNumLabel = new JLabel();
+        testNumLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("testNum"));
+        add(testNumLabel);
+        testNumLabel.setBounds(10, 200, 140, 21);
 
         //---- modemOnLabel ----
         modemOnLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("modemon"));
@@ -749,9 +749,9 @@ public class ToolTele extends JPanel implements ToolInterface {
                     send(gpser);
                     DalmeRelApp.getApplication().taskSize = 9;
                     DalmeRelView.phantom.doClick();
-                } catch (Exception exz) {
-                    exz.printStackTrace();
-                    JOptionPane.showMessageDialog(ToolTele.this, "Send failed: " + exz, "DalmeRel", JOptionPane.ERROR_MESSAGE);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolTele.this, "Send failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
