@@ -81,8 +81,7 @@ public class ToolExternalOD1 extends javax.swing.JPanel implements InterfaceExte
         input1DelayBox.setSelectedIndex((vups.RINCONF & 4) >> 2);
         input1AutorestartBox.setSelectedIndex((vups.RINCONF & 32) >> 5);
         // The mask 24 selects bits 3-4. For RINCONF 183 this gives (183 & 24) >> 3 = 2.
-        int r2 = (vups.RINCONF & 24) >> 3;
-        input2ModeBox.setSelectedIndex(r2);
+        input2ModeBox.setSelectedIndex((vups.RINCONF & 24) >> 3);
         input2DelayBox.setSelectedIndex((vups.RINCONF & 64) >> 6);
         input2AutorestartBox.setSelectedIndex((vups.RINCONF & 128) >> 7);
         int rou = vups.ROUTCONF & 15;
