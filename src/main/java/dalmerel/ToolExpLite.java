@@ -21,20 +21,20 @@ import javax.swing.event.DocumentListener;
 
 /**
  * Uses ToolExp's no-arg constructor, so ToolExp's own fields stay null and every overridden method
- * here uses the "2" fields. Assigning the inherited send field makes ToolExp.getButtons return
- * this panel's button.
+ * here uses this class's own fields. Assigning the inherited send field makes ToolExp.getButtons
+ * return this panel's button.
  */
 public class ToolExpLite extends ToolExp{
 
 	private DalmeRelInterface toolInterface;
-	private int nominalVolt2;
-    private JLabel voltLabel2;
-    private JLabel capacityLabel2;
-    private JLed led2;
-    private JTextField voltField2;
-    private JTextField capacityField2;
-    private JLabel actualCapLabel2;
-    private JTextField actualCapField2;
+	private int nominalVolt;
+    private JLabel voltLabel;
+    private JLabel capacityLabel;
+    private JLed led;
+    private JTextField voltField;
+    private JTextField capacityField;
+    private JLabel actualCapLabel;
+    private JTextField actualCapField;
 
     public ToolExpLite(boolean isModem,boolean mini,DalmeRelInterface u){
     	toolInterface=u;
@@ -51,28 +51,28 @@ public class ToolExpLite extends ToolExp{
     @Override
     public void load(Data data){
     	// vbatautoon holds the capacity field's number in this variant; an empty field is saved as 0.
-    	capacityField2.setText(data.vbatautoon+"");
+    	capacityField.setText(data.vbatautoon+"");
     }
 
     @Override
     public void save(Data data){
     	try {
-    	    data.vbatautoon=Integer.parseInt(capacityField2.getText());
+    	    data.vbatautoon=Integer.parseInt(capacityField.getText());
     	} catch (Exception e) {data.vbatautoon = 0;}
     }
 
     @Override
     public void stampa(PrintWriter out) {
     	out.println();
-    	out.println(capacityLabel2.getText()+" : "+capacityField2.getText());
+    	out.println(capacityLabel.getText()+" : "+capacityField.getText());
     }
 
     @Override
     public void send(GPSER gpser) throws Exception{
         try{
-            if(voltField2.getText().equals(nominalVolt2+"")){
-                gpser.asyncExecute(gpser.writeNum(4, Integer.parseInt(capacityField2.getText())));
-                actualCapField2.setText(capacityField2.getText());
+            if(voltField.getText().equals(nominalVolt+"")){
+                gpser.asyncExecute(gpser.writeNum(4, Integer.parseInt(capacityField.getText())));
+                actualCapField.setText(capacityField.getText());
             }
             // ah is the capacity last read from the virtual UPS, not the value just typed.
             int ah=toolInterface.getVirtualUPS().NOMINALBATTCAP;
@@ -92,39 +92,39 @@ public class ToolExpLite extends ToolExp{
 
     @Override
     public void refresh(VirtualVUps vu){
-    	actualCapField2.setText(vu.NOMINALBATTCAP+"");
-    	nominalVolt2=vu.NOMINALBATTVOLT;
+    	actualCapField.setText(vu.NOMINALBATTCAP+"");
+    	nominalVolt=vu.NOMINALBATTVOLT;
     }
 
     @SuppressWarnings("unchecked")
 	private void initComponents(){
-        voltLabel2 = new JLabel();
-        led2 = new JLed();
-        voltField2 = new JTextField();
-        capacityLabel2 = new JLabel();
-        capacityField2 = new JTextField();
-        actualCapLabel2 = new JLabel();
-        actualCapField2 = new JTextField();
+        voltLabel = new JLabel();
+        led = new JLed();
+        voltField = new JTextField();
+        capacityLabel = new JLabel();
+        capacityField = new JTextField();
+        actualCapLabel = new JLabel();
+        actualCapField = new JTextField();
         send=new JButton("Send");
 
         setLayout(null);
 
-        voltLabel2.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("vbat"));
-        add(voltLabel2);
-        voltLabel2.setBounds(10, 10, 150, 20);
+        voltLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("vbat"));
+        add(voltLabel);
+        voltLabel.setBounds(10, 10, 150, 20);
 
-        capacityLabel2.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("Battcap"));
-        add(capacityLabel2);
-        capacityLabel2.setBounds(10, 40, 150, 20);
+        capacityLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("Battcap"));
+        add(capacityLabel);
+        capacityLabel.setBounds(10, 40, 150, 20);
 
-        add(led2);
-        led2.setBounds(259, 9, 22, 22);
-        led2.setS(20);
-        add(voltField2);
-        if(OsType.isWindows()) voltField2.setBounds(170, 10, 50, 21);
-        else voltField2.setBounds(170, 10, 50, 30);
+        add(led);
+        led.setBounds(259, 9, 22, 22);
+        led.setS(20);
+        add(voltField);
+        if(OsType.isWindows()) voltField.setBounds(170, 10, 50, 21);
+        else voltField.setBounds(170, 10, 50, 30);
         
-        voltField2.getDocument().addDocumentListener(new DocumentListener(){
+        voltField.getDocument().addDocumentListener(new DocumentListener(){
 				// Insert and remove both go to changedUpdate, so all three events apply the same
 				// check.
 				public void insertUpdate(DocumentEvent e) {
@@ -134,27 +134,27 @@ public class ToolExpLite extends ToolExp{
 					changedUpdate(e);
 				}
 				public void changedUpdate(DocumentEvent e) {
-					if(voltField2.getText().equals(nominalVolt2+"")){
-		                capacityField2.setEditable(true);
-		            	led2.color(Color.green);
+					if(voltField.getText().equals(nominalVolt+"")){
+		                capacityField.setEditable(true);
+		            	led.color(Color.green);
 		            }
 		            else{
-		            	capacityField2.setEditable(false);
-		            	led2.color(Color.red);
+		            	capacityField.setEditable(false);
+		            	led.color(Color.red);
 		            }
 				}
 			});
         
-        add(capacityField2);
-        if(OsType.isWindows()) capacityField2.setBounds(170, 40, 50, 21);
-        else capacityField2.setBounds(170, 40, 50, 30);
-        actualCapLabel2.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("actual"));
-        add(actualCapLabel2);
-        actualCapLabel2.setBounds(10, 70, 160, 21);
-        add(actualCapField2);
-        if(OsType.isWindows()) actualCapField2.setBounds(170, 70, 50, 21);
-        else actualCapField2.setBounds(170, 70, 50, 30);
-        actualCapField2.setEnabled(false);
+        add(capacityField);
+        if(OsType.isWindows()) capacityField.setBounds(170, 40, 50, 21);
+        else capacityField.setBounds(170, 40, 50, 30);
+        actualCapLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("actual"));
+        add(actualCapLabel);
+        actualCapLabel.setBounds(10, 70, 160, 21);
+        add(actualCapField);
+        if(OsType.isWindows()) actualCapField.setBounds(170, 70, 50, 21);
+        else actualCapField.setBounds(170, 70, 50, 30);
+        actualCapField.setEnabled(false);
         
         // The Send button sits at y=110 because this variant has no threshold radios below the
         // fields.
