@@ -15,15 +15,15 @@ public class CommHandler implements CommStatus {
 
     @Override
     public void commLost() {
-        if (app.s != null) {
-            app.s.commLost(true);
+        if (app.toolStatus != null) {
+            app.toolStatus.commLost(true);
         }
     }
 
     @Override
     public void commResumed() {
-        if (app.s != null) {
-            app.s.commLost(false);
+        if (app.toolStatus != null) {
+            app.toolStatus.commLost(false);
         }
     }
 

@@ -34,40 +34,40 @@ public class ConfNewMap extends ConfReads {
     protected void install(VirtualVUps vu, DalmeRelInterface ui, boolean isAdmin, boolean isModem, boolean mini) {
         boolean od1 = family.equals("OD1") || family.equals("MO3");
         if (od1) {
-            ui.c = new ToolConfOD1(isModem, mini, ui);
-            ui.x = new ToolExternalOD1(family.equals("MO3"));
+            ui.toolConf = new ToolConfOD1(isModem, mini, ui);
+            ui.toolExternal = new ToolExternalOD1(family.equals("MO3"));
             ui.ac2 = new dalmerel.OD1.ToolAdvancedConfiguration(ui);
             // the operating mode tool made at connect locks the frequency on OD1 firmware
-            ui.m.adjustForOD1();
+            ui.toolMode.adjustForOD1();
             ui.setDriver(33);
         } else {
-            ui.c = family.equals("MO4") ? new ToolConfMO4(isModem, mini, ui) : new ToolConf(isModem, mini, ui);
-            ui.x = new ToolExternal();
-            ui.m = new ToolMode(isModem, mini);
+            ui.toolConf = family.equals("MO4") ? new ToolConfMO4(isModem, mini, ui) : new ToolConf(isModem, mini, ui);
+            ui.toolExternal = new ToolExternal();
+            ui.toolMode = new ToolMode(isModem, mini);
             ui.toolInput = new ToolInput(vu);
             ui.setDriver(family.equals("MO4") ? 34 : 29);
         }
         ui.setUPS(vu);
         ui.getView().resetTaskPane(vu);
-        ui.getView().addTool(0, ui.i);
-        ui.getView().addTool(0, ui.s);
-        ui.getView().addTool(0, ui.h);
+        ui.getView().addTool(0, ui.toolInfo);
+        ui.getView().addTool(0, ui.toolStatus);
+        ui.getView().addTool(0, ui.toolHist);
         // OD1 and MO3 set the output on the operating mode tool
         if (!od1) {
-            ui.getView().addTool(1, ui.o);
+            ui.getView().addTool(1, ui.toolOut);
         }
-        ui.getView().addTool(1, ui.m);
-        ui.getView().addTool(1, ui.c);
-        ui.getView().addTool(1, ui.t);
+        ui.getView().addTool(1, ui.toolMode);
+        ui.getView().addTool(1, ui.toolConf);
+        ui.getView().addTool(1, ui.toolTele);
         if (isAdmin) {
-            ui.getView().addTool(1, ui.x);
-            ui.getView().addTool(1, ui.e);
+            ui.getView().addTool(1, ui.toolExternal);
+            ui.getView().addTool(1, ui.toolExp);
             if (od1) {
                 ui.getView().addTool(1, ui.ac2);
             } else {
                 ui.getView().addTool(1, ui.toolInput);
             }
-            ui.getView().addTool(2, ui.n);
+            ui.getView().addTool(2, ui.toolControl);
         }
     }
 }

@@ -14,25 +14,25 @@ public class ConfOC1 extends ConfReads {
 
     @Override
     protected void install(VirtualVUps vu, DalmeRelInterface ui, boolean isAdmin, boolean isModem, boolean mini) {
-        ui.c = new ToolConfOC1(isModem, mini, ui);
-        ui.o = new ToolOutLite(isModem, mini);
-        ui.e = new ToolExpLite(isModem, mini, ui);
-        ui.x = new ToolExternal();
+        ui.toolConf = new ToolConfOC1(isModem, mini, ui);
+        ui.toolOut = new ToolOutLite(isModem, mini);
+        ui.toolExp = new ToolExpLite(isModem, mini, ui);
+        ui.toolExternal = new ToolExternal();
         // no history, teleservice or operating mode tool; the output tool sends word 7
-        ui.h = null;
-        ui.t = null;
-        ui.m = null;
+        ui.toolHist = null;
+        ui.toolTele = null;
+        ui.toolMode = null;
         ui.setUPS(vu);
         ui.setDriver(9);
         ui.getView().resetTaskPane(vu);
-        ui.getView().addTool(0, ui.i);
-        ui.getView().addTool(0, ui.s);
-        ui.getView().addTool(1, ui.o);
-        ui.getView().addTool(1, ui.c);
+        ui.getView().addTool(0, ui.toolInfo);
+        ui.getView().addTool(0, ui.toolStatus);
+        ui.getView().addTool(1, ui.toolOut);
+        ui.getView().addTool(1, ui.toolConf);
         if (isAdmin) {
-            ui.getView().addTool(1, ui.x);
-            ui.getView().addTool(1, ui.e);
-            ui.getView().addTool(2, ui.n);
+            ui.getView().addTool(1, ui.toolExternal);
+            ui.getView().addTool(1, ui.toolExp);
+            ui.getView().addTool(2, ui.toolControl);
         }
     }
 }

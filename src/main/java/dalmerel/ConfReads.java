@@ -69,7 +69,7 @@ public abstract class ConfReads implements ConfUPS {
         // tools of other families
         ui.ac = null;
         ui.ac2 = null;
-        ui.d = null;
+        ui.toolDisplay = null;
         ui.toolInput = null;
         ui.clock = null;
         ui.tt2 = null;

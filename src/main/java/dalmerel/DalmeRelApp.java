@@ -178,14 +178,14 @@ public class DalmeRelApp extends DalmeRelInterface {
             String port = getView().getPort();
             boolean isModem = port.equals("Modem");
             boolean mini = false;
-            e = new ToolExp(isModem, mini);
-            h = new ToolHist(isModem, isAdmin);
-            i = new ToolInfo(isModem);
-            m = new ToolOutMode(virtualUps, isModem, mini);
-            o = new ToolOut(virtualUps, isModem, mini);
-            t = new ToolTele(isModem, isAdmin,mini);
-            s = new ToolStatus(isModem, mini, virtualUps);
-            n = new ToolControl();
+            toolExp = new ToolExp(isModem, mini);
+            toolHist = new ToolHist(isModem, isAdmin);
+            toolInfo = new ToolInfo(isModem);
+            toolMode = new ToolOutMode(virtualUps, isModem, mini);
+            toolOut = new ToolOut(virtualUps, isModem, mini);
+            toolTele = new ToolTele(isModem, isAdmin,mini);
+            toolStatus = new ToolStatus(isModem, mini, virtualUps);
+            toolControl = new ToolControl();
             try {
                 Protocol protocol = new GPSER(port, getView().getSpeed(), System.out, virtualUps, OsType.getSerialType());
                 driver = new Driver(protocol, new CommHandler(DalmeRelApp.this), new Messager() {
@@ -228,7 +228,7 @@ public class DalmeRelApp extends DalmeRelInterface {
     @Override
     @Action
     public void stopRead() {
-        s.stopComm();
+        toolStatus.stopComm();
         if (driver != null) {
             driver.endComm();
         }
@@ -275,20 +275,20 @@ public class DalmeRelApp extends DalmeRelInterface {
             Data data = (Data)s.readObject();
             s.close();
 
-            o.load(data);
-            e.load(data);
-            c.load(data);
-            if (m != null) {
-                m.load(data);
+            toolOut.load(data);
+            toolExp.load(data);
+            toolConf.load(data);
+            if (toolMode != null) {
+                toolMode.load(data);
             }
-            if (x != null) {
-                x.load(data);
+            if (toolExternal != null) {
+                toolExternal.load(data);
             }
-            if (t != null) {
-                t.load(data);
+            if (toolTele != null) {
+                toolTele.load(data);
             }
-            if (d != null) {
-                d.load(data);
+            if (toolDisplay != null) {
+                toolDisplay.load(data);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -299,20 +299,20 @@ public class DalmeRelApp extends DalmeRelInterface {
     @Action
     public void save() {
         Data data = new Data();
-        o.save(data);
-        e.save(data);
-        c.save(data);
-        if (m != null) {
-            m.save(data);
+        toolOut.save(data);
+        toolExp.save(data);
+        toolConf.save(data);
+        if (toolMode != null) {
+            toolMode.save(data);
         }
-        if (x != null) {
-            x.save(data);
+        if (toolExternal != null) {
+            toolExternal.save(data);
         }
-        if (t != null) {
-            t.save(data);
+        if (toolTele != null) {
+            toolTele.save(data);
         }
-        if (d != null) {
-            d.save(data);
+        if (toolDisplay != null) {
+            toolDisplay.save(data);
         }
         try {
 
@@ -372,26 +372,26 @@ public class DalmeRelApp extends DalmeRelInterface {
             out.println("********************");
             out.println();
             out.println();
-            i.stampa(out);
-            if (h != null) {
-                h.stampa(out);
+            toolInfo.stampa(out);
+            if (toolHist != null) {
+                toolHist.stampa(out);
             }
-            e.stampa(out);
-            o.stampa(out);
-            c.stampa(out);
-            if (d != null) {
-                d.stampa(out);
+            toolExp.stampa(out);
+            toolOut.stampa(out);
+            toolConf.stampa(out);
+            if (toolDisplay != null) {
+                toolDisplay.stampa(out);
             }
-            if (x != null) {
-                x.stampa(out);
+            if (toolExternal != null) {
+                toolExternal.stampa(out);
             }
-            if (m != null) {
-                m.stampa(out);
+            if (toolMode != null) {
+                toolMode.stampa(out);
             }
-            if (t != null) {
-                t.stampa(out);
+            if (toolTele != null) {
+                toolTele.stampa(out);
             }
-            s.stampa(out);
+            toolStatus.stampa(out);
 
             out.flush();
             f.close();
@@ -404,30 +404,30 @@ public class DalmeRelApp extends DalmeRelInterface {
     public void send(Driver dx, boolean exit2, int num) {
         currentTask.setString("Uploading data...");
         try {
-            if (t != null) {
-                t.send((GPSER) driver.getProtocol());
+            if (toolTele != null) {
+                toolTele.send((GPSER) driver.getProtocol());
             }
             int cf;
-            if (m instanceof ToolOutMode) {
-                cf = ((ToolOutMode) m).send2((GPSER) driver.getProtocol());
-            } else if (m instanceof ToolModeTT2) {
-                cf = ((ToolModeTT2) m).send2((GPSER) driver.getProtocol());
-            } else if (m instanceof ToolOutModeLC2) {
-                cf = ((ToolOutModeLC2) m).send2((GPSER) driver.getProtocol());
+            if (toolMode instanceof ToolOutMode) {
+                cf = ((ToolOutMode) toolMode).send2((GPSER) driver.getProtocol());
+            } else if (toolMode instanceof ToolModeTT2) {
+                cf = ((ToolModeTT2) toolMode).send2((GPSER) driver.getProtocol());
+            } else if (toolMode instanceof ToolOutModeLC2) {
+                cf = ((ToolOutModeLC2) toolMode).send2((GPSER) driver.getProtocol());
             } else {
-                cf = o.send((GPSER) driver.getProtocol());
+                cf = toolOut.send((GPSER) driver.getProtocol());
             }
             // Before Advanced, whose word 52 carries the CONFIG5 that the TT2 mode sets.
-            int cm = (m != null) ? m.send((GPSER) driver.getProtocol()) : 0;
+            int cm = (toolMode != null) ? toolMode.send((GPSER) driver.getProtocol()) : 0;
             if (ac != null) ac.send((GPSER) driver.getProtocol());
             if (ac2 != null) ac2.send((GPSER) driver.getProtocol());
-            c.send((GPSER) driver.getProtocol(),cf,cm);
-            e.send((GPSER) driver.getProtocol());
-            if (d != null) {
-                this.d.send((GPSER) driver.getProtocol());
+            toolConf.send((GPSER) driver.getProtocol(),cf,cm);
+            toolExp.send((GPSER) driver.getProtocol());
+            if (toolDisplay != null) {
+                this.toolDisplay.send((GPSER) driver.getProtocol());
             }
-            if (x != null) {
-                this.x.send((GPSER) driver.getProtocol());
+            if (toolExternal != null) {
+                this.toolExternal.send((GPSER) driver.getProtocol());
             }
             if (toolInput != null) {
                 this.toolInput.send((GPSER) driver.getProtocol());
@@ -461,27 +461,27 @@ public class DalmeRelApp extends DalmeRelInterface {
 
     @Override
     public void refreshPane(VirtualVUps virtualUps) {
-        i.refresh(virtualUps);
-        e.refresh(virtualUps);
-        if (c != null) {
-            c.refresh(virtualUps);
+        toolInfo.refresh(virtualUps);
+        toolExp.refresh(virtualUps);
+        if (toolConf != null) {
+            toolConf.refresh(virtualUps);
         }
-        if (h != null) {
-            h.refresh(virtualUps);
+        if (toolHist != null) {
+            toolHist.refresh(virtualUps);
         }
-        if (m != null) {
-            m.refresh(virtualUps);
+        if (toolMode != null) {
+            toolMode.refresh(virtualUps);
         }
-        o.refresh(virtualUps);
-        if (t != null) {
-            t.refresh(virtualUps);
+        toolOut.refresh(virtualUps);
+        if (toolTele != null) {
+            toolTele.refresh(virtualUps);
         }
-        s.refresh(virtualUps);
-        if (x != null) {
-            x.refresh(virtualUps);
+        toolStatus.refresh(virtualUps);
+        if (toolExternal != null) {
+            toolExternal.refresh(virtualUps);
         }
-        if (d != null) {
-            d.refresh(virtualUps);
+        if (toolDisplay != null) {
+            toolDisplay.refresh(virtualUps);
         }
         if (ac != null) {
             ac.refresh(virtualUps);
@@ -575,7 +575,7 @@ public class DalmeRelApp extends DalmeRelInterface {
             return null;
         }
         @Override protected void succeeded(Object result) {
-            h.refresh(vu);
+            toolHist.refresh(vu);
         }
     }
 
@@ -596,7 +596,7 @@ public class DalmeRelApp extends DalmeRelInterface {
             return null;
         }
         @Override protected void succeeded(Object result) {
-            h.refresh(vu);
+            toolHist.refresh(vu);
         }
     }
 
@@ -617,7 +617,7 @@ public class DalmeRelApp extends DalmeRelInterface {
             return null;
         }
         @Override protected void succeeded(Object result) {
-                h.refresh(vu);
+                toolHist.refresh(vu);
         }
     }
 
@@ -640,7 +640,7 @@ public class DalmeRelApp extends DalmeRelInterface {
         }
         @Override
         protected void succeeded(Object result) {
-            h.refresh(vu);
+            toolHist.refresh(vu);
         }
     }
 

@@ -17,18 +17,18 @@ public abstract class DalmeRelInterface extends SingleFrameApplication {
 
     public int view;
 
-    public InterfaceConfiguration c;
-    public ToolDisplay d;
-    public InterfaceExpandBattery e;
-    public ToolHist h;
-    public ToolInfo i;
+    public InterfaceConfiguration toolConf;
+    public ToolDisplay toolDisplay;
+    public InterfaceExpandBattery toolExp;
+    public ToolHist toolHist;
+    public ToolInfo toolInfo;
     public ToolInput toolInput;
-    public InterfaceMode m;
-    public ToolOut o;
-    public ToolTele t;
-    public ToolStatus s;
-    public ToolControl n;
-    public InterfaceExternal x;
+    public InterfaceMode toolMode;
+    public ToolOut toolOut;
+    public ToolTele toolTele;
+    public ToolStatus toolStatus;
+    public ToolControl toolControl;
+    public InterfaceExternal toolExternal;
     public ToolAdvancedConfiguration ac;
     public dalmerel.OD1.ToolAdvancedConfiguration ac2;
     public ToolsStatusTT2 tt2;

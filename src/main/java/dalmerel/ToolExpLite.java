@@ -79,7 +79,7 @@ public class ToolExpLite extends ToolExp{
             // Needs configuration to be a ToolConfOC1 and toolInterface to be a DalmeRelApp; in
             // another family the cast fails and the BL write is skipped. A capacity or BL that is
             // not a number throws to the caller.
-            int tempoBL = Integer.parseInt(((ToolConfOC1)toolInterface.c).getBL().getText());
+            int tempoBL = Integer.parseInt(((ToolConfOC1)toolInterface.toolConf).getBL().getText());
             // Above 120 Ah the BL time is raised to at least ah/10. For 200 Ah a typed 15 becomes
             // 20, while 25 stays 25. The result goes to register 6 combined with CONFIG3.
             if(ah>120){

@@ -54,9 +54,9 @@ public class FamiliesTest {
         DalmeRelApp app = connect("SWM035", "set 29 0x1800");
         assertEquals(CORE + ECO + REST, reads());
         assertEquals("[Nominal, Status, History] [Operating mode, Configuration, Teleservice] []", panes(app));
-        assertEquals(ToolConfOD1.class, app.c.getClass());
-        assertFalse(((ToolExternalOD1) app.x).mo3Mode);
-        assertTrue(app.m instanceof ToolOutMode && app.ac2 != null && app.toolInput == null);
+        assertEquals(ToolConfOD1.class, app.toolConf.getClass());
+        assertFalse(((ToolExternalOD1) app.toolExternal).mo3Mode);
+        assertTrue(app.toolMode instanceof ToolOutMode && app.ac2 != null && app.toolInput == null);
         // the unit's bypass mode, read again, is no downgrade the user chose
         assertEquals("Disabled w/o link", ToolConf.comboBypass.getSelectedItem());
         TestApp.run("reload");
@@ -74,7 +74,7 @@ public class FamiliesTest {
     public void od1OperatingModeSend() throws Exception {
         DalmeRelApp app = connect("SWM035");
         long mark = StandIn.logMark();
-        EventQueue.invokeLater(app.m.getButtons()[0]::doClick);
+        EventQueue.invokeLater(app.toolMode.getButtons()[0]::doClick);
         assertTrue(StandIn.closeDialog(10000).startsWith("Actual power is 3000 VA"));
         String seen = StandIn.logSince(mark);
         int at = 0;
@@ -98,7 +98,7 @@ public class FamiliesTest {
         DalmeRelApp.forceVersion = "SWM033";
         DalmeRelApp app = connect("SWM099", "set 121 0");
         assertEquals(CORE + ECO + REST, reads());
-        assertTrue(((ToolExternalOD1) app.x).mo3Mode);
+        assertTrue(((ToolExternalOD1) app.toolExternal).mo3Mode);
         String saved = Files.createTempDirectory("mo3").resolve("unit").toString();
         MainCommandsTest.answer(saved, "Save");
         TestApp.run("save");
@@ -118,7 +118,7 @@ public class FamiliesTest {
     public void mo4() throws Exception {
         DalmeRelApp app = connect("SWM034");
         assertEquals(CORE + ECO + REST, reads());
-        assertEquals(ToolConfMO4.class, app.c.getClass());
+        assertEquals(ToolConfMO4.class, app.toolConf.getClass());
     }
 
     @Test
@@ -126,9 +126,9 @@ public class FamiliesTest {
         DalmeRelApp app = connect("SWM011");
         assertEquals(CORE + REST, reads());
         assertEquals("[Nominal, Status, History] [Output, Operating mode, Configuration, Teleservice] []", panes(app));
-        assertEquals(ToolConf.class, app.c.getClass());
-        assertEquals(ToolExternal.class, app.x.getClass());
-        assertTrue(app.m instanceof ToolMode && app.toolInput != null && app.ac2 == null);
+        assertEquals(ToolConf.class, app.toolConf.getClass());
+        assertEquals(ToolExternal.class, app.toolExternal.getClass());
+        assertTrue(app.toolMode instanceof ToolMode && app.toolInput != null && app.ac2 == null);
     }
 
     /** Send writes what LC2's Operating mode shows, as its own Send does, and Reload shows it back. */
@@ -137,15 +137,15 @@ public class FamiliesTest {
         DalmeRelApp app = connect("SWM031");
         assertEquals("9 28x2 30 41 47 48 49 51 39 64x2 66x2 68x2 72x2 74x2 76x2", reads());
         assertEquals("[Nominal, Status, History] [Operating mode, Configuration, Display] []", panes(app));
-        assertTrue(app.c instanceof ToolConfLC2 && app.h instanceof ToolHistLC2);
-        assertTrue(app.m instanceof dalmerel.LC2.ToolOutModeLC2 && app.d instanceof dalmerel.LC2.ToolDisplayLC2);
-        assertNull(app.t);
-        assertNull(app.x);
-        JSpinner voltage = StandIn.find((Container) app.m, JSpinner.class, null);
+        assertTrue(app.toolConf instanceof ToolConfLC2 && app.toolHist instanceof ToolHistLC2);
+        assertTrue(app.toolMode instanceof dalmerel.LC2.ToolOutModeLC2 && app.toolDisplay instanceof dalmerel.LC2.ToolDisplayLC2);
+        assertNull(app.toolTele);
+        assertNull(app.toolExternal);
+        JSpinner voltage = StandIn.find((Container) app.toolMode, JSpinner.class, null);
         EventQueue.invokeAndWait(() -> {
             voltage.setValue(240);
-            combo(app.m, 1).setSelectedIndex(1);
-            combo(app.m, 0).setSelectedIndex(3);
+            combo(app.toolMode, 1).setSelectedIndex(1);
+            combo(app.toolMode, 0).setSelectedIndex(3);
         });
         send();
         assertMem(7, 240);
@@ -154,7 +154,7 @@ public class FamiliesTest {
         assertEquals("60 Hz's CONFIG1 code in bits 4-5", 0x30, mem("get 28") & 0x30);
         TestApp.run("reload");
         assertEquals(240, voltage.getValue());
-        assertEquals("60 Hz", combo(app.m, 1).getSelectedItem());
+        assertEquals("60 Hz", combo(app.toolMode, 1).getSelectedItem());
     }
 
     /**
@@ -166,9 +166,9 @@ public class FamiliesTest {
         DalmeRelApp app = connect("SWM020", "set 4 200", "set 9 0x00AA");
         assertEquals("6 7 8 9 10 11 13", reads());
         assertEquals("[Nominal, Status] [Output, Configuration] []", panes(app));
-        assertTrue(app.c instanceof ToolConfOC1 && app.o instanceof ToolOutLite && app.e instanceof ToolExpLite);
-        assertTrue(app.m == null && app.h == null && app.t == null);
-        JTextField batteryLow = ((ToolConfOC1) app.c).getBL();
+        assertTrue(app.toolConf instanceof ToolConfOC1 && app.toolOut instanceof ToolOutLite && app.toolExp instanceof ToolExpLite);
+        assertTrue(app.toolMode == null && app.toolHist == null && app.toolTele == null);
+        JTextField batteryLow = ((ToolConfOC1) app.toolConf).getBL();
         for (int i = 0; i < 50 && !batteryLow.getText().equals("20"); i++) {
             Thread.sleep(100);
         }
@@ -192,7 +192,7 @@ public class FamiliesTest {
             Thread.sleep(100);
         }
         assertEquals(380, app.vu.VBUSPLUS);
-        EventQueue.invokeAndWait(() -> combo(app.o, 0).setSelectedItem("220"));
+        EventQueue.invokeAndWait(() -> combo(app.toolOut, 0).setSelectedItem("220"));
         send();
         assertMem(7, 220);
         assertMem(9, 170);
@@ -212,7 +212,7 @@ public class FamiliesTest {
             RepaintManager.setCurrentManager(null);
         }
         assertEquals("repaints of a refresh off the event thread", 0, offEdt[0]);
-        EventQueue.invokeAndWait(() -> combo(app.m, 0).setSelectedItem("Freq. converter"));
+        EventQueue.invokeAndWait(() -> combo(app.toolMode, 0).setSelectedItem("Freq. converter"));
         send();
         assertMem(29, 0x0520);
         assertMem(52, 0x0100);
@@ -226,11 +226,11 @@ public class FamiliesTest {
         List<Object> shown = new ArrayList<>(), loaded = new ArrayList<>();
         Data data = new Data();
         EventQueue.invokeAndWait(() -> {
-            for (int i = 0; i < 7; i++) shown.add(combo(app.x, i).getSelectedItem());
-            app.x.save(data);
-            app.x.defaultConfiguration();
-            app.x.load(data);
-            for (int i = 0; i < 7; i++) loaded.add(combo(app.x, i).getSelectedItem());
+            for (int i = 0; i < 7; i++) shown.add(combo(app.toolExternal, i).getSelectedItem());
+            app.toolExternal.save(data);
+            app.toolExternal.defaultConfiguration();
+            app.toolExternal.load(data);
+            for (int i = 0; i < 7; i++) loaded.add(combo(app.toolExternal, i).getSelectedItem());
         });
         assertEquals(0x2E, data.RINCONF);
         assertTrue(shown.contains("Remote off"));
@@ -273,10 +273,10 @@ public class FamiliesTest {
         DalmeRelApp app = connect("SWM030", "set 29 0x0320");
         VirtualVUps parallel = new VirtualVUps();
         parallel.PARALLEL = '1';
-        EventQueue.invokeAndWait(() -> app.m.refresh(parallel));
-        assertEquals(2, combo(app.m, 0).getItemCount());
+        EventQueue.invokeAndWait(() -> app.toolMode.refresh(parallel));
+        assertEquals(2, combo(app.toolMode, 0).getItemCount());
         TestApp.run("reload");
-        assertEquals("Stand-by off", combo(app.m, 0).getSelectedItem());
+        assertEquals("Stand-by off", combo(app.toolMode, 0).getSelectedItem());
     }
 
     /** The Send of one family tool's 29 must not undo another's (OD1 Advanced, LC2 mode and display). */
@@ -289,14 +289,14 @@ public class FamiliesTest {
         TestApp.disconnect(standIn);
         app = connect("SWM031", "set 29 0x0500");
         DalmeRelApp lc2 = app;
-        EventQueue.invokeAndWait(() -> combo(lc2.m, 0).setSelectedIndex(3));
+        EventQueue.invokeAndWait(() -> combo(lc2.toolMode, 0).setSelectedIndex(3));
         send();
         assertMem(29, 0x0200);
         long mark = StandIn.logMark();
         EventQueue.invokeAndWait(() -> {
-            combo(lc2.d, 0).setSelectedIndex(2);
-            lc2.d.getButtons()[1].doClick();
-            ((ToolInterface) lc2.m).getButtons()[0].doClick();
+            combo(lc2.toolDisplay, 0).setSelectedIndex(2);
+            lc2.toolDisplay.getButtons()[1].doClick();
+            ((ToolInterface) lc2.toolMode).getButtons()[0].doClick();
         });
         for (int i = 0; i < 50 && !StandIn.logSince(mark).contains("SM 63 "); i++) {
             Thread.sleep(100);
@@ -311,11 +311,11 @@ public class FamiliesTest {
         mem("set 28 0x004B");
         mem("set 51 30");
         TestApp.run("reload");
-        assertEquals("30", ((ToolConf) app.c).textRitPowerShare.getText());
+        assertEquals("30", ((ToolConf) app.toolConf).textRitPowerShare.getText());
         TestApp.disconnect(standIn);
         app = connect("SWM031", "set 28 0x004B", "set 51 40");
-        assertEquals("40", ((ToolConf) app.c).textRitPowerShare.getText());
-        assertEquals(11, ((ToolConf) app.c).comboPowerShare.getSelectedIndex());
+        assertEquals("40", ((ToolConf) app.toolConf).textRitPowerShare.getText());
+        assertEquals(11, ((ToolConf) app.toolConf).comboPowerShare.getSelectedIndex());
     }
 
     /** Starts the stand-in, types these commands at its console, then connects over NET as the user does. */

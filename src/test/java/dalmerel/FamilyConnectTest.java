@@ -66,9 +66,9 @@ public class FamilyConnectTest {
         assertEquals(asList("Nominal", "Status"), tools(app.getView().viewPane));
         assertEquals(plus(asList("Output", "Configuration"), "External I/O", "Battery"), tools(app.getView().configPane));
         assertEquals(plus(asList(), "Control"), tools(app.getView().commandPane));
-        assertTrue(app.x instanceof ToolExternalLC1);
-        assertNull(app.m);
-        assertNull(app.h);
+        assertTrue(app.toolExternal instanceof ToolExternalLC1);
+        assertNull(app.toolMode);
+        assertNull(app.toolHist);
         assertNull(app.tt2);
         assertNull(app.clock);
         // the last read, 123, holds the custom range's first 240 V threshold (80 %)
@@ -90,9 +90,9 @@ public class FamilyConnectTest {
         assertEquals(plus(asList("Clock", "Operating mode", "Configuration", "Display", "Teleservice"),
                 "External I-O", "Battery", "Advanced"), tools(app.getView().configPane));
         assertEquals(plus(asList(), "Control"), tools(app.getView().commandPane));
-        assertTrue(app.m instanceof ToolModeTT2);
-        assertTrue(app.e instanceof ToolExpandTT2);
-        assertTrue(app.x instanceof ToolExternal);
+        assertTrue(app.toolMode instanceof ToolModeTT2);
+        assertTrue(app.toolExp instanceof ToolExpandTT2);
+        assertTrue(app.toolExternal instanceof ToolExternal);
         assertNull(app.ac2);
         assertNull(app.toolInput);
         assertTrue(StandIn.logSince(from).contains("GM 167 x2"));

@@ -173,15 +173,15 @@ public class MainCommandsTest {
         DalmeRelApp app = TestApp.app();
         Process ups = TestApp.connect("--firmware", "SWM030");
         try {
-            send(app.m, "SM 7 = 230");
-            send(app.e, "SM 39 = 1130");
+            send(app.toolMode, "SM 7 = 230");
+            send(app.toolExp, "SM 39 = 1130");
             send(app.ac, "SM 53 =");
         } finally {
             TestApp.disconnect(ups);
         }
         ups = TestApp.connect("--firmware", "SWM011");
         try {
-            send(app.o, "SM 7 = 230");
+            send(app.toolOut, "SM 7 = 230");
             send(app.toolInput, "SM 29 = 0");
         } finally {
             TestApp.disconnect(ups);
@@ -198,12 +198,12 @@ public class MainCommandsTest {
         String stopped = "Send failed: java.lang.Exception: Cannot execute unscheduled command before protocol start!";
         Process ups = TestApp.connect("--firmware", "SWM020");
         try {
-            Object[] fields = Arrays.stream(((Container) app.e).getComponents()).filter(JTextField.class::isInstance).toArray();
+            Object[] fields = Arrays.stream(((Container) app.toolExp).getComponents()).filter(JTextField.class::isInstance).toArray();
             EventQueue.invokeAndWait(() -> {
                 ((JTextField) fields[0]).setText(app.vu.NOMINALBATTVOLT + "");
                 ((JTextField) fields[1]).setText("x");
             });
-            EventQueue.invokeLater(app.e.getButtons()[0]::doClick);
+            EventQueue.invokeLater(app.toolExp.getButtons()[0]::doClick);
             assertEquals("Send failed: java.lang.NumberFormatException: For input string: \"x\"", StandIn.closeDialog(10000));
         } finally {
             TestApp.disconnect(ups);
@@ -240,16 +240,16 @@ public class MainCommandsTest {
         try {
             assertNotNull(StandIn.find(app.getView().commandPane, JButton.class, "Control"));
             long mark = StandIn.logMark();
-            click(StandIn.find(app.n, JButton.class, "Panel test"));
-            click(StandIn.find(app.n, JButton.class, "Battery test"));
+            click(StandIn.find(app.toolControl, JButton.class, "Panel test"));
+            click(StandIn.find(app.toolControl, JButton.class, "Battery test"));
             answer("abc", "OK", "90", "OK");
-            click(StandIn.find(app.n, JButton.class, "Shutdown"));
+            click(StandIn.find(app.toolControl, JButton.class, "Shutdown"));
             answer(null, "Cancel");
-            click(StandIn.find(app.n, JButton.class, "Shutdown"));
+            click(StandIn.find(app.toolControl, JButton.class, "Shutdown"));
             answer("30", "OK", "x", "OK", null, "Cancel");
-            click(StandIn.find(app.n, JButton.class, "Shutdown and restart"));
+            click(StandIn.find(app.toolControl, JButton.class, "Shutdown and restart"));
             answer("30", "OK", "5", "OK");
-            click(StandIn.find(app.n, JButton.class, "Shutdown and restart"));
+            click(StandIn.find(app.toolControl, JButton.class, "Shutdown and restart"));
             String seen = StandIn.logSince(mark);
             assertTrue(seen.contains("TP panel test\n") && seen.contains("TB battery test 0\n"));
             assertEquals(seen.indexOf("CS "), seen.lastIndexOf("CS "));
@@ -286,25 +286,25 @@ public class MainCommandsTest {
         TestApp.run("admin");
         Process ups = TestApp.connect("--firmware", "SWM030");
         try {
-            click(button(app.h, "Download", 0));
+            click(button(app.toolHist, "Download", 0));
             assertEquals(40, app.vu.EVENTSTT2.size());
             String export = tmp.getRoot() + "/log.txt";
             answer(export, "Save");
-            click(app.h.buttonExport);
+            click(app.toolHist.buttonExport);
             String text = new String(Files.readAllBytes(Paths.get(export)));
             assertTrue(text.contains("Nr. battery working : 3\n"));
             assertTrue(text.contains("Total working time : 180h 00m\n"));
             assertTrue(text.contains("+  Fan fault"));
             long mark = StandIn.logMark();
             answer(null, "Cancel");
-            click(button(app.h, "Reset", 2));
+            click(button(app.toolHist, "Reset", 2));
             assertFalse(StandIn.logSince(mark).contains("SM "));
             answer(null, "OK");
-            click(button(app.h, "Reset", 2));
+            click(button(app.toolHist, "Reset", 2));
             answer(null, "OK");
-            click(button(app.h, "Reset", 0));
+            click(button(app.toolHist, "Reset", 0));
             answer(null, "OK");
-            click(button(app.h, "Reset", 1));
+            click(button(app.toolHist, "Reset", 1));
             String seen = StandIn.logSince(mark);
             for (int word : new int[] {64, 65, 66, 67, 68, 69, 72, 73, 74, 75, 76, 77, 78, 79}) {
                 assertTrue(seen.contains("SM " + word + " = 0\n"));
@@ -312,7 +312,7 @@ public class MainCommandsTest {
             assertTrue(seen.contains("SM 59 = 256\n") && seen.contains("SM 60 = 256\n"));
             assertEquals(0, app.vu.HYSTNUMBAT);
             assertEquals(0, app.vu.HYSTORFUNZ);
-            click(button(app.h, "Download", 0));
+            click(button(app.toolHist, "Download", 0));
             assertEquals(0, app.vu.EVENTSTT2.size());
         } finally {
             TestApp.disconnect(ups);
@@ -327,14 +327,14 @@ public class MainCommandsTest {
         TestApp.run("admin");
         Process ups = TestApp.connect("--firmware", "SWM011");
         try {
-            click(button(app.h, "Download", 0));
+            click(button(app.toolHist, "Download", 0));
             assertEquals(Arrays.asList(2, 3, 5, 43, 5, 163, 11, 363, 17, 643), app.vu.EVENTS);
             long mark = StandIn.logMark();
             answer(null, "OK");
-            click(button(app.h, "Reset", 2));
+            click(button(app.toolHist, "Reset", 2));
             assertTrue(StandIn.logSince(mark).contains("SM 59 = 128\n") && StandIn.logSince(mark).contains("SM 60 = 128\n"));
             console(ups, "set 59 252", "set 60 132");
-            click(button(app.h, "Download", 0));
+            click(button(app.toolHist, "Download", 0));
             assertEquals(Arrays.asList(0, 0, 0, 0, 2, 3, 5, 43), app.vu.EVENTS);
         } finally {
             TestApp.disconnect(ups);
@@ -347,7 +347,7 @@ public class MainCommandsTest {
         DalmeRelApp app = TestApp.app();
         Process ups = TestApp.connect("--firmware", "SWM011");
         try {
-            JPasswordField pin = StandIn.find(app.t, JPasswordField.class, null);
+            JPasswordField pin = StandIn.find(app.toolTele, JPasswordField.class, null);
             assertTrue(pin.isEnabled());
             EventQueue.invokeAndWait(() -> {
                 pin.setText("1234");
@@ -359,7 +359,7 @@ public class MainCommandsTest {
             console(ups, "set 118 0x8040", "set 119 0x2004");
             TestApp.run("reload");
             StringWriter report = new StringWriter();
-            app.t.stampa(new PrintWriter(report, true));
+            app.toolTele.stampa(new PrintWriter(report, true));
             String shown = report.toString();
             assertTrue(shown.contains("Phone number 2 : 0287654321"));
             assertTrue(shown.contains("Modem init string : ATZ"));
@@ -367,7 +367,7 @@ public class MainCommandsTest {
             assertTrue(shown.contains("Fault\tfalse\tfalse\ttrue\tAND"));
             assertTrue(shown.contains("Battery low\tfalse\tfalse\tfalse\tOR"));
             long mark = StandIn.logMark();
-            send(app.t, "SM 119 = 8196");
+            send(app.toolTele, "SM 119 = 8196");
             String seen = StandIn.logSince(mark);
             assertTrue(seen.contains("SM 89 text \"0287654321\"\n") && seen.contains("SM 94 text \"\r       \"\n"));
             assertTrue(seen.contains("SM 107 text \"ATZ\r      \"\n"));

@@ -183,35 +183,35 @@ public class ConfLC1 implements ConfUPS {
         }
         // The constructor reads the protocol from ui's driver, so the driver must already hold
         // the GPSER.
-        ui.c = new ToolConfLC1(isModem, isAdmin, ui);
-        ui.x = new ToolExternalLC1();
+        ui.toolConf = new ToolConfLC1(isModem, isAdmin, ui);
+        ui.toolExternal = new ToolExternalLC1();
         ui.setUPS(ups);
         ui.setDriver(24);
         // This model gets no history, tele, operating mode, display, advanced, input or clock
         // tool; they are set to null.
-        ui.h = null;
-        ui.m = null;
-        ui.d = null;
+        ui.toolHist = null;
+        ui.toolMode = null;
+        ui.toolDisplay = null;
         ui.ac = null;
         ui.ac2 = null;
         ui.toolInput = null;
         ui.clock = null;
         ui.tt2 = null;
 
-        ui.o = new ToolOutLC1(isModem, mini);
-        ui.e = new ToolExpLite(isModem, mini, ui);
-        ui.t = null;
+        ui.toolOut = new ToolOutLC1(isModem, mini);
+        ui.toolExp = new ToolExpLite(isModem, mini, ui);
+        ui.toolTele = null;
         // The pane is reset for this ups before tools are added. Every user gets info, status,
         // output and configuration; only admins also get external, expansion and control.
         ui.getView().resetTaskPane(ups);
-        ui.getView().addTool(0, app.getApplication().i);
-        ui.getView().addTool(0, app.getApplication().s);
-        ui.getView().addTool(1, app.getApplication().o);
-        ui.getView().addTool(1, app.getApplication().c);
+        ui.getView().addTool(0, app.getApplication().toolInfo);
+        ui.getView().addTool(0, app.getApplication().toolStatus);
+        ui.getView().addTool(1, app.getApplication().toolOut);
+        ui.getView().addTool(1, app.getApplication().toolConf);
         if (isAdmin) {
-            ui.getView().addTool(1, app.getApplication().x);
-            ui.getView().addTool(1, app.getApplication().e);
-            ui.getView().addTool(2, app.getApplication().n);
+            ui.getView().addTool(1, app.getApplication().toolExternal);
+            ui.getView().addTool(1, app.getApplication().toolExp);
+            ui.getView().addTool(2, app.getApplication().toolControl);
         }
     }
 

@@ -20,25 +20,25 @@ public class ConfLC2 extends ConfReads {
 
     @Override
     protected void install(VirtualVUps vu, DalmeRelInterface ui, boolean isAdmin, boolean isModem, boolean mini) {
-        ui.c = new ToolConfLC2(isModem, mini, ui);
-        ui.m = new ToolOutModeLC2(vu, isModem, mini);
-        ui.d = new ToolDisplayLC2(mini);
-        ui.h = new ToolHistLC2(isModem, isAdmin);
+        ui.toolConf = new ToolConfLC2(isModem, mini, ui);
+        ui.toolMode = new ToolOutModeLC2(vu, isModem, mini);
+        ui.toolDisplay = new ToolDisplayLC2(mini);
+        ui.toolHist = new ToolHistLC2(isModem, isAdmin);
         // no teleservice and no external contacts
-        ui.t = null;
-        ui.x = null;
+        ui.toolTele = null;
+        ui.toolExternal = null;
         ui.setUPS(vu);
         ui.setDriver(16);
         ui.getView().resetTaskPane(vu);
-        ui.getView().addTool(0, ui.i);
-        ui.getView().addTool(0, ui.s);
-        ui.getView().addTool(0, ui.h);
-        ui.getView().addTool(1, ui.m);
-        ui.getView().addTool(1, ui.c);
-        ui.getView().addTool(1, ui.d);
+        ui.getView().addTool(0, ui.toolInfo);
+        ui.getView().addTool(0, ui.toolStatus);
+        ui.getView().addTool(0, ui.toolHist);
+        ui.getView().addTool(1, ui.toolMode);
+        ui.getView().addTool(1, ui.toolConf);
+        ui.getView().addTool(1, ui.toolDisplay);
         if (isAdmin) {
-            ui.getView().addTool(1, ui.e);
-            ui.getView().addTool(2, ui.n);
+            ui.getView().addTool(1, ui.toolExp);
+            ui.getView().addTool(2, ui.toolControl);
         }
     }
 }

@@ -208,14 +208,14 @@ public class ConfTT2 implements ConfUPS {
         // The advanced panel is given fixed bounds instead of a layout-managed size.
         ui.ac = new ToolAdvancedConfiguration(ui);
         ui.ac.setBounds(0, 50, 300, 310);
-        ui.h = new ToolHistTT2(isModem,admin);
-        ui.d = new ToolDisplay(mini);
-        ui.c = new ToolConfTT2(isModem,mini,ui);
-        ui.x = new ToolExternal();
-        ui.e = new ToolExpandTT2(ui,isModem,mini);
-        ui.m = new ToolModeTT2(vu,isModem,mini);
-        ui.t.set2Slot();
-        ui.s.showVBATMinus=false;
+        ui.toolHist = new ToolHistTT2(isModem,admin);
+        ui.toolDisplay = new ToolDisplay(mini);
+        ui.toolConf = new ToolConfTT2(isModem,mini,ui);
+        ui.toolExternal = new ToolExternal();
+        ui.toolExp = new ToolExpandTT2(ui,isModem,mini);
+        ui.toolMode = new ToolModeTT2(vu,isModem,mini);
+        ui.toolTele.set2Slot();
+        ui.toolStatus.showVBATMinus=false;
         ui.setUPS(vu);
         ui.setDriver(30);
         ui.tt2 = new ToolsStatusTT2(vu);
@@ -232,24 +232,24 @@ public class ConfTT2 implements ConfUPS {
         // The task pane is reset before any tool is added, so tools from an earlier unit are not
         // kept.
         ui.getView().resetTaskPane(vu);
-        ui.getView().addTool(0, DalmeRelApp.getApplication().i);
-        ui.getView().addTool(0, DalmeRelApp.getApplication().s);
-        ui.getView().addTool(0, DalmeRelApp.getApplication().h);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().toolInfo);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().toolStatus);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().toolHist);
         ui.getView().addTool(0, DalmeRelApp.getApplication().tt2);
         if (vu.deviceTime != null) {
             ui.getView().addTool(1, DalmeRelApp.getApplication().clock);
         }
         // Each tool here is added at position 1, so the order of these calls sets the order in the
         // pane.
-        ui.getView().addTool(1, DalmeRelApp.getApplication().m);
-        ui.getView().addTool(1, DalmeRelApp.getApplication().c);
-        ui.getView().addTool(1, DalmeRelApp.getApplication().d);
-        ui.getView().addTool(1, DalmeRelApp.getApplication().t);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().toolMode);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().toolConf);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().toolDisplay);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().toolTele);
         if (admin) {
-            ui.getView().addTool(1, DalmeRelApp.getApplication().x);
-            ui.getView().addTool(1, DalmeRelApp.getApplication().e);
+            ui.getView().addTool(1, DalmeRelApp.getApplication().toolExternal);
+            ui.getView().addTool(1, DalmeRelApp.getApplication().toolExp);
             ui.getView().addTool(1, DalmeRelApp.getApplication().ac);
-            ui.getView().addTool(2, DalmeRelApp.getApplication().n);
+            ui.getView().addTool(2, DalmeRelApp.getApplication().toolControl);
         }
     }
 }
