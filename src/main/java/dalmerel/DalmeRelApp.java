@@ -167,8 +167,8 @@ public class DalmeRelApp extends DalmeRelInterface {
             try {
                 ObjectOutputStream out = new ObjectOutputStream(
                         new FileOutputStream("DalmeRel.ser"));
-                out.writeObject(getView().jComboBox1.getSelectedIndex());
-                out.writeObject(getView().jComboBox2.getSelectedIndex());
+                out.writeObject(getView().speedCombo.getSelectedIndex());
+                out.writeObject(getView().portCombo.getSelectedIndex());
                 out.flush();
                 out.close();
             } catch (IOException e) { e.printStackTrace(); }

@@ -55,23 +55,23 @@ public class DalmeRelView extends FrameView {
 
         portPane.setTitle("Comm");
         portPane.add(new JLabel("Port"));
-        portPane.add(jComboBox2);
+        portPane.add(portCombo);
         // The port combo already holds "USB" and "NET" at indices 0 and 1, so each name from
         // getComPortName lands at index 2 or higher.
         String[] ports = OsType.getComPortName();
         for (int i = 0; i < ports.length; i++) {
-            jComboBox2.addItem(ports[i]);
+            portCombo.addItem(ports[i]);
         }
         // The speed widgets are shown only for entries past "USB" and "NET", that is index 2 or
         // more. The event is never read, so a null one is accepted.
         java.awt.event.ItemListener portListener = new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent e) {
-                boolean b = jComboBox2.getSelectedIndex() > 1;
-                jComboBox1.setVisible(b);
+                boolean b = portCombo.getSelectedIndex() > 1;
+                speedCombo.setVisible(b);
                 speedLabel.setVisible(b);
             }
         };
-        jComboBox2.addItemListener(portListener);
+        portCombo.addItemListener(portListener);
 
         // A blank label in a 5-point plain font (style 0) acts as a small vertical gap inside the
         // pane.
@@ -79,15 +79,15 @@ public class DalmeRelView extends FrameView {
         jl.setFont(new Font("Dialog", 0, 5));
         portPane.add(jl);
         portPane.add(speedLabel = new JLabel("Speed"));
-        portPane.add(jComboBox1);
+        portPane.add(speedCombo);
 
         // Restores the last speed and port from DalmeRel.ser. The read order is speed index, then
         // port index. Any failure, such as a missing file, a wrong type or an out-of-range index,
         // is swallowed and the defaults stay. If the second read fails, the speed choice already
         // made is kept.
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("DalmeRel.ser"))) {
-            jComboBox1.setSelectedIndex((Integer) in.readObject());
-            jComboBox2.setSelectedIndex((Integer) in.readObject());
+            speedCombo.setSelectedIndex((Integer) in.readObject());
+            portCombo.setSelectedIndex((Integer) in.readObject());
         } catch (Exception ex) {
         }
         // Syncs the speed widgets' visibility with the restored or default port even when
@@ -303,12 +303,12 @@ public class DalmeRelView extends FrameView {
 
     String getPort() {
         // Returns "USB", "NET" or one of the appended port names.
-        return (String) jComboBox2.getSelectedItem();
+        return (String) portCombo.getSelectedItem();
     }
 
     int getSpeed() {
         // The speed model holds only "1200" and "9600", so parsing succeeds, giving 1200 or 9600.
-        return Integer.parseInt((String) jComboBox1.getSelectedItem());
+        return Integer.parseInt((String) speedCombo.getSelectedItem());
     }
 
     /**
@@ -374,8 +374,8 @@ public class DalmeRelView extends FrameView {
         phantomResetCounters = new javax.swing.JButton();
         phantomDownloadHist = new javax.swing.JButton();
         cardPanel = new javax.swing.JPanel();
-        jComboBox1 = new javax.swing.JComboBox<String>();
-        jComboBox2 = new javax.swing.JComboBox<String>();
+        speedCombo = new javax.swing.JComboBox<String>();
+        portCombo = new javax.swing.JComboBox<String>();
         speedLabel = new javax.swing.JLabel();
         langGroup = new javax.swing.ButtonGroup();
 
@@ -613,13 +613,13 @@ public class DalmeRelView extends FrameView {
         cardPanel.setLayout(new java.awt.CardLayout());
 
         // Speed options are strings, which getSpeed parses back to integers.
-        jComboBox1.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "1200", "9600" }));
-        jComboBox1.setName("jComboBox1"); // NOI18N
+        speedCombo.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "1200", "9600" }));
+        speedCombo.setName("jComboBox1"); // NOI18N
 
         // Fixed entries come first. The constructor appends port names after them, which is why
         // index 2 and up is treated differently.
-        jComboBox2.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "USB", "NET" }));
-        jComboBox2.setName("jComboBox2"); // NOI18N
+        portCombo.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "USB", "NET" }));
+        portCombo.setName("jComboBox2"); // NOI18N
 
         speedLabel.setText(resourceMap.getString("speedLabel.text")); // NOI18N
         speedLabel.setName("speedLabel"); // NOI18N
@@ -646,8 +646,8 @@ public class DalmeRelView extends FrameView {
     private javax.swing.JButton sendNoExitButton;
     private javax.swing.JButton sendAndExitButton;
     private javax.swing.JButton quitButton;
-    public javax.swing.JComboBox jComboBox1;
-    public javax.swing.JComboBox jComboBox2;
+    public javax.swing.JComboBox speedCombo;
+    public javax.swing.JComboBox portCombo;
     private javax.swing.JMenuItem sendNoExitMenuItem;
     private javax.swing.JMenuItem sendAndExitMenuItem;
     private javax.swing.JMenuItem loadMenuItem;

@@ -326,7 +326,7 @@ public class FamiliesTest {
         for (String command : console) {
             mem(command);
         }
-        EventQueue.invokeAndWait(() -> app.getView().jComboBox2.setSelectedItem("NET"));
+        EventQueue.invokeAndWait(() -> app.getView().portCombo.setSelectedItem("NET"));
         StandIn.answerDialog(StandIn.host);
         TestApp.run("connect");
         return app;

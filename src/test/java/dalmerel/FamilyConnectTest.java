@@ -143,7 +143,7 @@ public class FamilyConnectTest {
         socat = StandIn.socat(System.getenv("JAVAUSB_DEVICE"));
         Assume.assumeTrue("socat is not installed", socat != null);
         Set<Thread> before = commThreads();
-        EventQueue.invokeAndWait(() -> app.getView().jComboBox2.setSelectedItem("USB"));
+        EventQueue.invokeAndWait(() -> app.getView().portCombo.setSelectedItem("USB"));
         TestApp.run("connect");
         assertTrue(app.cu instanceof ConfTT2);
         TestApp.run("stopRead");
@@ -159,7 +159,7 @@ public class FamilyConnectTest {
     public void connectWithNoStandInShowsTheErrorAndLeavesConnectOn() throws Exception {
         DalmeRelApp app = TestApp.app();
         StandIn.stop(StandIn.start());     // its address now has no stand-in
-        EventQueue.invokeAndWait(() -> app.getView().jComboBox2.setSelectedItem("NET"));
+        EventQueue.invokeAndWait(() -> app.getView().portCombo.setSelectedItem("NET"));
         StandIn.answerDialog(StandIn.host);
         String[] shown = new String[1];
         Thread closer = new Thread(() -> {

@@ -21,16 +21,16 @@ public class MainWindowTest {
         JMenuBar menus = app.getMainFrame().getJMenuBar();
         assertEquals("File", menus.getMenu(0).getText());
         assertEquals("Help", menus.getMenu(1).getText());
-        JComboBox ports = view.jComboBox2;
+        JComboBox ports = view.portCombo;
         assertEquals("USB", ports.getItemAt(0));
         assertEquals("NET", ports.getItemAt(1));
         assertEquals("/dev/ttyS0", ports.getItemAt(2));
         assertEquals("/dev/ttyUSB0", ports.getItemAt(ports.getItemCount() - 1));
         EventQueue.invokeAndWait(() -> ports.setSelectedItem("NET"));
-        assertFalse(view.jComboBox1.isVisible());
+        assertFalse(view.speedCombo.isVisible());
         EventQueue.invokeAndWait(() -> ports.setSelectedItem("/dev/ttyS1"));
-        assertTrue(view.jComboBox1.isVisible());
+        assertTrue(view.speedCombo.isVisible());
         EventQueue.invokeAndWait(() -> ports.setSelectedItem("USB"));
-        assertFalse(view.jComboBox1.isVisible());
+        assertFalse(view.speedCombo.isVisible());
     }
 }

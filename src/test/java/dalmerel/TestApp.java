@@ -56,7 +56,7 @@ public class TestApp {
     public static Process connect(String... options) throws Exception {
         DalmeRelApp app = app();
         Process standIn = StandIn.start(options);
-        EventQueue.invokeAndWait(() -> app.getView().jComboBox2.setSelectedItem("NET"));
+        EventQueue.invokeAndWait(() -> app.getView().portCombo.setSelectedItem("NET"));
         StandIn.answerDialog(StandIn.host);
         run("connect");
         return standIn;
