@@ -51,7 +51,7 @@ public class DalmeRelView extends FrameView {
     public DalmeRelView(SingleFrameApplication app) {
         super(app);
         initComponents();
-        ActionMap actionMap = ((DalmeRelApp) Application.getInstance(DalmeRelApp.class)).getContext().getActionMap(DalmeRelView.class, this);
+        ActionMap actionMap = Application.getInstance(DalmeRelApp.class).getContext().getActionMap(DalmeRelView.class, this);
 
         portPane.setTitle("Comm");
         portPane.add(new JLabel("Port"));
@@ -112,18 +112,18 @@ public class DalmeRelView extends FrameView {
         portPane.setSpecial(true);
 
         // Panes are stacked in the order they are added: Comm, View, Config, Command.
-        taskPaneContainer.add((portPane));
+        taskPaneContainer.add(portPane);
         viewPane.setTitle("View");
         configPane.setTitle("Config");
         viewPane.setCollapsed(true);
         configPane.setCollapsed(true);
         commandPane.setCollapsed(true);
 
-        taskPaneContainer.add((viewPane));
-        taskPaneContainer.add((configPane));
+        taskPaneContainer.add(viewPane);
+        taskPaneContainer.add(configPane);
 
         commandPane.setTitle("Command");
-        taskPaneContainer.add((commandPane));
+        taskPaneContainer.add(commandPane);
 
         // initComponents already placed the container at LINE_START. Adding it again first removes
         // it from mainPanel, so it ends up only in WEST.
