@@ -73,10 +73,10 @@ public class DalmeRelView extends FrameView {
         };
         portCombo.addItemListener(portListener);
 
-        // A blank label in a 5-point plain font (style 0) acts as a small vertical gap inside the
+        // A blank label in a 5-point plain font acts as a small vertical gap inside the
         // pane.
         JLabel jl = new JLabel(" ");
-        jl.setFont(new Font("Dialog", 0, 5));
+        jl.setFont(new Font("Dialog", Font.PLAIN, 5));
         portPane.add(jl);
         portPane.add(speedLabel = new JLabel("Speed"));
         portPane.add(speedCombo);
@@ -95,7 +95,7 @@ public class DalmeRelView extends FrameView {
         portListener.itemStateChanged(null);
 
         jl = new JLabel(" ");
-        jl.setFont(new Font("Dialog", 0, 5));
+        jl.setFont(new Font("Dialog", Font.PLAIN, 5));
         portPane.add(jl);
         // This entry must stay the seventh child of portPane (index 6). The children are Port
         // label, port combo, gap, speed label, speed combo, gap, then this. showPasswordLabel
