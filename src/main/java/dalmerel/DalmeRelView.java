@@ -66,18 +66,18 @@ public class DalmeRelView extends FrameView {
         // more. The event is never read, so a null one is accepted.
         java.awt.event.ItemListener portListener = new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent e) {
-                boolean b = portCombo.getSelectedIndex() > 1;
-                speedCombo.setVisible(b);
-                speedLabel.setVisible(b);
+                boolean showSpeed = portCombo.getSelectedIndex() > 1;
+                speedCombo.setVisible(showSpeed);
+                speedLabel.setVisible(showSpeed);
             }
         };
         portCombo.addItemListener(portListener);
 
         // A blank label in a 5-point plain font acts as a small vertical gap inside the
         // pane.
-        JLabel jl = new JLabel(" ");
-        jl.setFont(new Font("Dialog", Font.PLAIN, 5));
-        portPane.add(jl);
+        JLabel gap = new JLabel(" ");
+        gap.setFont(new Font("Dialog", Font.PLAIN, 5));
+        portPane.add(gap);
         portPane.add(speedLabel = new JLabel("Speed"));
         portPane.add(speedCombo);
 
@@ -94,9 +94,9 @@ public class DalmeRelView extends FrameView {
         // setSelectedIndex fired no change event.
         portListener.itemStateChanged(null);
 
-        jl = new JLabel(" ");
-        jl.setFont(new Font("Dialog", Font.PLAIN, 5));
-        portPane.add(jl);
+        gap = new JLabel(" ");
+        gap.setFont(new Font("Dialog", Font.PLAIN, 5));
+        portPane.add(gap);
         // This entry must stay the seventh child of portPane (index 6). The children are Port
         // label, port combo, gap, speed label, speed combo, gap, then this. showPasswordLabel
         // removes index 6, so any child added earlier shifts what it removes.
