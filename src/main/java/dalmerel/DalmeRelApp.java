@@ -401,7 +401,7 @@ public class DalmeRelApp extends DalmeRelInterface {
     }
 
     @Override
-    public void send(Driver dx, boolean exit2, int num) {
+    public void send(Driver dx, boolean exit, int num) {
         currentTask.setString("Uploading data...");
         try {
             if (toolTele != null) {
@@ -433,7 +433,7 @@ public class DalmeRelApp extends DalmeRelInterface {
                 this.toolInput.send((GPSER) driver.getProtocol());
             }
             driver.waitForExecution(currentTask, num);
-            if (exit2) {
+            if (exit) {
                 System.exit(0);
             }
         } catch(Exception ex) {
@@ -670,8 +670,8 @@ public class DalmeRelApp extends DalmeRelInterface {
         currentTask.setString(message);
     }
 
-    public void setTaskValue(int value, int stdInterr) {
-        currentTask.setValue(value,stdInterr);
+    public void setTaskValue(int value, int max) {
+        currentTask.setValue(value,max);
     }
 
     static public int word(int high, int low) {
