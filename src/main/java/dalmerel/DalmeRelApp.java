@@ -265,10 +265,7 @@ public class DalmeRelApp extends DalmeRelInterface {
                 path += ".ups";
             }
 
-            FileInputStream f = null;
-            ObjectInputStream s;
-            f = new FileInputStream(new File(path));
-            s = new ObjectInputStream(f);
+            ObjectInputStream s = new ObjectInputStream(new FileInputStream(new File(path)));
             // A configuration file holds a Data and its strings, nothing else.
             s.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("dalmerel.Data;java.lang.String;!*"));
 
@@ -331,10 +328,7 @@ public class DalmeRelApp extends DalmeRelInterface {
                 path += ".ups";
             }
 
-            FileOutputStream f = null;
-            ObjectOutput s;
-            f = new FileOutputStream(new File(path));
-            s = new ObjectOutputStream(f);
+            ObjectOutput s = new ObjectOutputStream(new FileOutputStream(new File(path)));
 
             s.writeObject(data);
             s.flush();
