@@ -123,8 +123,8 @@ public class DalmeRelApp extends DalmeRelInterface {
         SendAndExitTask(org.jdesktop.application.Application app) {
             super(app);
 
-            ResourceBundle ColonnaInterfaccia = ResourceBundle.getBundle("i18n/UPSMechanic");
-            int result = JOptionPane.showConfirmDialog(getMainFrame(), ColonnaInterfaccia.getString("InviaEsci") + ": " + ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "DalmeRel",
+            ResourceBundle texts = ResourceBundle.getBundle("i18n/UPSMechanic");
+            int result = JOptionPane.showConfirmDialog(getMainFrame(), texts.getString("InviaEsci") + ": " + ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "DalmeRel",
                 JOptionPane.OK_CANCEL_OPTION);
             if (result == JOptionPane.YES_OPTION) {
                 confirmed = true;
@@ -210,12 +210,12 @@ public class DalmeRelApp extends DalmeRelInterface {
                 }
             } catch (SerialException e) {
                 StackTraceElement []strace = e.getStackTrace();
-                String strace2 = "<html>";
+                String traceHtml = "<html>";
                 for(StackTraceElement st : strace) {
-                    strace2 += st.toString() + "<br>";
+                    traceHtml += st.toString() + "<br>";
                 }
 
-                ErrorInfo err = new ErrorInfo("Error", e.getMessage(), strace2, null, null, null, null);
+                ErrorInfo err = new ErrorInfo("Error", e.getMessage(), traceHtml, null, null, null, null);
                 JXErrorPane.showDialog(null,err);
                 stopRead();
             }
@@ -438,8 +438,8 @@ public class DalmeRelApp extends DalmeRelInterface {
 
     @Override
     public void exitForm() {
-        ResourceBundle ColonnaInterfaccia = ResourceBundle.getBundle("i18n/UPSMechanic");
-        int result = JOptionPane.showConfirmDialog(getMainFrame(), ColonnaInterfaccia.getString("Esci") + ": " + ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "DalmeRel",
+        ResourceBundle texts = ResourceBundle.getBundle("i18n/UPSMechanic");
+        int result = JOptionPane.showConfirmDialog(getMainFrame(), texts.getString("Esci") + ": " + ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "DalmeRel",
                 JOptionPane.OK_CANCEL_OPTION);
         if (result == JOptionPane.YES_OPTION) {
             System.exit(0);
@@ -507,8 +507,8 @@ public class DalmeRelApp extends DalmeRelInterface {
         SendNoExitTask(org.jdesktop.application.Application app) {
             super(app);
 
-            ResourceBundle ColonnaInterfaccia = ResourceBundle.getBundle("i18n/UPSMechanic");
-            int result = JOptionPane.showConfirmDialog(getMainFrame(), ColonnaInterfaccia.getString("Invia") + ": " + ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "DalmeRel",
+            ResourceBundle texts = ResourceBundle.getBundle("i18n/UPSMechanic");
+            int result = JOptionPane.showConfirmDialog(getMainFrame(), texts.getString("Invia") + ": " + ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "DalmeRel",
                 JOptionPane.OK_CANCEL_OPTION);
             if (result == JOptionPane.YES_OPTION) {
                 confirmed = true;
