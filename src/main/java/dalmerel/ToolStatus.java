@@ -85,8 +85,6 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         // The beeper starts before any refresh, while hasAlarms is still false, so it stays silent
         // until the first refresh finds faults.
         beepThread.start();
-        // This final copy is what the anonymous Runnable captures for every refresh call.
-        final VirtualVUps sonoStufo = virtualUps;
         if (mini) {
             refreshDelayMs = 1000;
         }
@@ -100,7 +98,7 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
                     try {
                         javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                refresh(sonoStufo);
+                                refresh(virtualUps);
                             }
                         });
                         Thread.sleep(refreshDelayMs);
