@@ -373,10 +373,10 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         inputVoltage2Field = new javax.swing.JTextField();
         inputVoltage3Field = new javax.swing.JTextField();
         tempField = new javax.swing.JTextField();
-        panel1 = new javax.swing.JPanel();
+        mechanicPanel = new javax.swing.JPanel();
         mechanicStatusLabels = new javax.swing.JLabel[13];
-        panel2 = new javax.swing.JPanel();
-        // Sized to match mechanicStatusLabels, because the panel2 loop bounds itself by
+        extraPanel = new javax.swing.JPanel();
+        // Sized to match mechanicStatusLabels, because the extraPanel loop bounds itself by
         // mechanicStatusLabels.length. The two arrays must keep the same length or slots go
         // unfilled or out of range.
         extraStatusLabels = new javax.swing.JLabel[13];
@@ -617,25 +617,25 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         }
 
 
-        panel1.setLayout(null);
+        mechanicPanel.setLayout(null);
         for (int i = 0; i < mechanicStatusLabels.length; i++) {
             mechanicStatusLabels[i] = new javax.swing.JLabel();
-            panel1.add(mechanicStatusLabels[i]);
+            mechanicPanel.add(mechanicStatusLabels[i]);
             // Rows are stacked 20 px apart. With 13 labels the last starts at y=250 and ends at
             // 270, inside the panel's 290 px height.
             mechanicStatusLabels[i].setBounds(10, 10 + i * 20, 250, 20);
         }
-        add(panel1);
-        panel1.setBounds(150, 10, 259, 290);
+        add(mechanicPanel);
+        mechanicPanel.setBounds(150, 10, 259, 290);
 
-        panel2.setLayout(null);
+        extraPanel.setLayout(null);
         for (int i = 0; i < mechanicStatusLabels.length; i++) {
             extraStatusLabels[i] = new javax.swing.JLabel();
-            panel2.add(extraStatusLabels[i]);
+            extraPanel.add(extraStatusLabels[i]);
             extraStatusLabels[i].setBounds(10, 10 + i * 20, 250, 20);
         }
-        add(panel2);
-        panel2.setBounds(410, 10, 260, 290);
+        add(extraPanel);
+        extraPanel.setBounds(410, 10, 260, 290);
 
 
         Toolkit t = Toolkit.getDefaultToolkit();
@@ -720,9 +720,9 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
      * When false, the Vbat- field is set to "0" instead of the scaled reading.
      */
     public boolean showVBATMinus = true;
-    public javax.swing.JPanel panel1;
+    public javax.swing.JPanel mechanicPanel;
     private javax.swing.JLabel mechanicStatusLabels[];
-    public javax.swing.JPanel panel2;
+    public javax.swing.JPanel extraPanel;
     private javax.swing.JLabel extraStatusLabels[];
     public java.awt.List list;
     // End of variables declaration
