@@ -103,8 +103,8 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
                         });
                         Thread.sleep(refreshDelayMs);
 
-                    } catch (Exception eee) {
-                        eee.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
 
@@ -114,14 +114,14 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         refreshThread.start();
     }
 
-    public void commLost(boolean cl) {
+    public void commLost(boolean lost) {
         // State 2, set by stopComm, is final: later commLost calls cannot return it to 0 or 1.
         if (commState == 2) {
             return;
         }
         // 0 means communication is up and 1 means it is lost. These index statusImages together
         // with 2.
-        commState = cl ? 1 : 0;
+        commState = lost ? 1 : 0;
         repaint();
     }
 
@@ -313,15 +313,15 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
     }
 
     /** Appends "0" to the key prefix when all bits of val are set in status, "1" otherwise. */
-    private String statusBitCode(byte status, int val, String inter) {
-        // All bits of val must be set. For example, status 0x21 with val 1 << 5 and inter "10"
+    private String statusBitCode(byte status, int val, String prefix) {
+        // All bits of val must be set. For example, status 0x21 with val 1 << 5 and prefix "10"
         // gives "100", and val 0x22 gives "101".
         if ((status & val) == val) {
-            inter += "0";
+            prefix += "0";
         } else {
-            inter += "1";
+            prefix += "1";
         }
-        return inter;
+        return prefix;
     }
 
     /** This method is called from within the constructor to
