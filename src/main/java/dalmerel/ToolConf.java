@@ -181,9 +181,9 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         // CONFIG1 is rebuilt from zero. Bits 0-3 hold the power-share index (16 choices), bits 4-5
         // hold ctrlFlags, bit 6 is auto restart and bit 7 is auto power off.
         byte config1 = 0;
-        byte config2 = ((DalmeRelApp)toolsInterface).vu.CONFIG2;
-        byte config3 = ((DalmeRelApp)toolsInterface).vu.CONFIG3;
-        byte config4 = ((DalmeRelApp)toolsInterface).vu.CONFIG4;
+        byte config2 = toolsInterface.vu.CONFIG2;
+        byte config3 = toolsInterface.vu.CONFIG3;
+        byte config4 = toolsInterface.vu.CONFIG4;
 
         // configurazione modi
         config1 |= (ctrlFlags<<4);
@@ -262,10 +262,10 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         }
         gpser.asyncExecute(gpser.writeNum(51, var));
         
-        ((DalmeRelApp)toolsInterface).vu.CONFIG1 = config1;
-        ((DalmeRelApp)toolsInterface).vu.CONFIG2 = config2;
-        ((DalmeRelApp)toolsInterface).vu.CONFIG3 = config3;
-        ((DalmeRelApp)toolsInterface).vu.CONFIG4 = config4;
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
     }
 
     void defaultConfiguration1() {

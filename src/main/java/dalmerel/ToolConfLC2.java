@@ -121,9 +121,9 @@ public class ToolConfLC2 extends ToolConf {
         // CONFIG1 is rebuilt from zero: bits 0-3 hold the power share index, bits 4-5 cf, bit 6
         // auto restart and bit 7 auto power off.
         byte CONFIG1 = (byte) (cf << 4);
-        byte CONFIG2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2;
-        byte CONFIG3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3;
-        byte CONFIG4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
+        byte CONFIG2 = toolsInterface.vu.CONFIG2;
+        byte CONFIG3 = toolsInterface.vu.CONFIG3;
+        byte CONFIG4 = toolsInterface.vu.CONFIG4;
         // Mask 0xf0 keeps the high nibble of the cached CONFIG4 and clears the low nibble, which
         // holds the operating mode code cm (1..9) of the operating mode tool.
         CONFIG4 &= 0xf0;
@@ -174,15 +174,15 @@ public class ToolConfLC2 extends ToolConf {
         // Unparsable delay text is sent as 0. Right after this, the cached CONFIG bytes take the
         // values just queued, without waiting for the asynchronous writes to finish.
         gpser.asyncExecute(gpser.writeNum(0x33, var));
-        ((DalmeRelApp) toolsInterface).vu.CONFIG1 = CONFIG1;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG2 = CONFIG2;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG3 = CONFIG3;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG4 = CONFIG4;
+        toolsInterface.vu.CONFIG1 = CONFIG1;
+        toolsInterface.vu.CONFIG2 = CONFIG2;
+        toolsInterface.vu.CONFIG3 = CONFIG3;
+        toolsInterface.vu.CONFIG4 = CONFIG4;
 
         // Tolerance index 0..7 ("3%".."10%") is sent as index + 8, so 8..15. For example, the
         // default index 2 ("5%") is sent as 10.
-        gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(((DalmeRelApp) toolsInterface).vu.PLLSPEED, toleranceCombo.getSelectedIndex() + 8)));
-        ((DalmeRelApp) toolsInterface).vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex() + 8;
+        gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, toleranceCombo.getSelectedIndex() + 8)));
+        toolsInterface.vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex() + 8;
 
         // These fallbacks (5 s wait, 103 % threshold) differ from save, which stores 0 for
         // unparsable text.

@@ -169,8 +169,8 @@ public class ToolConfMO4 extends ToolConf
         serial.asyncExecute(serial.writeNum(45, scrollMinEco.getValue()));
         serial.asyncExecute(serial.writeNum(46, scrollMaxEco.getValue()));
         // Invio anche il PLLSPEED
-        serial.asyncExecute(serial.writeNum(47, DalmeRelApp.word(((DalmeRelApp)toolsInterface).vu.PLLSPEED, comboBox.getSelectedIndex())));
-        ((DalmeRelApp)toolsInterface).vu.TOLLFREQAGGANCIO = comboBox.getSelectedIndex();
+        serial.asyncExecute(serial.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, comboBox.getSelectedIndex())));
+        toolsInterface.vu.TOLLFREQAGGANCIO = comboBox.getSelectedIndex();
         
         // Register 48 packs the load threshold and the autorestart wait into one word. The
         // fallbacks 103 and 5 are used only when the text does not parse, for example an empty

@@ -133,10 +133,10 @@ public class ToolConfOC1 extends ToolConf {
     public void send(GPSER serial, int conf1, int conf2) throws Exception
     {
         // Starts from the config bytes held in the app's vu, so bits this panel does not handle
-        // are written back unchanged. This requires utp to be a DalmeRelApp, or the cast throws.
-        byte c1 = ((DalmeRelApp) toolsInterface2).vu.CONFIG1;
-        byte c2 = ((DalmeRelApp) toolsInterface2).vu.CONFIG2;
-        byte c3 = ((DalmeRelApp) toolsInterface2).vu.CONFIG3;
+        // are written back unchanged.
+        byte c1 = toolsInterface2.vu.CONFIG1;
+        byte c2 = toolsInterface2.vu.CONFIG2;
+        byte c3 = toolsInterface2.vu.CONFIG3;
 
         // Clears bits 6 and 7 and keeps bits 0–5, then sets 0x40 for autorestart and 0x80 for auto
         // power-off. For example, 0xC5 with only autorestart checked becomes 0x45.

@@ -603,9 +603,9 @@ public class ToolConfOD1 extends ToolConf {
      */
     public void send(GPSER gpser, int cf, int cm) throws Exception {
         byte config1 = 0;
-        byte config2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2;
-        byte config3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3;
-        byte config4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
+        byte config2 = toolsInterface.vu.CONFIG2;
+        byte config3 = toolsInterface.vu.CONFIG3;
+        byte config4 = toolsInterface.vu.CONFIG4;
 
         //Configurazione
         config1 = (byte) (config1 | (cf << 4));
@@ -691,10 +691,10 @@ public class ToolConfOD1 extends ToolConf {
         }
         gpser.asyncExecute(gpser.writeNum(0x33, ritPowerShare));
 
-        ((DalmeRelApp) toolsInterface).vu.CONFIG1 = config1;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG2 = config2;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG3 = config3;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG4 = config4;
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
 
 //Configurazione Eco
         gpser.asyncExecute(gpser.writeNum(0x2d, minEcoBar.getValue()//soglia min eco
@@ -702,10 +702,10 @@ public class ToolConfOD1 extends ToolConf {
         gpser.asyncExecute(gpser.writeNum(0x2e, maxEcoBar.getValue()//soglia max eco
                 ));
         gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(
-                ((DalmeRelApp) toolsInterface).vu.PLLSPEED,
+                toolsInterface.vu.PLLSPEED,
                 freqTolCombo.getSelectedIndex() + 8//freq aggancio
                 )));
-        ((DalmeRelApp) toolsInterface).vu.TOLLFREQAGGANCIO = freqTolCombo.getSelectedIndex() + 8;
+        toolsInterface.vu.TOLLFREQAGGANCIO = freqTolCombo.getSelectedIndex() + 8;
 
         int high = 0, low = 0;
         try {

@@ -169,7 +169,7 @@ public class ToolConfTT2 extends ToolConf {
     public void send(GPSER gpser, int mode, int mode2) throws Exception {
         // config1 always starts from 0. config2 to config4 start from the last cached values, so
         // any bits not masked off below carry over.
-        byte config1 = 0, config2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2, config3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3, config4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
+        byte config1 = 0, config2 = toolsInterface.vu.CONFIG2, config3 = toolsInterface.vu.CONFIG3, config4 = toolsInterface.vu.CONFIG4;
         // mode goes into bits 4 and up. For example, mode 2 gives 0x20. A mode above 3 reaches
         // bits 6 and 7, which auto-restart and auto power-off also use.
         config1 |= (byte) (mode << 4);
@@ -259,17 +259,17 @@ public class ToolConfTT2 extends ToolConf {
         gpser.asyncExecute(gpser.writeNum(51, powerShare));
 
 
-        ((DalmeRelApp) toolsInterface).vu.CONFIG1 = config1;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG2 = config2;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG3 = config3;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG4 = config4;
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
 
         // The slider values are written as they are, not the text fields, which are read-only
         // anyway.
         gpser.asyncExecute(gpser.writeNum(45, minEcoSlider.getValue()));
         gpser.asyncExecute(gpser.writeNum(46, maxEcoSlider.getValue()));
-        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(((DalmeRelApp) toolsInterface).vu.PLLSPEED, tollFreqCombo.getSelectedIndex())));
-        ((DalmeRelApp) toolsInterface).vu.TOLLFREQAGGANCIO = tollFreqCombo.getSelectedIndex();
+        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, tollFreqCombo.getSelectedIndex())));
+        toolsInterface.vu.TOLLFREQAGGANCIO = tollFreqCombo.getSelectedIndex();
 
         // Fallbacks when the text does not parse: auto-restart 5, load threshold 103.
         int temp = 0, temp2 = 0;
