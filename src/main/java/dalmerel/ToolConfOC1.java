@@ -24,15 +24,13 @@ import javax.swing.event.DocumentListener;
 
 public class ToolConfOC1 extends ToolConf {
 
-    DalmeRelInterface toolsInterface2;
-
     /**
      * Classe che implementa l'interfaccia grafica del riquadro
      * della configurazione g
      */
     public ToolConfOC1(boolean modem, boolean mini, DalmeRelInterface utp)
     {
-        toolsInterface2 = utp;
+        toolsInterface = utp;
         initComponents();
 
         // Runs after initComponents, so all children exist when they are disabled.
@@ -134,9 +132,9 @@ public class ToolConfOC1 extends ToolConf {
     {
         // Starts from the config bytes held in the app's vu, so bits this panel does not handle
         // are written back unchanged.
-        byte c1 = toolsInterface2.vu.CONFIG1;
-        byte c2 = toolsInterface2.vu.CONFIG2;
-        byte c3 = toolsInterface2.vu.CONFIG3;
+        byte c1 = toolsInterface.vu.CONFIG1;
+        byte c2 = toolsInterface.vu.CONFIG2;
+        byte c3 = toolsInterface.vu.CONFIG3;
 
         // Clears bits 6 and 7 and keeps bits 0–5, then sets 0x40 for autorestart and 0x80 for auto
         // power-off. For example, 0xC5 with only autorestart checked becomes 0x45.
@@ -368,7 +366,7 @@ public class ToolConfOC1 extends ToolConf {
                                 {
                                     textTempoBl.setText("" + 0);
                                 }
-                                int ah = toolsInterface2.getVirtualUPS().NOMINALBATTCAP;
+                                int ah = toolsInterface.getVirtualUPS().NOMINALBATTCAP;
                                 if (ah > 120 && i < ah / 10)
                                 {
                                     textTempoBl.setText("" + ah / 10);
