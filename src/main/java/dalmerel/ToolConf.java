@@ -64,7 +64,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
     javax.swing.JScrollBar scrollMaxBypass;
     javax.swing.JScrollBar scrollMinBypass;
     public javax.swing.JButton send;
-    public javax.swing.JButton but;
+    public javax.swing.JButton defaultButton;
     javax.swing.JCheckBox checkLinkFreq;
     javax.swing.JLabel labelFreqTolerance;
 
@@ -401,16 +401,16 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
 
         setLayout(null);
 
-        but = new javax.swing.JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new java.awt.event.ActionListener() {
+        defaultButton = new javax.swing.JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new java.awt.event.ActionListener() {
 
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 defaultConfiguration();
             }
         });
-        add(but);
+        add(defaultButton);
 
         send = new javax.swing.JButton("Send");
         send.setBounds(100, 310, 100, 20);
@@ -729,6 +729,6 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
     }
 
     public JButton[] getButtons() {
-        return new JButton[]{but, send};
+        return new JButton[]{defaultButton, send};
     }
 }

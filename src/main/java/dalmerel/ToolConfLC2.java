@@ -336,17 +336,17 @@ public class ToolConfLC2 extends ToolConf {
 
         setLayout(null);
 
-        // but and send are the first two children added, and the getComponent(0)/(1) calls at the
-        // end rely on this order.
-        but = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new java.awt.event.ActionListener() {
+        // defaultButton and send are the first two children added, and the getComponent(0)/(1)
+        // calls at the end rely on this order.
+        defaultButton = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 defaultConfiguration();
             }
         });
-        this.add(but);
+        this.add(defaultButton);
         send = new JButton("Send");
         send.setBounds(100, 310, 100, 20);
         send.addActionListener(new java.awt.event.ActionListener() {

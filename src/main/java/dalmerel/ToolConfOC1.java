@@ -274,15 +274,15 @@ public class ToolConfOC1 extends ToolConf {
         setLayout(null);
 
 
-        but = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new ActionListener() {
+        defaultButton = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 defaultConfiguration();
             }
         });
-        add(but);
+        add(defaultButton);
 
         send = new JButton("Send");
         send.setBounds(100, 310, 100, 20);
