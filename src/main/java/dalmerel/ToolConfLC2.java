@@ -37,8 +37,8 @@ public class ToolConfLC2 extends ToolConf {
     private JTextField batteryTestIntervalField;
     private JLabel energyShareLabel;
 
-    public ToolConfLC2(boolean isModem, boolean mini, DalmeRelInterface u) {
-        toolsInterface = u;
+    public ToolConfLC2(boolean isModem, boolean mini, DalmeRelInterface tools) {
+        toolsInterface = tools;
         initComponents();
         // The buzzer controls are hidden, but refresh still sets comboBuzzer and send still writes
         // its index into CONFIG2 bit 1, so the device setting passes through unchanged.

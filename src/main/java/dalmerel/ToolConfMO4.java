@@ -42,9 +42,9 @@ public class ToolConfMO4 extends ToolConf
     private JTextField txtBatteryTest;
     
 
-    public ToolConfMO4(boolean modem, boolean mini, DalmeRelInterface utp)
+    public ToolConfMO4(boolean modem, boolean mini, DalmeRelInterface tools)
     {
-        toolsInterface = utp;
+        toolsInterface = tools;
         initComponents();
         // The layer wraps this panel and paints the three group frames. The rectangles must
         // enclose the bounds set in initComponents: General at y 10–128, Bypass 135–235, Eco

@@ -28,9 +28,9 @@ public class ToolConfOC1 extends ToolConf {
      * Classe che implementa l'interfaccia grafica del riquadro
      * della configurazione g
      */
-    public ToolConfOC1(boolean modem, boolean mini, DalmeRelInterface utp)
+    public ToolConfOC1(boolean modem, boolean mini, DalmeRelInterface tools)
     {
-        toolsInterface = utp;
+        toolsInterface = tools;
         initComponents();
 
         // Runs after initComponents, so all children exist when they are disabled.

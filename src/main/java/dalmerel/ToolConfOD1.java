@@ -49,8 +49,8 @@ public class ToolConfOD1 extends ToolConf {
     /** Set while refresh selects the unit's bypass mode, which is no choice of the user's. */
     private boolean refreshing;
 
-    public ToolConfOD1(boolean isModem, boolean mini, DalmeRelInterface t) {
-        toolsInterface = t;
+    public ToolConfOD1(boolean isModem, boolean mini, DalmeRelInterface tools) {
+        toolsInterface = tools;
         initComponents();
 
         layer = new JXLayer<>(this);

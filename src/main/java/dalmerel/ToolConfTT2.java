@@ -44,8 +44,8 @@ public class ToolConfTT2 extends ToolConf {
     private JTextField autoRestartField;
     private JTextField autoBattestField;
 
-    public ToolConfTT2(boolean isModem, boolean mini, DalmeRelInterface u) {
-        this.toolsInterface = u;
+    public ToolConfTT2(boolean isModem, boolean mini, DalmeRelInterface tools) {
+        this.toolsInterface = tools;
         // Must run before anything below, because the fields hidden or disabled next are only
         // created inside initComponents.
         initComponents();
