@@ -76,67 +76,67 @@ public class ToolConfMO4 extends ToolConf
      * Metodo che carica le configurazioni in ingresso del vUPS e di esterni
      */
     @Override
-    public void load(Data data1)
+    public void load(Data data)
     {
-        super.load(data1);
+        super.load(data);
         ///////////////// soglie eco
-        scrollMinEco.setValue(data1.mineco);
-        // The text comes from data1 directly. A value outside the bar's range therefore shows in
+        scrollMinEco.setValue(data.mineco);
+        // The text comes from data directly. A value outside the bar's range therefore shows in
         // the field while the bar holds the clamped value.
-        textMinEco.setText(data1.mineco + "");
-        scrollMaxEco.setValue(data1.maxeco);
-        textMaxEco.setText(data1.maxeco + "");
+        textMinEco.setText(data.mineco + "");
+        scrollMaxEco.setValue(data.maxeco);
+        textMaxEco.setText(data.maxeco + "");
         ///////////////// tolleranza aggancio bypass
-        comboBox.setSelectedIndex(data1.tollAgg);
+        comboBox.setSelectedIndex(data.tollAgg);
 
         // Soglia carico
                 
-        txtSogliaCarico.setText(data1.sogliaCarico + "");
+        txtSogliaCarico.setText(data.sogliaCarico + "");
         
         // Autorestart wait
         txtAutorestartWait.setVisible(checkAutoRestart.isSelected());
         // Visibility follows the checkbox as it stands after super.load.
-        txtAutorestartWait.setText(data1.waitAutorestart + "");
+        txtAutorestartWait.setText(data.waitAutorestart + "");
         
         // Autobattest
         txtBatteryTest.setVisible(checkAutoBatteryTest.isSelected());
-        txtBatteryTest.setText(data1.autoBattest + "");
+        txtBatteryTest.setText(data.autoBattest + "");
     }
 
     /**
      * Metodo che salva le configurazioni in ingresso del vUPS e di esterni
      */
     @Override
-    public void save(Data data1)
+    public void save(Data data)
     {
-        super.save(data1);
+        super.save(data);
         ///////////////// soglie eco
-        data1.mineco = scrollMinEco.getValue();
-        data1.maxeco = scrollMaxEco.getValue();
+        data.mineco = scrollMinEco.getValue();
+        data.maxeco = scrollMaxEco.getValue();
         ///////////////// tolleranza aggancio bypass
-        data1.tollAgg = comboBox.getSelectedIndex();
+        data.tollAgg = comboBox.getSelectedIndex();
 
         // Soglia carico
                 try {
             // A field that does not parse stores 0. A hidden field keeps its last text and is
             // still saved.
-            data1.sogliaCarico = Integer.parseInt(txtSogliaCarico.getText());
+            data.sogliaCarico = Integer.parseInt(txtSogliaCarico.getText());
         } catch (Exception e) {
-            data1.sogliaCarico = 0;
+            data.sogliaCarico = 0;
         }
         
         // Autorestart wait
                 try {
-            data1.waitAutorestart = Integer.parseInt(txtAutorestartWait.getText());
+            data.waitAutorestart = Integer.parseInt(txtAutorestartWait.getText());
         } catch (Exception e) {
-            data1.waitAutorestart = 0;
+            data.waitAutorestart = 0;
         }
         
         // Autobattest
                 try {
-            data1.autoBattest = Integer.parseInt(txtBatteryTest.getText());
+            data.autoBattest = Integer.parseInt(txtBatteryTest.getText());
         } catch (Exception e) {
-            data1.autoBattest = 0;
+            data.autoBattest = 0;
         }
     }
 

@@ -53,56 +53,56 @@ public class ToolConfOC1 extends ToolConf {
      * Metodo che carica le configurazioni in ingresso del vUPS
      */
     @Override
-    public void load(Data data1)
+    public void load(Data data)
     {
-        checkAutoRestart.setSelected(data1.autorestart);
-        checkAutoPowerOff.setSelected(data1.autopoweroff);
-        checkAutoBatteryTest.setSelected(data1.autobatterytest);
-        textTempoBl.setText(data1.tempobl + "");
-        textTempoAut.setText(data1.tempoaut + "");
-        checkEnableAutLeft.setSelected(data1.enableautleft);
+        checkAutoRestart.setSelected(data.autorestart);
+        checkAutoPowerOff.setSelected(data.autopoweroff);
+        checkAutoBatteryTest.setSelected(data.autobatterytest);
+        textTempoBl.setText(data.tempobl + "");
+        textTempoAut.setText(data.tempoaut + "");
+        checkEnableAutLeft.setSelected(data.enableautleft);
 
         // tensione bypass sup
-        scrollMaxBypass.setValue(data1.maxbyp);
-        minBypassField.setText(data1.maxbyp + "");
+        scrollMaxBypass.setValue(data.maxbyp);
+        minBypassField.setText(data.maxbyp + "");
         // tensione ypass inf.
-        scrollMinBypass.setValue(data1.minbyp);
-        maxBypassField.setText(data1.minbyp + "");
+        scrollMinBypass.setValue(data.minbyp);
+        maxBypassField.setText(data.minbyp + "");
     }
 
     /**
      * Metodo che salva le configurazioni in ingresso del vUPS
      */
     @Override
-    public void save(Data data1)
+    public void save(Data data)
     {
-        data1.autorestart = checkAutoRestart.isSelected();
-        data1.autopoweroff = checkAutoPowerOff.isSelected();
-        data1.autobatterytest = checkAutoBatteryTest.isSelected();
+        data.autorestart = checkAutoRestart.isSelected();
+        data.autopoweroff = checkAutoPowerOff.isSelected();
+        data.autobatterytest = checkAutoBatteryTest.isSelected();
         // Stores the bypass combo index as it stands. -1 is stored when nothing is selected.
-        data1.alicantro = comboBypass.getSelectedIndex();
+        data.alicantro = comboBypass.getSelectedIndex();
         try
         {
-            data1.tempobl = Integer.parseInt(textTempoBl.getText());
+            data.tempobl = Integer.parseInt(textTempoBl.getText());
         }
         catch (Exception e)
         {
-            data1.tempobl = 0;
+            data.tempobl = 0;
         }
         try
         {
-            data1.tempoaut = Integer.parseInt(textTempoAut.getText());
+            data.tempoaut = Integer.parseInt(textTempoAut.getText());
         }
         catch (Exception e)
         {
-            data1.tempoaut = 0;
+            data.tempoaut = 0;
         }
-        data1.enableautleft = checkEnableAutLeft.isSelected();
+        data.enableautleft = checkEnableAutLeft.isSelected();
 
         // tensione bypass sup
-        data1.maxbyp = scrollMaxBypass.getValue();
+        data.maxbyp = scrollMaxBypass.getValue();
         // tensione ypass inf.
-        data1.minbyp = scrollMinBypass.getValue();
+        data.minbyp = scrollMinBypass.getValue();
     }
 
     /**
