@@ -163,13 +163,13 @@ public class ToolConfMO4 extends ToolConf
      * (interfaccia grafica)
      */
     @Override
-    public void send(GPSER serial, int conf1, int conf2) throws Exception {
-        super.send(serial, conf1, conf2);
+    public void send(GPSER gpser, int cf, int cm) throws Exception {
+        super.send(gpser, cf, cm);
         // These are written straight from the bars, so they always lie within the bars' ranges.
-        serial.asyncExecute(serial.writeNum(45, scrollMinEco.getValue()));
-        serial.asyncExecute(serial.writeNum(46, scrollMaxEco.getValue()));
+        gpser.asyncExecute(gpser.writeNum(45, scrollMinEco.getValue()));
+        gpser.asyncExecute(gpser.writeNum(46, scrollMaxEco.getValue()));
         // Invio anche il PLLSPEED
-        serial.asyncExecute(serial.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, comboBox.getSelectedIndex())));
+        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, comboBox.getSelectedIndex())));
         toolsInterface.vu.TOLLFREQAGGANCIO = comboBox.getSelectedIndex();
         
         // Register 48 packs the load threshold and the autorestart wait into one word. The
@@ -195,7 +195,7 @@ public class ToolConfMO4 extends ToolConf
             sc = 103;
         }
         
-        serial.asyncExecute(serial.writeNum(48, DalmeRelApp.word(sc, la)));
+        gpser.asyncExecute(gpser.writeNum(48, DalmeRelApp.word(sc, la)));
 
     try {
         // sc is reused for the battery test value, and the field is scaled by 60 (2 becomes 120).
@@ -205,7 +205,7 @@ public class ToolConfMO4 extends ToolConf
         sc = 40;
     }
 
-    serial.asyncExecute(serial.writeNum(49, sc));
+    gpser.asyncExecute(gpser.writeNum(49, sc));
     }
 
     /**

@@ -128,7 +128,7 @@ public class ToolConfOC1 extends ToolConf {
      * (interfaccia grafica)
      */
     @Override
-    public void send(GPSER serial, int conf1, int conf2) throws Exception
+    public void send(GPSER gpser, int cf, int cm) throws Exception
     {
         // Starts from the config bytes held in the app's vu, so bits this panel does not handle
         // are written back unchanged.
@@ -148,13 +148,13 @@ public class ToolConfOC1 extends ToolConf {
             c1 |= 0x80;
         }
         // indirizzo wait time black-out
-        serial.asyncExecute(serial.writeNum(6, DalmeRelApp.word(c3, Integer.parseInt(textTempoBl.getText()))));
+        gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(c3, Integer.parseInt(textTempoBl.getText()))));
         // Indirizzo configurazione unità di controllo
-        serial.asyncExecute(serial.writeNum(8, DalmeRelApp.word(c2, c1)));
+        gpser.asyncExecute(gpser.writeNum(8, DalmeRelApp.word(c2, c1)));
         // tensione max bypass
-        serial.asyncExecute(serial.writeNum(10, scrollMaxBypass.getValue()));
+        gpser.asyncExecute(gpser.writeNum(10, scrollMaxBypass.getValue()));
         // tensione min bypass
-        serial.asyncExecute(serial.writeNum(11, scrollMinBypass.getValue()));
+        gpser.asyncExecute(gpser.writeNum(11, scrollMinBypass.getValue()));
     }
     /**
      * Metodo che setta alle configurazioni eereprom modificabili da utenti finali
@@ -290,10 +290,10 @@ public class ToolConfOC1 extends ToolConf {
 
             public void actionPerformed(ActionEvent e) {
                 try {
-                    GPSER serial = (GPSER) DalmeRelInterface.driver.getProtocol();
-                    // conf1 is bits 4–5 of CONFIG1 shifted down to 0–3, and conf2 is bits 0–1 of
+                    GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
+                    // cf is bits 4–5 of CONFIG1 shifted down to 0–3, and cm is bits 0–1 of
                     // CONFIG4. For example, CONFIG1 0x25 gives 0x20 >> 4 = 2.
-                    send(serial, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0x03);
+                    send(gpser, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0x03);
                     DalmeRelApp.getApplication().taskSize = 7;
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {

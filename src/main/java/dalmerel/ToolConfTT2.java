@@ -166,17 +166,17 @@ public class ToolConfTT2 extends ToolConf {
      * starts from that cache for config2, config3 and config4.
      */
     @Override
-    public void send(GPSER gpser, int mode, int mode2) throws Exception {
+    public void send(GPSER gpser, int cf, int cm) throws Exception {
         // config1 always starts from 0. config2 to config4 start from the last cached values, so
         // any bits not masked off below carry over.
         byte config1 = 0, config2 = toolsInterface.vu.CONFIG2, config3 = toolsInterface.vu.CONFIG3, config4 = toolsInterface.vu.CONFIG4;
-        // mode goes into bits 4 and up. For example, mode 2 gives 0x20. A mode above 3 reaches
+        // cf goes into bits 4 and up. For example, cf 2 gives 0x20. A cf above 3 reaches
         // bits 6 and 7, which auto-restart and auto power-off also use.
-        config1 |= (byte) (mode << 4);
-        // Keeps only bits 6 and 7 (0xC0) of the cached byte. mode2 and the bypass bits 2 to 5 are
+        config1 |= (byte) (cf << 4);
+        // Keeps only bits 6 and 7 (0xC0) of the cached byte. cm and the bypass bits 2 to 5 are
         // then rebuilt from scratch.
         config4 &= (byte) (0x00C0);
-        config4 |= (byte) mode2;
+        config4 |= (byte) cm;
         // 56 is 0b00111000, so only bits 3 to 5 survive. Bits 0, 1, 6 and 7 are rebuilt below from
         // the checkboxes and combos.
         config2 &= (byte) 56;
@@ -199,7 +199,7 @@ public class ToolConfTT2 extends ToolConf {
         }
 
         // The power-share index lands in the low bits of config1. The largest index, 15, is 0x0F
-        // and fits below mode<<4. For example, index 15 with mode 2 gives 0x2F.
+        // and fits below cf<<4. For example, index 15 with cf 2 gives 0x2F.
         config1 |= (byte) comboPowerShare.getSelectedIndex();
 
         if (checkAutoRestart.isSelected()) {
