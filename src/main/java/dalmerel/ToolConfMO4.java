@@ -35,7 +35,7 @@ public class ToolConfMO4 extends ToolConf
     private JScrollBar scrollMinEco;
     private JScrollBar scrollMaxEco;
     private JLabel labelBypassTol;
-    private JComboBox comboBox;
+    private JComboBox toleranceCombo;
     private JCheckBox jCheckBoxSogliaCarico;
     private JTextField txtSogliaCarico;
     private JTextField txtAutorestartWait;
@@ -87,7 +87,7 @@ public class ToolConfMO4 extends ToolConf
         scrollMaxEco.setValue(data.maxeco);
         textMaxEco.setText(data.maxeco + "");
         ///////////////// tolleranza aggancio bypass
-        comboBox.setSelectedIndex(data.tollAgg);
+        toleranceCombo.setSelectedIndex(data.tollAgg);
 
         // Soglia carico
                 
@@ -114,7 +114,7 @@ public class ToolConfMO4 extends ToolConf
         data.mineco = scrollMinEco.getValue();
         data.maxeco = scrollMaxEco.getValue();
         ///////////////// tolleranza aggancio bypass
-        data.tollAgg = comboBox.getSelectedIndex();
+        data.tollAgg = toleranceCombo.getSelectedIndex();
 
         // Soglia carico
                 try {
@@ -151,7 +151,7 @@ public class ToolConfMO4 extends ToolConf
         super.stampa(out);
         out.println(labelMinEco.getText() + " : " + scrollMinEco.getValue());
         out.println(labelMaxEco.getText() + " : " + scrollMaxEco.getValue());
-        out.println(labelFreqTolerance.getText() + " : " + comboBox.getSelectedItem());
+        out.println(labelFreqTolerance.getText() + " : " + toleranceCombo.getSelectedItem());
         out.println(jCheckBoxSogliaCarico.getLabel() + " : " + txtSogliaCarico.getText());
         out.println(checkAutoBatteryTest.getLabel() + " : " + txtBatteryTest.getText());
         out.println(checkAutoRestart.getLabel() + " : " + txtAutorestartWait.getText());
@@ -169,8 +169,8 @@ public class ToolConfMO4 extends ToolConf
         gpser.asyncExecute(gpser.writeNum(45, scrollMinEco.getValue()));
         gpser.asyncExecute(gpser.writeNum(46, scrollMaxEco.getValue()));
         // Invio anche il PLLSPEED
-        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, comboBox.getSelectedIndex())));
-        toolsInterface.vu.TOLLFREQAGGANCIO = comboBox.getSelectedIndex();
+        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, toleranceCombo.getSelectedIndex())));
+        toolsInterface.vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex();
         
         // Register 48 packs the load threshold and the autorestart wait into one word. The
         // fallbacks 103 and 5 are used only when the text does not parse, for example an empty
@@ -222,7 +222,7 @@ public class ToolConfMO4 extends ToolConf
         scrollMaxEco.setValue(253);
         textMaxEco.setText("253");
         // Index 10 is "5%". The load limit starts off, with the 255 marker and the field hidden.
-        comboBox.setSelectedIndex(10);
+        toleranceCombo.setSelectedIndex(10);
         
         txtAutorestartWait.setText("5");
         jCheckBoxSogliaCarico.setSelected(false);
@@ -264,11 +264,11 @@ public class ToolConfMO4 extends ToolConf
         // index 0, "0.1%".
         try
         {
-            comboBox.setSelectedIndex(virtualUps.TOLLFREQAGGANCIO);
+            toleranceCombo.setSelectedIndex(virtualUps.TOLLFREQAGGANCIO);
         }
         catch (Exception e)
         {
-            comboBox.setSelectedIndex(0);
+            toleranceCombo.setSelectedIndex(0);
         }
         // Only the low 8 bits are kept, so a stored byte of -1 reads as 255. The value 255 means
         // the load limit is off, so the checkbox and field are shown only for other values.
@@ -379,26 +379,26 @@ public class ToolConfMO4 extends ToolConf
         labelFreqTolerance.setBounds(290, 60, 85, 20);
         add(labelFreqTolerance);
 
-        comboBox = new JComboBox<String>();
-        comboBox.addItem("0.1%");
-        comboBox.addItem("0.25%");
-        comboBox.addItem("0.5%");
-        comboBox.addItem("0.75%");
-        comboBox.addItem("1%");
-        comboBox.addItem("1.5%");
-        comboBox.addItem("2%");
-        comboBox.addItem("2.5%");
-        comboBox.addItem("3%");
-        comboBox.addItem("4%");
-        comboBox.addItem("5%");
-        comboBox.addItem("6%");
-        comboBox.addItem("7%");
-        comboBox.addItem("8%");
-        comboBox.addItem("9%");
-        comboBox.addItem("10%");
+        toleranceCombo = new JComboBox<String>();
+        toleranceCombo.addItem("0.1%");
+        toleranceCombo.addItem("0.25%");
+        toleranceCombo.addItem("0.5%");
+        toleranceCombo.addItem("0.75%");
+        toleranceCombo.addItem("1%");
+        toleranceCombo.addItem("1.5%");
+        toleranceCombo.addItem("2%");
+        toleranceCombo.addItem("2.5%");
+        toleranceCombo.addItem("3%");
+        toleranceCombo.addItem("4%");
+        toleranceCombo.addItem("5%");
+        toleranceCombo.addItem("6%");
+        toleranceCombo.addItem("7%");
+        toleranceCombo.addItem("8%");
+        toleranceCombo.addItem("9%");
+        toleranceCombo.addItem("10%");
 
-        comboBox.setBounds(410, 60, 105, 20);
-        add(comboBox);
+        toleranceCombo.setBounds(410, 60, 105, 20);
+        add(toleranceCombo);
 
         JLabel jj = new JLabel("[\u00b1%]");
         jj.setBounds(375, 60, 35, 21);
