@@ -400,22 +400,22 @@ public class ToolConfMO4 extends ToolConf
         toleranceCombo.setBounds(410, 60, 105, 20);
         add(toleranceCombo);
 
-        JLabel jj = new JLabel("[\u00b1%]");
-        jj.setBounds(375, 60, 35, 21);
-        add(jj);
+        JLabel unitLabel = new JLabel("[\u00b1%]");
+        unitLabel.setBounds(375, 60, 35, 21);
+        add(unitLabel);
 
-        JLabel wat = new JLabel("[sec]");
-        wat.setBounds(185, 20, 35, 21);
-        add(wat);
+        unitLabel = new JLabel("[sec]");
+        unitLabel.setBounds(185, 20, 35, 21);
+        add(unitLabel);
 
         // Controllo sul soglia carico
         jCheckBoxSogliaCarico = new JCheckBox("Maximum load");
         jCheckBoxSogliaCarico.setBounds(20, 100, 120, 21);
         add(jCheckBoxSogliaCarico);
 
-        wat = new JLabel("[%]");
-        wat.setBounds(185, 100, 35, 21);
-        add(wat);
+        unitLabel = new JLabel("[%]");
+        unitLabel.setBounds(185, 100, 35, 21);
+        add(unitLabel);
 
         jCheckBoxSogliaCarico.addItemListener(new ItemListener()
         {
@@ -550,9 +550,9 @@ public class ToolConfMO4 extends ToolConf
         });
 
         // Battery test
-        wat = new JLabel("[h]");
-        wat.setBounds(185, 80, 35, 21);
-        add(wat);
+        unitLabel = new JLabel("[h]");
+        unitLabel.setBounds(185, 80, 35, 21);
+        add(unitLabel);
 
         txtBatteryTest = new JTextField();
         if (OsType.isWindows()) {
