@@ -35,7 +35,7 @@ public class ToolConfLC2 extends ToolConf {
     private JTextField loadThresholdField;
     private JTextField autoRestartWaitField;
     private JTextField batteryTestIntervalField;
-    private JLabel energyShareLabel;
+    private JLabel tempoBlLabel;
 
     public ToolConfLC2(boolean isModem, boolean mini, DalmeRelInterface tools) {
         toolsInterface = tools;
@@ -108,7 +108,7 @@ public class ToolConfLC2 extends ToolConf {
         pw.println(checkAutoBatteryTest.getLabel() + " : " + checkAutoBatteryTest.isSelected());
         pw.println(labelPowerShare.getText() + " : " + comboPowerShare.getSelectedItem());
         pw.println(labelDelay.getText() + " : " + textRitPowerShare.getText());
-        pw.println(energyShareLabel.getText() + " : " + textTempoBl.getText());
+        pw.println(tempoBlLabel.getText() + " : " + textTempoBl.getText());
         pw.println(checkEnableAutLeft.getLabel() + " : " + checkEnableAutLeft.isSelected() + ", " + textTempoAut.getText());
         pw.println(labelFreqTolerance.getText() + " : " + toleranceCombo.getSelectedItem());
         pw.println(maxLoadCheck.getText() + " : " + loadThresholdField.getText());
@@ -325,7 +325,7 @@ public class ToolConfLC2 extends ToolConf {
         checkAutoRestart = new javax.swing.JCheckBox();
         checkAutoPowerOff = new javax.swing.JCheckBox();
         comboBypass = new javax.swing.JComboBox<>();
-        energyShareLabel = new javax.swing.JLabel();
+        tempoBlLabel = new javax.swing.JLabel();
         textTempoBl = new javax.swing.JTextField();
         textTempoAut = new javax.swing.JTextField();
         checkEnableAutLeft = new javax.swing.JCheckBox();
@@ -469,9 +469,9 @@ public class ToolConfLC2 extends ToolConf {
         this.add(checkAutoPowerOff);
         checkAutoPowerOff.setBounds(20, 40, 160, 21);
 
-        energyShareLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("tempobl"));
-        this.add(energyShareLabel);
-        energyShareLabel.setBounds(290, 20, 85, 21);
+        tempoBlLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("tempobl"));
+        this.add(tempoBlLabel);
+        tempoBlLabel.setBounds(290, 20, 85, 21);
         JLabel l = new JLabel("[min]");
         l.setBounds(375, 20, 35, 21);
         this.add(l);
