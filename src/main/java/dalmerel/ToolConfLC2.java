@@ -120,33 +120,33 @@ public class ToolConfLC2 extends ToolConf {
     public void send(GPSER gpser, int cf, int cm) throws Exception {
         // CONFIG1 is rebuilt from zero: bits 0-3 hold the power share index, bits 4-5 cf, bit 6
         // auto restart and bit 7 auto power off.
-        byte CONFIG1 = (byte) (cf << 4);
-        byte CONFIG2 = toolsInterface.vu.CONFIG2;
-        byte CONFIG3 = toolsInterface.vu.CONFIG3;
-        byte CONFIG4 = toolsInterface.vu.CONFIG4;
+        byte config1 = (byte) (cf << 4);
+        byte config2 = toolsInterface.vu.CONFIG2;
+        byte config3 = toolsInterface.vu.CONFIG3;
+        byte config4 = toolsInterface.vu.CONFIG4;
         // Mask 0xf0 keeps the high nibble of the cached CONFIG4 and clears the low nibble, which
         // holds the operating mode code cm (1..9) of the operating mode tool.
-        CONFIG4 &= 0xf0;
-        CONFIG4 |= cm;
+        config4 &= 0xf0;
+        config4 |= cm;
         // Mask 0x38 keeps bits 3-5 of the cached CONFIG2. Bit 0 (auto battery test) and bit 1
         // (quiet buzzer) are rebuilt from the form below.
-        CONFIG2 &= 0x38;
+        config2 &= 0x38;
         if (checkAutoBatteryTest.isSelected()) {
-            CONFIG2 |= 1;
+            config2 |= 1;
         }
         if (comboBuzzer.getSelectedIndex() == 1) {
-            CONFIG2 |= 0x2;
+            config2 |= 0x2;
         }
         // The combo has 16 entries, so the index stays in bits 0-3 and never reaches bit 6 or 7.
-        CONFIG1 |= comboPowerShare.getSelectedIndex();
+        config1 |= comboPowerShare.getSelectedIndex();
         if (checkAutoRestart.isSelected()) {
-            CONFIG1 |= 64;
+            config1 |= 64;
         }
         if (checkAutoPowerOff.isSelected()) {
-            CONFIG1 |= 128;
+            config1 |= 128;
         }
         // Register 0x1c takes CONFIG2 and CONFIG1 combined into one word by DalmeRelApp.word.
-        gpser.asyncExecute(gpser.writeNum(0x1c, DalmeRelApp.word(CONFIG2, CONFIG1)));
+        gpser.asyncExecute(gpser.writeNum(0x1c, DalmeRelApp.word(config2, config1)));
 
         // memDin comes from the last refresh. The block time has no fallback, so non-numeric text
         // ends send here with the 0x1c write already queued; the field's listener normally
@@ -174,10 +174,10 @@ public class ToolConfLC2 extends ToolConf {
         // Unparsable delay text is sent as 0. Right after this, the cached CONFIG bytes take the
         // values just queued, without waiting for the asynchronous writes to finish.
         gpser.asyncExecute(gpser.writeNum(0x33, var));
-        toolsInterface.vu.CONFIG1 = CONFIG1;
-        toolsInterface.vu.CONFIG2 = CONFIG2;
-        toolsInterface.vu.CONFIG3 = CONFIG3;
-        toolsInterface.vu.CONFIG4 = CONFIG4;
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
 
         // Tolerance index 0..7 ("3%".."10%") is sent as index + 8, so 8..15. For example, the
         // default index 2 ("5%") is sent as 10.
@@ -249,7 +249,7 @@ public class ToolConfLC2 extends ToolConf {
 
     @Override
     public void refresh(VirtualVUps vu) {
-        byte CONFIGUPS = vu.CONFIG4;
+        byte config4 = vu.CONFIG4;
         // memDin is kept for the next send, which writes it together with the block time to 0x1e.
         memDin = vu.MEMDIN;
         checkAutoBatteryTest.setSelected(vu.CONFIGBATTESTAU);
@@ -282,7 +282,7 @@ public class ToolConfLC2 extends ToolConf {
             textTempoAut.setText(vu.TEMPOAUTONRID + "");
         }
         // The box is checked when bit 4 (0x10) of CONFIG4 is clear.
-        checkLinkFreq.setSelected((CONFIGUPS & 0x10) != 16);
+        checkLinkFreq.setSelected((config4 & 0x10) != 16);
         try {
             // A stored tolerance of 8..15 maps back to index 0..7. Values above 15 or below 7 make
             // setSelectedIndex throw, which falls back to index 2 ("5%"). Exactly 7 gives -1,
