@@ -430,7 +430,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         // A DocumentListener may not modify the document it is notifying about
                         // (Swing throws IllegalStateException), so the clamp is deferred with
                         // invokeLater. Each setText fires this listener again, and the clamped
@@ -493,7 +493,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {
@@ -554,7 +554,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {
@@ -636,7 +636,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 try {
@@ -677,7 +677,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 try {
@@ -727,7 +727,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 try {
