@@ -357,7 +357,7 @@ public class ToolConfLC2 extends ToolConf {
                     GPSER g = (GPSER) DalmeRelInterface.driver.getProtocol();
                     // cf is bits 4-5 of CONFIG1 as a value from 0 to 3, and cm is the low nibble
                     // of CONFIG4, which send merges back into CONFIG4.
-                    send(g, ((int) DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0xf);
+                    send(g, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0xf);
                     // Seven is the number of asyncExecute writes that send queues, so adding or
                     // removing a write there means changing this count.
                     DalmeRelApp.getApplication().taskSize = 7;
