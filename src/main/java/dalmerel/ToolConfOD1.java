@@ -733,8 +733,6 @@ public class ToolConfOD1 extends ToolConf {
         // Pauses 500 ms after the writes, then reads the nominal values with syncExecute before
         // the dialog reports them.
         Thread.sleep(500);
-        int oldpowerw = ToolOutMode.ups.NOMINALPOWERW;
-        int oldpowerva = ToolOutMode.ups.NOMINALPOWERVA;
         gpser.syncExecute(gpser.getNominal());
 
         if (downgradeWarningShown) {
