@@ -45,7 +45,7 @@ public class ToolConfOD1 extends ToolConf {
     /**
      * Static, so shared by all instances. applyEcoBits sets it on every send.
      */
-    static boolean downgradeWarningShown = false;
+    static boolean showDowngradeWarning = false;
     /** Set while refresh selects the unit's bypass mode, which is no choice of the user's. */
     private boolean refreshing;
 
@@ -593,7 +593,7 @@ public class ToolConfOD1 extends ToolConf {
         if (comboBypass.getSelectedIndex() == 3) {
             config4 = (byte) (config4 | 0x20);
         }
-        downgradeWarningShown = comboBypass.getSelectedIndex() == 2;
+        showDowngradeWarning = comboBypass.getSelectedIndex() == 2;
         return config4;
     }
 
@@ -654,7 +654,7 @@ public class ToolConfOD1 extends ToolConf {
             config3 |= 0x01;
         }
         
-        // Must run before the dialog at the end of send, because it sets downgradeWarningShown
+        // Must run before the dialog at the end of send, because it sets showDowngradeWarning
         // from the current bypass selection.
         config4 = applyEcoBits(config4);
 
@@ -735,7 +735,7 @@ public class ToolConfOD1 extends ToolConf {
         Thread.sleep(500);
         gpser.syncExecute(gpser.getNominal());
 
-        if (downgradeWarningShown) {
+        if (showDowngradeWarning) {
             JOptionPane.showMessageDialog(this, "Actual power is "
                     + ToolOutMode.ups.NOMINALPOWERVA + " VA / " + ToolOutMode.ups.NOMINALPOWERW + " W. To activate the "
                     + "configuration turn off completely and then restart the UPS.", "DalmeRel", JOptionPane.WARNING_MESSAGE);
