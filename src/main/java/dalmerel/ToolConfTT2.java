@@ -172,58 +172,58 @@ public class ToolConfTT2 extends ToolConf {
         byte config1 = 0, config2 = toolsInterface.vu.CONFIG2, config3 = toolsInterface.vu.CONFIG3, config4 = toolsInterface.vu.CONFIG4;
         // cf goes into bits 4 and up. For example, cf 2 gives 0x20. A cf above 3 reaches
         // bits 6 and 7, which auto-restart and auto power-off also use.
-        config1 |= (byte) (cf << 4);
+        config1 |= cf << 4;
         // Keeps only bits 6 and 7 (0xC0) of the cached byte. cm and the bypass bits 2 to 5 are
         // then rebuilt from scratch.
-        config4 &= (byte) (0x00C0);
-        config4 |= (byte) cm;
+        config4 &= 0x00C0;
+        config4 |= cm;
         // 56 is 0b00111000, so only bits 3 to 5 survive. Bits 0, 1, 6 and 7 are rebuilt below from
         // the checkboxes and combos.
-        config2 &= (byte) 56;
+        config2 &= 56;
 
         //abilitazione batteria
         if (checkAutoBatteryTest.isSelected()) {
-            config2 |= (byte) 1;
+            config2 |= 1;
         }
 
         if (comboBuzzer.getSelectedIndex() == 1) {
-            config2 |= (byte) 2;
+            config2 |= 2;
         }
 
         if (comboSensibility.getSelectedIndex() == 0) {
-            config2 |= (byte) 128;
+            config2 |= 128;
         }
 
         if (comboSensibility.getSelectedIndex() == 1) {
-            config2 |= (byte) 64;
+            config2 |= 64;
         }
 
         // The power-share index lands in the low bits of config1. The largest index, 15, is 0x0F
         // and fits below cf<<4. For example, index 15 with cf 2 gives 0x2F.
-        config1 |= (byte) comboPowerShare.getSelectedIndex();
+        config1 |= comboPowerShare.getSelectedIndex();
 
         if (checkAutoRestart.isSelected()) {
-            config1 |= (byte) 64;
+            config1 |= 64;
         }
 
         if (checkAutoPowerOff.isSelected()) {
-            config1 |= (byte) 128;
+            config1 |= 128;
         }
 
         // Index 0 sets none of bits 2 to 5. Index 3 sets both bit 3 and bit 4 (8 + 16 = 24).
         if (comboBypass.getSelectedIndex() == 1) {
-            config4 |= (byte) 4;
+            config4 |= 4;
         }
         if (comboBypass.getSelectedIndex() == 2) {
-            config4 |= (byte) 8;
+            config4 |= 8;
         }
 
         if (comboBypass.getSelectedIndex() == 3) {
-            config4 |= (byte) (8 + 16);
+            config4 |= 8 + 16;
         }
 
         if (comboBypass.getSelectedIndex() == 4) {
-            config4 |= (byte) (32);
+            config4 |= 32;
         }
 
         gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, config1)));
