@@ -255,12 +255,12 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         gpser.asyncExecute(gpser.writeNum(43, scrollMinBypass.getValue()));
 
         //ritardo call backup
-        int var = 0;
+        int ritPowerShare = 0;
         try {
-            var = Integer.parseInt(textRitPowerShare.getText());
+            ritPowerShare = Integer.parseInt(textRitPowerShare.getText());
         } catch (Exception e) {
         }
-        gpser.asyncExecute(gpser.writeNum(51, var));
+        gpser.asyncExecute(gpser.writeNum(51, ritPowerShare));
         
         toolsInterface.vu.CONFIG1 = config1;
         toolsInterface.vu.CONFIG2 = config2;

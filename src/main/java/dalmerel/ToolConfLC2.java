@@ -166,14 +166,14 @@ public class ToolConfLC2 extends ToolConf {
         } else {
             gpser.asyncExecute(gpser.writeNum(0x29, 0xffff));
         }
-        int var = 0;
+        int ritPowerShare = 0;
         try {
-            var = Integer.parseInt(textRitPowerShare.getText());
+            ritPowerShare = Integer.parseInt(textRitPowerShare.getText());
         } catch (Exception e) {
         }
         // Unparsable delay text is sent as 0. Right after this, the cached CONFIG bytes take the
         // values just queued, without waiting for the asynchronous writes to finish.
-        gpser.asyncExecute(gpser.writeNum(0x33, var));
+        gpser.asyncExecute(gpser.writeNum(0x33, ritPowerShare));
         toolsInterface.vu.CONFIG1 = config1;
         toolsInterface.vu.CONFIG2 = config2;
         toolsInterface.vu.CONFIG3 = config3;
