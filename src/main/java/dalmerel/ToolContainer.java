@@ -21,7 +21,6 @@ import org.jdesktop.swingx.JXPanel;
 import org.jdesktop.swingx.painter.CompoundPainter;
 import org.jdesktop.swingx.painter.MattePainter;
 import org.jdesktop.swingx.painter.Painter;
-import org.jdesktop.swingx.painter.PinstripePainter;
 
 import ui.VistaHelp;
 
@@ -100,12 +99,6 @@ public class ToolContainer extends JXPanel {
     private Painter createBackgroundPainter() {
         //create the base background color
         MattePainter mp = new MattePainter(Color.BLACK);
-
-        //create the stripes with yellow lines (not used in the result)
-        PinstripePainter pp = new PinstripePainter();
-        pp.setPaint(Color.YELLOW);
-        pp.setSpacing(10);
-        pp.setStripeWidth(10);
 
         //create the gradient overlay
         GradientPainter gp = new GradientPainter();
