@@ -104,8 +104,7 @@ public class ToolContainer extends JXPanel {
         GradientPainter gp = new GradientPainter();
 
         //combine the background and the gradient into one compound painter
-        CompoundPainter cp = new CompoundPainter(mp, gp);
-        return cp;
+        return new CompoundPainter(mp, gp);
     }
 
     /**
