@@ -362,10 +362,10 @@ public class ToolConfOD1 extends ToolConf {
         freqTolCombo.setBounds(410, 60, 105, 20);
         add(freqTolCombo);
 
-        JLabel label = new JLabel("[" + "\u00b1" + "%" + "]");
+        JLabel label = new JLabel("[\u00b1%]");
         label.setBounds(375, 60, 35, 21);
         add(label);
-        label = new JLabel("[" + "sec" + "]");
+        label = new JLabel("[sec]");
         label.setBounds(185, 20, 35, 21);
         add(label);
 
@@ -373,7 +373,7 @@ public class ToolConfOD1 extends ToolConf {
         maxLoadCheck.setBounds(20, 100, 120, 21);
         add(maxLoadCheck);
 
-        label = new JLabel("[" + "%" + "]");
+        label = new JLabel("[%]");
         label.setBounds(185, 100, 35, 21);
         add(label);
 
@@ -490,7 +490,7 @@ public class ToolConfOD1 extends ToolConf {
             }
         });
 
-        label = new JLabel("[" + "h" + "]");
+        label = new JLabel("[h]");
         label.setBounds(185, 80, 35, 21);
         add(label);
 
@@ -552,10 +552,10 @@ public class ToolConfOD1 extends ToolConf {
         getComponent(0).setBounds(295, 360, 100, 20);
         getComponent(1).setBounds(100, 360, 100, 20);
 
-        JLabel volt = new JLabel("[" + "V" + "]");
+        JLabel volt = new JLabel("[V]");
         volt.setBounds(200, 283, 20, 20);
         add(volt);
-        volt = new JLabel("[" + "V" + "]");
+        volt = new JLabel("[V]");
         volt.setBounds(200, 313, 20, 20);
         add(volt);
 
@@ -567,7 +567,7 @@ public class ToolConfOD1 extends ToolConf {
         // Same index dependence as above.
         this.getComponent(17).setVisible(false);
 
-        label = new JLabel("[" + "min" + "]");
+        label = new JLabel("[min]");
         label.setBounds(375, 40, 35, 21);
         add(label);
 

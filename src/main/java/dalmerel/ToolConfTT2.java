@@ -388,7 +388,7 @@ public class ToolConfTT2 extends ToolConf {
         comboPowerShare.removeItemAt(13);
         comboPowerShare.removeItemAt(13);
         comboPowerShare.addItem("Relè backfeed");
-        comboPowerShare.addItem("-"+"--");
+        comboPowerShare.addItem("---");
         comboPowerShare.addItem("Always");
 
         minThresholdLabel = new JLabel("Minimum threshold");
