@@ -64,7 +64,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
     javax.swing.JScrollBar scrollMaxBypass;
     javax.swing.JScrollBar scrollMinBypass;
     public javax.swing.JButton send;
-    public javax.swing.JButton but;
+    public javax.swing.JButton defaultButton;
     javax.swing.JCheckBox checkLinkFreq;
     javax.swing.JLabel labelFreqTolerance;
 
@@ -181,9 +181,9 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         // CONFIG1 is rebuilt from zero. Bits 0-3 hold the power-share index (16 choices), bits 4-5
         // hold ctrlFlags, bit 6 is auto restart and bit 7 is auto power off.
         byte config1 = 0;
-        byte config2 = ((DalmeRelApp)toolsInterface).vu.CONFIG2;
-        byte config3 = ((DalmeRelApp)toolsInterface).vu.CONFIG3;
-        byte config4 = ((DalmeRelApp)toolsInterface).vu.CONFIG4;
+        byte config2 = toolsInterface.vu.CONFIG2;
+        byte config3 = toolsInterface.vu.CONFIG3;
+        byte config4 = toolsInterface.vu.CONFIG4;
 
         // configurazione modi
         config1 |= (ctrlFlags<<4);
@@ -255,17 +255,17 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         gpser.asyncExecute(gpser.writeNum(43, scrollMinBypass.getValue()));
 
         //ritardo call backup
-        int var = 0;
+        int ritPowerShare = 0;
         try {
-            var = Integer.parseInt(textRitPowerShare.getText());
+            ritPowerShare = Integer.parseInt(textRitPowerShare.getText());
         } catch (Exception e) {
         }
-        gpser.asyncExecute(gpser.writeNum(51, var));
+        gpser.asyncExecute(gpser.writeNum(51, ritPowerShare));
         
-        ((DalmeRelApp)toolsInterface).vu.CONFIG1 = config1;
-        ((DalmeRelApp)toolsInterface).vu.CONFIG2 = config2;
-        ((DalmeRelApp)toolsInterface).vu.CONFIG3 = config3;
-        ((DalmeRelApp)toolsInterface).vu.CONFIG4 = config4;
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
     }
 
     void defaultConfiguration1() {
@@ -401,16 +401,16 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
 
         setLayout(null);
 
-        but = new javax.swing.JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new java.awt.event.ActionListener() {
+        defaultButton = new javax.swing.JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new java.awt.event.ActionListener() {
 
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 defaultConfiguration();
             }
         });
-        add(but);
+        add(defaultButton);
 
         send = new javax.swing.JButton("Send");
         send.setBounds(100, 310, 100, 20);
@@ -729,6 +729,6 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
     }
 
     public JButton[] getButtons() {
-        return new JButton[]{but, send};
+        return new JButton[]{defaultButton, send};
     }
 }

@@ -35,10 +35,10 @@ public class ToolConfLC2 extends ToolConf {
     private JTextField loadThresholdField;
     private JTextField autoRestartWaitField;
     private JTextField batteryTestIntervalField;
-    private JLabel energyShareLabel;
+    private JLabel tempoBlLabel;
 
-    public ToolConfLC2(boolean isModem, boolean mini, DalmeRelInterface u) {
-        toolsInterface = u;
+    public ToolConfLC2(boolean isModem, boolean mini, DalmeRelInterface tools) {
+        toolsInterface = tools;
         initComponents();
         // The buzzer controls are hidden, but refresh still sets comboBuzzer and send still writes
         // its index into CONFIG2 bit 1, so the device setting passes through unchanged.
@@ -108,7 +108,7 @@ public class ToolConfLC2 extends ToolConf {
         pw.println(checkAutoBatteryTest.getLabel() + " : " + checkAutoBatteryTest.isSelected());
         pw.println(labelPowerShare.getText() + " : " + comboPowerShare.getSelectedItem());
         pw.println(labelDelay.getText() + " : " + textRitPowerShare.getText());
-        pw.println(energyShareLabel.getText() + " : " + textTempoBl.getText());
+        pw.println(tempoBlLabel.getText() + " : " + textTempoBl.getText());
         pw.println(checkEnableAutLeft.getLabel() + " : " + checkEnableAutLeft.isSelected() + ", " + textTempoAut.getText());
         pw.println(labelFreqTolerance.getText() + " : " + toleranceCombo.getSelectedItem());
         pw.println(maxLoadCheck.getText() + " : " + loadThresholdField.getText());
@@ -120,33 +120,33 @@ public class ToolConfLC2 extends ToolConf {
     public void send(GPSER gpser, int cf, int cm) throws Exception {
         // CONFIG1 is rebuilt from zero: bits 0-3 hold the power share index, bits 4-5 cf, bit 6
         // auto restart and bit 7 auto power off.
-        byte CONFIG1 = (byte) (cf << 4);
-        byte CONFIG2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2;
-        byte CONFIG3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3;
-        byte CONFIG4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
+        byte config1 = (byte) (cf << 4);
+        byte config2 = toolsInterface.vu.CONFIG2;
+        byte config3 = toolsInterface.vu.CONFIG3;
+        byte config4 = toolsInterface.vu.CONFIG4;
         // Mask 0xf0 keeps the high nibble of the cached CONFIG4 and clears the low nibble, which
         // holds the operating mode code cm (1..9) of the operating mode tool.
-        CONFIG4 &= 0xf0;
-        CONFIG4 |= cm;
+        config4 &= 0xf0;
+        config4 |= cm;
         // Mask 0x38 keeps bits 3-5 of the cached CONFIG2. Bit 0 (auto battery test) and bit 1
         // (quiet buzzer) are rebuilt from the form below.
-        CONFIG2 &= 0x38;
+        config2 &= 0x38;
         if (checkAutoBatteryTest.isSelected()) {
-            CONFIG2 |= 1;
+            config2 |= 1;
         }
         if (comboBuzzer.getSelectedIndex() == 1) {
-            CONFIG2 |= 0x2;
+            config2 |= 0x2;
         }
         // The combo has 16 entries, so the index stays in bits 0-3 and never reaches bit 6 or 7.
-        CONFIG1 |= comboPowerShare.getSelectedIndex();
+        config1 |= comboPowerShare.getSelectedIndex();
         if (checkAutoRestart.isSelected()) {
-            CONFIG1 |= 64;
+            config1 |= 64;
         }
         if (checkAutoPowerOff.isSelected()) {
-            CONFIG1 |= 128;
+            config1 |= 128;
         }
         // Register 0x1c takes CONFIG2 and CONFIG1 combined into one word by DalmeRelApp.word.
-        gpser.asyncExecute(gpser.writeNum(0x1c, DalmeRelApp.word(CONFIG2, CONFIG1)));
+        gpser.asyncExecute(gpser.writeNum(0x1c, DalmeRelApp.word(config2, config1)));
 
         // memDin comes from the last refresh. The block time has no fallback, so non-numeric text
         // ends send here with the 0x1c write already queued; the field's listener normally
@@ -166,23 +166,23 @@ public class ToolConfLC2 extends ToolConf {
         } else {
             gpser.asyncExecute(gpser.writeNum(0x29, 0xffff));
         }
-        int var = 0;
+        int ritPowerShare = 0;
         try {
-            var = Integer.parseInt(textRitPowerShare.getText());
+            ritPowerShare = Integer.parseInt(textRitPowerShare.getText());
         } catch (Exception e) {
         }
         // Unparsable delay text is sent as 0. Right after this, the cached CONFIG bytes take the
         // values just queued, without waiting for the asynchronous writes to finish.
-        gpser.asyncExecute(gpser.writeNum(0x33, var));
-        ((DalmeRelApp) toolsInterface).vu.CONFIG1 = CONFIG1;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG2 = CONFIG2;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG3 = CONFIG3;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG4 = CONFIG4;
+        gpser.asyncExecute(gpser.writeNum(0x33, ritPowerShare));
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
 
         // Tolerance index 0..7 ("3%".."10%") is sent as index + 8, so 8..15. For example, the
         // default index 2 ("5%") is sent as 10.
-        gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(((DalmeRelApp) toolsInterface).vu.PLLSPEED, toleranceCombo.getSelectedIndex() + 8)));
-        ((DalmeRelApp) toolsInterface).vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex() + 8;
+        gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, toleranceCombo.getSelectedIndex() + 8)));
+        toolsInterface.vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex() + 8;
 
         // These fallbacks (5 s wait, 103 % threshold) differ from save, which stores 0 for
         // unparsable text.
@@ -249,7 +249,7 @@ public class ToolConfLC2 extends ToolConf {
 
     @Override
     public void refresh(VirtualVUps vu) {
-        byte CONFIGUPS = vu.CONFIG4;
+        byte config4 = vu.CONFIG4;
         // memDin is kept for the next send, which writes it together with the block time to 0x1e.
         memDin = vu.MEMDIN;
         checkAutoBatteryTest.setSelected(vu.CONFIGBATTESTAU);
@@ -282,7 +282,7 @@ public class ToolConfLC2 extends ToolConf {
             textTempoAut.setText(vu.TEMPOAUTONRID + "");
         }
         // The box is checked when bit 4 (0x10) of CONFIG4 is clear.
-        checkLinkFreq.setSelected((CONFIGUPS & 0x10) != 16);
+        checkLinkFreq.setSelected((config4 & 0x10) != 16);
         try {
             // A stored tolerance of 8..15 maps back to index 0..7. Values above 15 or below 7 make
             // setSelectedIndex throw, which falls back to index 2 ("5%"). Exactly 7 gives -1,
@@ -325,7 +325,7 @@ public class ToolConfLC2 extends ToolConf {
         checkAutoRestart = new javax.swing.JCheckBox();
         checkAutoPowerOff = new javax.swing.JCheckBox();
         comboBypass = new javax.swing.JComboBox<>();
-        energyShareLabel = new javax.swing.JLabel();
+        tempoBlLabel = new javax.swing.JLabel();
         textTempoBl = new javax.swing.JTextField();
         textTempoAut = new javax.swing.JTextField();
         checkEnableAutLeft = new javax.swing.JCheckBox();
@@ -336,17 +336,17 @@ public class ToolConfLC2 extends ToolConf {
 
         setLayout(null);
 
-        // but and send are the first two children added, and the getComponent(0)/(1) calls at the
-        // end rely on this order.
-        but = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new java.awt.event.ActionListener() {
+        // defaultButton and send are the first two children added, and the getComponent(0)/(1)
+        // calls at the end rely on this order.
+        defaultButton = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 defaultConfiguration();
             }
         });
-        this.add(but);
+        this.add(defaultButton);
         send = new JButton("Send");
         send.setBounds(100, 310, 100, 20);
         send.addActionListener(new java.awt.event.ActionListener() {
@@ -357,7 +357,7 @@ public class ToolConfLC2 extends ToolConf {
                     GPSER g = (GPSER) DalmeRelInterface.driver.getProtocol();
                     // cf is bits 4-5 of CONFIG1 as a value from 0 to 3, and cm is the low nibble
                     // of CONFIG4, which send merges back into CONFIG4.
-                    send(g, ((int) DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0xf);
+                    send(g, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0xf);
                     // Seven is the number of asyncExecute writes that send queues, so adding or
                     // removing a write there means changing this count.
                     DalmeRelApp.getApplication().taskSize = 7;
@@ -430,7 +430,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         // A DocumentListener may not modify the document it is notifying about
                         // (Swing throws IllegalStateException), so the clamp is deferred with
                         // invokeLater. Each setText fires this listener again, and the clamped
@@ -469,9 +469,9 @@ public class ToolConfLC2 extends ToolConf {
         this.add(checkAutoPowerOff);
         checkAutoPowerOff.setBounds(20, 40, 160, 21);
 
-        energyShareLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("tempobl"));
-        this.add(energyShareLabel);
-        energyShareLabel.setBounds(290, 20, 85, 21);
+        tempoBlLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("tempobl"));
+        this.add(tempoBlLabel);
+        tempoBlLabel.setBounds(290, 20, 85, 21);
         JLabel l = new JLabel("[min]");
         l.setBounds(375, 20, 35, 21);
         this.add(l);
@@ -493,7 +493,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {
@@ -554,7 +554,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {
@@ -636,7 +636,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 try {
@@ -677,7 +677,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 try {
@@ -727,7 +727,7 @@ public class ToolConfLC2 extends ToolConf {
                         changedUpdate(e);
                     }
 
-                    public void changedUpdate(DocumentEvent arg0) {
+                    public void changedUpdate(DocumentEvent e) {
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 try {

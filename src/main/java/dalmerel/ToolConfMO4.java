@@ -35,16 +35,16 @@ public class ToolConfMO4 extends ToolConf
     private JScrollBar scrollMinEco;
     private JScrollBar scrollMaxEco;
     private JLabel labelBypassTol;
-    private JComboBox comboBox;
+    private JComboBox toleranceCombo;
     private JCheckBox jCheckBoxSogliaCarico;
     private JTextField txtSogliaCarico;
     private JTextField txtAutorestartWait;
     private JTextField txtBatteryTest;
     
 
-    public ToolConfMO4(boolean modem, boolean mini, DalmeRelInterface utp)
+    public ToolConfMO4(boolean modem, boolean mini, DalmeRelInterface tools)
     {
-        toolsInterface = utp;
+        toolsInterface = tools;
         initComponents();
         // The layer wraps this panel and paints the three group frames. The rectangles must
         // enclose the bounds set in initComponents: General at y 10–128, Bypass 135–235, Eco
@@ -76,67 +76,67 @@ public class ToolConfMO4 extends ToolConf
      * Metodo che carica le configurazioni in ingresso del vUPS e di esterni
      */
     @Override
-    public void load(Data data1)
+    public void load(Data data)
     {
-        super.load(data1);
+        super.load(data);
         ///////////////// soglie eco
-        scrollMinEco.setValue(data1.mineco);
-        // The text comes from data1 directly. A value outside the bar's range therefore shows in
+        scrollMinEco.setValue(data.mineco);
+        // The text comes from data directly. A value outside the bar's range therefore shows in
         // the field while the bar holds the clamped value.
-        textMinEco.setText(data1.mineco + "");
-        scrollMaxEco.setValue(data1.maxeco);
-        textMaxEco.setText(data1.maxeco + "");
+        textMinEco.setText(data.mineco + "");
+        scrollMaxEco.setValue(data.maxeco);
+        textMaxEco.setText(data.maxeco + "");
         ///////////////// tolleranza aggancio bypass
-        comboBox.setSelectedIndex(data1.tollAgg);
+        toleranceCombo.setSelectedIndex(data.tollAgg);
 
         // Soglia carico
                 
-        txtSogliaCarico.setText(data1.sogliaCarico + "");
+        txtSogliaCarico.setText(data.sogliaCarico + "");
         
         // Autorestart wait
         txtAutorestartWait.setVisible(checkAutoRestart.isSelected());
         // Visibility follows the checkbox as it stands after super.load.
-        txtAutorestartWait.setText(data1.waitAutorestart + "");
+        txtAutorestartWait.setText(data.waitAutorestart + "");
         
         // Autobattest
         txtBatteryTest.setVisible(checkAutoBatteryTest.isSelected());
-        txtBatteryTest.setText(data1.autoBattest + "");
+        txtBatteryTest.setText(data.autoBattest + "");
     }
 
     /**
      * Metodo che salva le configurazioni in ingresso del vUPS e di esterni
      */
     @Override
-    public void save(Data data1)
+    public void save(Data data)
     {
-        super.save(data1);
+        super.save(data);
         ///////////////// soglie eco
-        data1.mineco = scrollMinEco.getValue();
-        data1.maxeco = scrollMaxEco.getValue();
+        data.mineco = scrollMinEco.getValue();
+        data.maxeco = scrollMaxEco.getValue();
         ///////////////// tolleranza aggancio bypass
-        data1.tollAgg = comboBox.getSelectedIndex();
+        data.tollAgg = toleranceCombo.getSelectedIndex();
 
         // Soglia carico
                 try {
             // A field that does not parse stores 0. A hidden field keeps its last text and is
             // still saved.
-            data1.sogliaCarico = Integer.parseInt(txtSogliaCarico.getText());
+            data.sogliaCarico = Integer.parseInt(txtSogliaCarico.getText());
         } catch (Exception e) {
-            data1.sogliaCarico = 0;
+            data.sogliaCarico = 0;
         }
         
         // Autorestart wait
                 try {
-            data1.waitAutorestart = Integer.parseInt(txtAutorestartWait.getText());
+            data.waitAutorestart = Integer.parseInt(txtAutorestartWait.getText());
         } catch (Exception e) {
-            data1.waitAutorestart = 0;
+            data.waitAutorestart = 0;
         }
         
         // Autobattest
                 try {
-            data1.autoBattest = Integer.parseInt(txtBatteryTest.getText());
+            data.autoBattest = Integer.parseInt(txtBatteryTest.getText());
         } catch (Exception e) {
-            data1.autoBattest = 0;
+            data.autoBattest = 0;
         }
     }
 
@@ -151,7 +151,7 @@ public class ToolConfMO4 extends ToolConf
         super.stampa(out);
         out.println(labelMinEco.getText() + " : " + scrollMinEco.getValue());
         out.println(labelMaxEco.getText() + " : " + scrollMaxEco.getValue());
-        out.println(labelFreqTolerance.getText() + " : " + comboBox.getSelectedItem());
+        out.println(labelFreqTolerance.getText() + " : " + toleranceCombo.getSelectedItem());
         out.println(jCheckBoxSogliaCarico.getLabel() + " : " + txtSogliaCarico.getText());
         out.println(checkAutoBatteryTest.getLabel() + " : " + txtBatteryTest.getText());
         out.println(checkAutoRestart.getLabel() + " : " + txtAutorestartWait.getText());
@@ -163,14 +163,14 @@ public class ToolConfMO4 extends ToolConf
      * (interfaccia grafica)
      */
     @Override
-    public void send(GPSER serial, int conf1, int conf2) throws Exception {
-        super.send(serial, conf1, conf2);
+    public void send(GPSER gpser, int cf, int cm) throws Exception {
+        super.send(gpser, cf, cm);
         // These are written straight from the bars, so they always lie within the bars' ranges.
-        serial.asyncExecute(serial.writeNum(45, scrollMinEco.getValue()));
-        serial.asyncExecute(serial.writeNum(46, scrollMaxEco.getValue()));
+        gpser.asyncExecute(gpser.writeNum(45, scrollMinEco.getValue()));
+        gpser.asyncExecute(gpser.writeNum(46, scrollMaxEco.getValue()));
         // Invio anche il PLLSPEED
-        serial.asyncExecute(serial.writeNum(47, DalmeRelApp.word(((DalmeRelApp)toolsInterface).vu.PLLSPEED, comboBox.getSelectedIndex())));
-        ((DalmeRelApp)toolsInterface).vu.TOLLFREQAGGANCIO = comboBox.getSelectedIndex();
+        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, toleranceCombo.getSelectedIndex())));
+        toolsInterface.vu.TOLLFREQAGGANCIO = toleranceCombo.getSelectedIndex();
         
         // Register 48 packs the load threshold and the autorestart wait into one word. The
         // fallbacks 103 and 5 are used only when the text does not parse, for example an empty
@@ -195,7 +195,7 @@ public class ToolConfMO4 extends ToolConf
             sc = 103;
         }
         
-        serial.asyncExecute(serial.writeNum(48, DalmeRelApp.word(sc, la)));
+        gpser.asyncExecute(gpser.writeNum(48, DalmeRelApp.word(sc, la)));
 
     try {
         // sc is reused for the battery test value, and the field is scaled by 60 (2 becomes 120).
@@ -205,7 +205,7 @@ public class ToolConfMO4 extends ToolConf
         sc = 40;
     }
 
-    serial.asyncExecute(serial.writeNum(49, sc));
+    gpser.asyncExecute(gpser.writeNum(49, sc));
     }
 
     /**
@@ -222,7 +222,7 @@ public class ToolConfMO4 extends ToolConf
         scrollMaxEco.setValue(253);
         textMaxEco.setText("253");
         // Index 10 is "5%". The load limit starts off, with the 255 marker and the field hidden.
-        comboBox.setSelectedIndex(10);
+        toleranceCombo.setSelectedIndex(10);
         
         txtAutorestartWait.setText("5");
         jCheckBoxSogliaCarico.setSelected(false);
@@ -264,11 +264,11 @@ public class ToolConfMO4 extends ToolConf
         // index 0, "0.1%".
         try
         {
-            comboBox.setSelectedIndex(virtualUps.TOLLFREQAGGANCIO);
+            toleranceCombo.setSelectedIndex(virtualUps.TOLLFREQAGGANCIO);
         }
         catch (Exception e)
         {
-            comboBox.setSelectedIndex(0);
+            toleranceCombo.setSelectedIndex(0);
         }
         // Only the low 8 bits are kept, so a stored byte of -1 reads as 255. The value 255 means
         // the load limit is off, so the checkbox and field are shown only for other values.
@@ -379,43 +379,43 @@ public class ToolConfMO4 extends ToolConf
         labelFreqTolerance.setBounds(290, 60, 85, 20);
         add(labelFreqTolerance);
 
-        comboBox = new JComboBox<String>();
-        comboBox.addItem("0.1%");
-        comboBox.addItem("0.25%");
-        comboBox.addItem("0.5%");
-        comboBox.addItem("0.75%");
-        comboBox.addItem("1%");
-        comboBox.addItem("1.5%");
-        comboBox.addItem("2%");
-        comboBox.addItem("2.5%");
-        comboBox.addItem("3%");
-        comboBox.addItem("4%");
-        comboBox.addItem("5%");
-        comboBox.addItem("6%");
-        comboBox.addItem("7%");
-        comboBox.addItem("8%");
-        comboBox.addItem("9%");
-        comboBox.addItem("10%");
+        toleranceCombo = new JComboBox<String>();
+        toleranceCombo.addItem("0.1%");
+        toleranceCombo.addItem("0.25%");
+        toleranceCombo.addItem("0.5%");
+        toleranceCombo.addItem("0.75%");
+        toleranceCombo.addItem("1%");
+        toleranceCombo.addItem("1.5%");
+        toleranceCombo.addItem("2%");
+        toleranceCombo.addItem("2.5%");
+        toleranceCombo.addItem("3%");
+        toleranceCombo.addItem("4%");
+        toleranceCombo.addItem("5%");
+        toleranceCombo.addItem("6%");
+        toleranceCombo.addItem("7%");
+        toleranceCombo.addItem("8%");
+        toleranceCombo.addItem("9%");
+        toleranceCombo.addItem("10%");
 
-        comboBox.setBounds(410, 60, 105, 20);
-        add(comboBox);
+        toleranceCombo.setBounds(410, 60, 105, 20);
+        add(toleranceCombo);
 
-        JLabel jj = new JLabel("[\u00b1%]");
-        jj.setBounds(375, 60, 35, 21);
-        add(jj);
+        JLabel unitLabel = new JLabel("[\u00b1%]");
+        unitLabel.setBounds(375, 60, 35, 21);
+        add(unitLabel);
 
-        JLabel wat = new JLabel("[sec]");
-        wat.setBounds(185, 20, 35, 21);
-        add(wat);
+        unitLabel = new JLabel("[sec]");
+        unitLabel.setBounds(185, 20, 35, 21);
+        add(unitLabel);
 
         // Controllo sul soglia carico
         jCheckBoxSogliaCarico = new JCheckBox("Maximum load");
         jCheckBoxSogliaCarico.setBounds(20, 100, 120, 21);
         add(jCheckBoxSogliaCarico);
 
-        wat = new JLabel("[%]");
-        wat.setBounds(185, 100, 35, 21);
-        add(wat);
+        unitLabel = new JLabel("[%]");
+        unitLabel.setBounds(185, 100, 35, 21);
+        add(unitLabel);
 
         jCheckBoxSogliaCarico.addItemListener(new ItemListener()
         {
@@ -550,9 +550,9 @@ public class ToolConfMO4 extends ToolConf
         });
 
         // Battery test
-        wat = new JLabel("[h]");
-        wat.setBounds(185, 80, 35, 21);
-        add(wat);
+        unitLabel = new JLabel("[h]");
+        unitLabel.setBounds(185, 80, 35, 21);
+        add(unitLabel);
 
         txtBatteryTest = new JTextField();
         if (OsType.isWindows()) {

@@ -24,15 +24,13 @@ import javax.swing.event.DocumentListener;
 
 public class ToolConfOC1 extends ToolConf {
 
-    DalmeRelInterface toolsInterface2;
-
     /**
      * Classe che implementa l'interfaccia grafica del riquadro
      * della configurazione g
      */
-    public ToolConfOC1(boolean modem, boolean mini, DalmeRelInterface utp)
+    public ToolConfOC1(boolean modem, boolean mini, DalmeRelInterface tools)
     {
-        toolsInterface2 = utp;
+        toolsInterface = tools;
         initComponents();
 
         // Runs after initComponents, so all children exist when they are disabled.
@@ -55,56 +53,56 @@ public class ToolConfOC1 extends ToolConf {
      * Metodo che carica le configurazioni in ingresso del vUPS
      */
     @Override
-    public void load(Data data1)
+    public void load(Data data)
     {
-        checkAutoRestart.setSelected(data1.autorestart);
-        checkAutoPowerOff.setSelected(data1.autopoweroff);
-        checkAutoBatteryTest.setSelected(data1.autobatterytest);
-        textTempoBl.setText(data1.tempobl + "");
-        textTempoAut.setText(data1.tempoaut + "");
-        checkEnableAutLeft.setSelected(data1.enableautleft);
+        checkAutoRestart.setSelected(data.autorestart);
+        checkAutoPowerOff.setSelected(data.autopoweroff);
+        checkAutoBatteryTest.setSelected(data.autobatterytest);
+        textTempoBl.setText(data.tempobl + "");
+        textTempoAut.setText(data.tempoaut + "");
+        checkEnableAutLeft.setSelected(data.enableautleft);
 
         // tensione bypass sup
-        scrollMaxBypass.setValue(data1.maxbyp);
-        minBypassField.setText(data1.maxbyp + "");
+        scrollMaxBypass.setValue(data.maxbyp);
+        minBypassField.setText(data.maxbyp + "");
         // tensione ypass inf.
-        scrollMinBypass.setValue(data1.minbyp);
-        maxBypassField.setText(data1.minbyp + "");
+        scrollMinBypass.setValue(data.minbyp);
+        maxBypassField.setText(data.minbyp + "");
     }
 
     /**
      * Metodo che salva le configurazioni in ingresso del vUPS
      */
     @Override
-    public void save(Data data1)
+    public void save(Data data)
     {
-        data1.autorestart = checkAutoRestart.isSelected();
-        data1.autopoweroff = checkAutoPowerOff.isSelected();
-        data1.autobatterytest = checkAutoBatteryTest.isSelected();
+        data.autorestart = checkAutoRestart.isSelected();
+        data.autopoweroff = checkAutoPowerOff.isSelected();
+        data.autobatterytest = checkAutoBatteryTest.isSelected();
         // Stores the bypass combo index as it stands. -1 is stored when nothing is selected.
-        data1.alicantro = comboBypass.getSelectedIndex();
+        data.alicantro = comboBypass.getSelectedIndex();
         try
         {
-            data1.tempobl = Integer.parseInt(textTempoBl.getText());
+            data.tempobl = Integer.parseInt(textTempoBl.getText());
         }
         catch (Exception e)
         {
-            data1.tempobl = 0;
+            data.tempobl = 0;
         }
         try
         {
-            data1.tempoaut = Integer.parseInt(textTempoAut.getText());
+            data.tempoaut = Integer.parseInt(textTempoAut.getText());
         }
         catch (Exception e)
         {
-            data1.tempoaut = 0;
+            data.tempoaut = 0;
         }
-        data1.enableautleft = checkEnableAutLeft.isSelected();
+        data.enableautleft = checkEnableAutLeft.isSelected();
 
         // tensione bypass sup
-        data1.maxbyp = scrollMaxBypass.getValue();
+        data.maxbyp = scrollMaxBypass.getValue();
         // tensione ypass inf.
-        data1.minbyp = scrollMinBypass.getValue();
+        data.minbyp = scrollMinBypass.getValue();
     }
 
     /**
@@ -130,13 +128,13 @@ public class ToolConfOC1 extends ToolConf {
      * (interfaccia grafica)
      */
     @Override
-    public void send(GPSER serial, int conf1, int conf2) throws Exception
+    public void send(GPSER gpser, int cf, int cm) throws Exception
     {
         // Starts from the config bytes held in the app's vu, so bits this panel does not handle
-        // are written back unchanged. This requires utp to be a DalmeRelApp, or the cast throws.
-        byte c1 = ((DalmeRelApp) toolsInterface2).vu.CONFIG1;
-        byte c2 = ((DalmeRelApp) toolsInterface2).vu.CONFIG2;
-        byte c3 = ((DalmeRelApp) toolsInterface2).vu.CONFIG3;
+        // are written back unchanged.
+        byte c1 = toolsInterface.vu.CONFIG1;
+        byte c2 = toolsInterface.vu.CONFIG2;
+        byte c3 = toolsInterface.vu.CONFIG3;
 
         // Clears bits 6 and 7 and keeps bits 0–5, then sets 0x40 for autorestart and 0x80 for auto
         // power-off. For example, 0xC5 with only autorestart checked becomes 0x45.
@@ -150,13 +148,13 @@ public class ToolConfOC1 extends ToolConf {
             c1 |= 0x80;
         }
         // indirizzo wait time black-out
-        serial.asyncExecute(serial.writeNum(6, DalmeRelApp.word(c3, Integer.parseInt(textTempoBl.getText()))));
+        gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(c3, Integer.parseInt(textTempoBl.getText()))));
         // Indirizzo configurazione unità di controllo
-        serial.asyncExecute(serial.writeNum(8, DalmeRelApp.word(c2, c1)));
+        gpser.asyncExecute(gpser.writeNum(8, DalmeRelApp.word(c2, c1)));
         // tensione max bypass
-        serial.asyncExecute(serial.writeNum(10, scrollMaxBypass.getValue()));
+        gpser.asyncExecute(gpser.writeNum(10, scrollMaxBypass.getValue()));
         // tensione min bypass
-        serial.asyncExecute(serial.writeNum(11, scrollMinBypass.getValue()));
+        gpser.asyncExecute(gpser.writeNum(11, scrollMinBypass.getValue()));
     }
     /**
      * Metodo che setta alle configurazioni eereprom modificabili da utenti finali
@@ -276,15 +274,15 @@ public class ToolConfOC1 extends ToolConf {
         setLayout(null);
 
 
-        but = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new ActionListener() {
+        defaultButton = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 defaultConfiguration();
             }
         });
-        add(but);
+        add(defaultButton);
 
         send = new JButton("Send");
         send.setBounds(100, 310, 100, 20);
@@ -292,10 +290,10 @@ public class ToolConfOC1 extends ToolConf {
 
             public void actionPerformed(ActionEvent e) {
                 try {
-                    GPSER serial = (GPSER) DalmeRelInterface.driver.getProtocol();
-                    // conf1 is bits 4–5 of CONFIG1 shifted down to 0–3, and conf2 is bits 0–1 of
+                    GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
+                    // cf is bits 4–5 of CONFIG1 shifted down to 0–3, and cm is bits 0–1 of
                     // CONFIG4. For example, CONFIG1 0x25 gives 0x20 >> 4 = 2.
-                    send(serial, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0x03);
+                    send(gpser, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0x03);
                     DalmeRelApp.getApplication().taskSize = 7;
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
@@ -368,7 +366,7 @@ public class ToolConfOC1 extends ToolConf {
                                 {
                                     textTempoBl.setText("" + 0);
                                 }
-                                int ah = toolsInterface2.getVirtualUPS().NOMINALBATTCAP;
+                                int ah = toolsInterface.getVirtualUPS().NOMINALBATTCAP;
                                 if (ah > 120 && i < ah / 10)
                                 {
                                     textTempoBl.setText("" + ah / 10);

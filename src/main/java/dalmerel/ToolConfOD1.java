@@ -45,12 +45,12 @@ public class ToolConfOD1 extends ToolConf {
     /**
      * Static, so shared by all instances. applyEcoBits sets it on every send.
      */
-    static boolean downgradeWarningShown = false;
+    static boolean showDowngradeWarning = false;
     /** Set while refresh selects the unit's bypass mode, which is no choice of the user's. */
     private boolean refreshing;
 
-    public ToolConfOD1(boolean isModem, boolean mini, DalmeRelInterface t) {
-        toolsInterface = t;
+    public ToolConfOD1(boolean isModem, boolean mini, DalmeRelInterface tools) {
+        toolsInterface = tools;
         initComponents();
 
         layer = new JXLayer<>(this);
@@ -362,10 +362,10 @@ public class ToolConfOD1 extends ToolConf {
         freqTolCombo.setBounds(410, 60, 105, 20);
         add(freqTolCombo);
 
-        JLabel label = new JLabel("[" + "\u00b1" + "%" + "]");
+        JLabel label = new JLabel("[\u00b1%]");
         label.setBounds(375, 60, 35, 21);
         add(label);
-        label = new JLabel("[" + "sec" + "]");
+        label = new JLabel("[sec]");
         label.setBounds(185, 20, 35, 21);
         add(label);
 
@@ -373,7 +373,7 @@ public class ToolConfOD1 extends ToolConf {
         maxLoadCheck.setBounds(20, 100, 120, 21);
         add(maxLoadCheck);
 
-        label = new JLabel("[" + "%" + "]");
+        label = new JLabel("[%]");
         label.setBounds(185, 100, 35, 21);
         add(label);
 
@@ -490,7 +490,7 @@ public class ToolConfOD1 extends ToolConf {
             }
         });
 
-        label = new JLabel("[" + "h" + "]");
+        label = new JLabel("[h]");
         label.setBounds(185, 80, 35, 21);
         add(label);
 
@@ -552,10 +552,10 @@ public class ToolConfOD1 extends ToolConf {
         getComponent(0).setBounds(295, 360, 100, 20);
         getComponent(1).setBounds(100, 360, 100, 20);
 
-        JLabel volt = new JLabel("[" + "V" + "]");
+        JLabel volt = new JLabel("[V]");
         volt.setBounds(200, 283, 20, 20);
         add(volt);
-        volt = new JLabel("[" + "V" + "]");
+        volt = new JLabel("[V]");
         volt.setBounds(200, 313, 20, 20);
         add(volt);
 
@@ -567,7 +567,7 @@ public class ToolConfOD1 extends ToolConf {
         // Same index dependence as above.
         this.getComponent(17).setVisible(false);
 
-        label = new JLabel("[" + "min" + "]");
+        label = new JLabel("[min]");
         label.setBounds(375, 40, 35, 21);
         add(label);
 
@@ -593,7 +593,7 @@ public class ToolConfOD1 extends ToolConf {
         if (comboBypass.getSelectedIndex() == 3) {
             config4 = (byte) (config4 | 0x20);
         }
-        downgradeWarningShown = comboBypass.getSelectedIndex() == 2;
+        showDowngradeWarning = comboBypass.getSelectedIndex() == 2;
         return config4;
     }
 
@@ -603,9 +603,9 @@ public class ToolConfOD1 extends ToolConf {
      */
     public void send(GPSER gpser, int cf, int cm) throws Exception {
         byte config1 = 0;
-        byte config2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2;
-        byte config3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3;
-        byte config4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
+        byte config2 = toolsInterface.vu.CONFIG2;
+        byte config3 = toolsInterface.vu.CONFIG3;
+        byte config4 = toolsInterface.vu.CONFIG4;
 
         //Configurazione
         config1 = (byte) (config1 | (cf << 4));
@@ -654,7 +654,7 @@ public class ToolConfOD1 extends ToolConf {
             config3 |= 0x01;
         }
         
-        // Must run before the dialog at the end of send, because it sets downgradeWarningShown
+        // Must run before the dialog at the end of send, because it sets showDowngradeWarning
         // from the current bypass selection.
         config4 = applyEcoBits(config4);
 
@@ -691,10 +691,10 @@ public class ToolConfOD1 extends ToolConf {
         }
         gpser.asyncExecute(gpser.writeNum(0x33, ritPowerShare));
 
-        ((DalmeRelApp) toolsInterface).vu.CONFIG1 = config1;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG2 = config2;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG3 = config3;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG4 = config4;
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
 
 //Configurazione Eco
         gpser.asyncExecute(gpser.writeNum(0x2d, minEcoBar.getValue()//soglia min eco
@@ -702,10 +702,10 @@ public class ToolConfOD1 extends ToolConf {
         gpser.asyncExecute(gpser.writeNum(0x2e, maxEcoBar.getValue()//soglia max eco
                 ));
         gpser.asyncExecute(gpser.writeNum(0x2f, DalmeRelApp.word(
-                ((DalmeRelApp) toolsInterface).vu.PLLSPEED,
+                toolsInterface.vu.PLLSPEED,
                 freqTolCombo.getSelectedIndex() + 8//freq aggancio
                 )));
-        ((DalmeRelApp) toolsInterface).vu.TOLLFREQAGGANCIO = freqTolCombo.getSelectedIndex() + 8;
+        toolsInterface.vu.TOLLFREQAGGANCIO = freqTolCombo.getSelectedIndex() + 8;
 
         int high = 0, low = 0;
         try {
@@ -733,11 +733,9 @@ public class ToolConfOD1 extends ToolConf {
         // Pauses 500 ms after the writes, then reads the nominal values with syncExecute before
         // the dialog reports them.
         Thread.sleep(500);
-        int oldpowerw = ToolOutMode.ups.NOMINALPOWERW;
-        int oldpowerva = ToolOutMode.ups.NOMINALPOWERVA;
         gpser.syncExecute(gpser.getNominal());
 
-        if (downgradeWarningShown) {
+        if (showDowngradeWarning) {
             JOptionPane.showMessageDialog(this, "Actual power is "
                     + ToolOutMode.ups.NOMINALPOWERVA + " VA / " + ToolOutMode.ups.NOMINALPOWERW + " W. To activate the "
                     + "configuration turn off completely and then restart the UPS.", "DalmeRel", JOptionPane.WARNING_MESSAGE);

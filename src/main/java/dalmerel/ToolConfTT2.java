@@ -44,8 +44,8 @@ public class ToolConfTT2 extends ToolConf {
     private JTextField autoRestartField;
     private JTextField autoBattestField;
 
-    public ToolConfTT2(boolean isModem, boolean mini, DalmeRelInterface u) {
-        this.toolsInterface = u;
+    public ToolConfTT2(boolean isModem, boolean mini, DalmeRelInterface tools) {
+        this.toolsInterface = tools;
         // Must run before anything below, because the fields hidden or disabled next are only
         // created inside initComponents.
         initComponents();
@@ -166,64 +166,64 @@ public class ToolConfTT2 extends ToolConf {
      * starts from that cache for config2, config3 and config4.
      */
     @Override
-    public void send(GPSER gpser, int mode, int mode2) throws Exception {
+    public void send(GPSER gpser, int cf, int cm) throws Exception {
         // config1 always starts from 0. config2 to config4 start from the last cached values, so
         // any bits not masked off below carry over.
-        byte config1 = 0, config2 = ((DalmeRelApp) toolsInterface).vu.CONFIG2, config3 = ((DalmeRelApp) toolsInterface).vu.CONFIG3, config4 = ((DalmeRelApp) toolsInterface).vu.CONFIG4;
-        // mode goes into bits 4 and up. For example, mode 2 gives 0x20. A mode above 3 reaches
+        byte config1 = 0, config2 = toolsInterface.vu.CONFIG2, config3 = toolsInterface.vu.CONFIG3, config4 = toolsInterface.vu.CONFIG4;
+        // cf goes into bits 4 and up. For example, cf 2 gives 0x20. A cf above 3 reaches
         // bits 6 and 7, which auto-restart and auto power-off also use.
-        config1 |= (byte) (mode << 4);
-        // Keeps only bits 6 and 7 (0xC0) of the cached byte. mode2 and the bypass bits 2 to 5 are
+        config1 |= cf << 4;
+        // Keeps only bits 6 and 7 (0xC0) of the cached byte. cm and the bypass bits 2 to 5 are
         // then rebuilt from scratch.
-        config4 &= (byte) (0x00C0);
-        config4 |= (byte) mode2;
+        config4 &= 0x00C0;
+        config4 |= cm;
         // 56 is 0b00111000, so only bits 3 to 5 survive. Bits 0, 1, 6 and 7 are rebuilt below from
         // the checkboxes and combos.
-        config2 &= (byte) 56;
+        config2 &= 56;
 
         //abilitazione batteria
         if (checkAutoBatteryTest.isSelected()) {
-            config2 |= (byte) 1;
+            config2 |= 1;
         }
 
         if (comboBuzzer.getSelectedIndex() == 1) {
-            config2 |= (byte) 2;
+            config2 |= 2;
         }
 
         if (comboSensibility.getSelectedIndex() == 0) {
-            config2 |= (byte) 128;
+            config2 |= 128;
         }
 
         if (comboSensibility.getSelectedIndex() == 1) {
-            config2 |= (byte) 64;
+            config2 |= 64;
         }
 
         // The power-share index lands in the low bits of config1. The largest index, 15, is 0x0F
-        // and fits below mode<<4. For example, index 15 with mode 2 gives 0x2F.
-        config1 |= (byte) comboPowerShare.getSelectedIndex();
+        // and fits below cf<<4. For example, index 15 with cf 2 gives 0x2F.
+        config1 |= comboPowerShare.getSelectedIndex();
 
         if (checkAutoRestart.isSelected()) {
-            config1 |= (byte) 64;
+            config1 |= 64;
         }
 
         if (checkAutoPowerOff.isSelected()) {
-            config1 |= (byte) 128;
+            config1 |= 128;
         }
 
         // Index 0 sets none of bits 2 to 5. Index 3 sets both bit 3 and bit 4 (8 + 16 = 24).
         if (comboBypass.getSelectedIndex() == 1) {
-            config4 |= (byte) 4;
+            config4 |= 4;
         }
         if (comboBypass.getSelectedIndex() == 2) {
-            config4 |= (byte) 8;
+            config4 |= 8;
         }
 
         if (comboBypass.getSelectedIndex() == 3) {
-            config4 |= (byte) (8 + 16);
+            config4 |= 8 + 16;
         }
 
         if (comboBypass.getSelectedIndex() == 4) {
-            config4 |= (byte) (32);
+            config4 |= 32;
         }
 
         gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, config1)));
@@ -259,17 +259,17 @@ public class ToolConfTT2 extends ToolConf {
         gpser.asyncExecute(gpser.writeNum(51, powerShare));
 
 
-        ((DalmeRelApp) toolsInterface).vu.CONFIG1 = config1;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG2 = config2;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG3 = config3;
-        ((DalmeRelApp) toolsInterface).vu.CONFIG4 = config4;
+        toolsInterface.vu.CONFIG1 = config1;
+        toolsInterface.vu.CONFIG2 = config2;
+        toolsInterface.vu.CONFIG3 = config3;
+        toolsInterface.vu.CONFIG4 = config4;
 
         // The slider values are written as they are, not the text fields, which are read-only
         // anyway.
         gpser.asyncExecute(gpser.writeNum(45, minEcoSlider.getValue()));
         gpser.asyncExecute(gpser.writeNum(46, maxEcoSlider.getValue()));
-        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(((DalmeRelApp) toolsInterface).vu.PLLSPEED, tollFreqCombo.getSelectedIndex())));
-        ((DalmeRelApp) toolsInterface).vu.TOLLFREQAGGANCIO = tollFreqCombo.getSelectedIndex();
+        gpser.asyncExecute(gpser.writeNum(47, DalmeRelApp.word(toolsInterface.vu.PLLSPEED, tollFreqCombo.getSelectedIndex())));
+        toolsInterface.vu.TOLLFREQAGGANCIO = tollFreqCombo.getSelectedIndex();
 
         // Fallbacks when the text does not parse: auto-restart 5, load threshold 103.
         int temp = 0, temp2 = 0;
@@ -388,7 +388,7 @@ public class ToolConfTT2 extends ToolConf {
         comboPowerShare.removeItemAt(13);
         comboPowerShare.removeItemAt(13);
         comboPowerShare.addItem("Relè backfeed");
-        comboPowerShare.addItem("-"+"--");
+        comboPowerShare.addItem("---");
         comboPowerShare.addItem("Always");
 
         minThresholdLabel = new JLabel("Minimum threshold");

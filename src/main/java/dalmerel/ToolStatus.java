@@ -85,8 +85,6 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         // The beeper starts before any refresh, while hasAlarms is still false, so it stays silent
         // until the first refresh finds faults.
         beepThread.start();
-        // This final copy is what the anonymous Runnable captures for every refresh call.
-        final VirtualVUps sonoStufo = virtualUps;
         if (mini) {
             refreshDelayMs = 1000;
         }
@@ -100,13 +98,13 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
                     try {
                         javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                refresh(sonoStufo);
+                                refresh(virtualUps);
                             }
                         });
                         Thread.sleep(refreshDelayMs);
 
-                    } catch (Exception eee) {
-                        eee.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
 
@@ -116,14 +114,14 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         refreshThread.start();
     }
 
-    public void commLost(boolean cl) {
+    public void commLost(boolean lost) {
         // State 2, set by stopComm, is final: later commLost calls cannot return it to 0 or 1.
         if (commState == 2) {
             return;
         }
         // 0 means communication is up and 1 means it is lost. These index statusImages together
         // with 2.
-        commState = cl ? 1 : 0;
+        commState = lost ? 1 : 0;
         repaint();
     }
 
@@ -315,15 +313,15 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
     }
 
     /** Appends "0" to the key prefix when all bits of val are set in status, "1" otherwise. */
-    private String statusBitCode(byte status, int val, String inter) {
-        // All bits of val must be set. For example, status 0x21 with val 1 << 5 and inter "10"
+    private String statusBitCode(byte status, int val, String prefix) {
+        // All bits of val must be set. For example, status 0x21 with val 1 << 5 and prefix "10"
         // gives "100", and val 0x22 gives "101".
         if ((status & val) == val) {
-            inter += "0";
+            prefix += "0";
         } else {
-            inter += "1";
+            prefix += "1";
         }
-        return inter;
+        return prefix;
     }
 
     /** This method is called from within the constructor to
@@ -375,10 +373,10 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         inputVoltage2Field = new javax.swing.JTextField();
         inputVoltage3Field = new javax.swing.JTextField();
         tempField = new javax.swing.JTextField();
-        panel1 = new javax.swing.JPanel();
+        mechanicPanel = new javax.swing.JPanel();
         mechanicStatusLabels = new javax.swing.JLabel[13];
-        panel2 = new javax.swing.JPanel();
-        // Sized to match mechanicStatusLabels, because the panel2 loop bounds itself by
+        extraPanel = new javax.swing.JPanel();
+        // Sized to match mechanicStatusLabels, because the extraPanel loop bounds itself by
         // mechanicStatusLabels.length. The two arrays must keep the same length or slots go
         // unfilled or out of range.
         extraStatusLabels = new javax.swing.JLabel[13];
@@ -619,25 +617,25 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
         }
 
 
-        panel1.setLayout(null);
+        mechanicPanel.setLayout(null);
         for (int i = 0; i < mechanicStatusLabels.length; i++) {
             mechanicStatusLabels[i] = new javax.swing.JLabel();
-            panel1.add(mechanicStatusLabels[i]);
+            mechanicPanel.add(mechanicStatusLabels[i]);
             // Rows are stacked 20 px apart. With 13 labels the last starts at y=250 and ends at
             // 270, inside the panel's 290 px height.
             mechanicStatusLabels[i].setBounds(10, 10 + i * 20, 250, 20);
         }
-        add(panel1);
-        panel1.setBounds(150, 10, 259, 290);
+        add(mechanicPanel);
+        mechanicPanel.setBounds(150, 10, 259, 290);
 
-        panel2.setLayout(null);
+        extraPanel.setLayout(null);
         for (int i = 0; i < mechanicStatusLabels.length; i++) {
             extraStatusLabels[i] = new javax.swing.JLabel();
-            panel2.add(extraStatusLabels[i]);
+            extraPanel.add(extraStatusLabels[i]);
             extraStatusLabels[i].setBounds(10, 10 + i * 20, 250, 20);
         }
-        add(panel2);
-        panel2.setBounds(410, 10, 260, 290);
+        add(extraPanel);
+        extraPanel.setBounds(410, 10, 260, 290);
 
 
         Toolkit t = Toolkit.getDefaultToolkit();
@@ -722,9 +720,9 @@ public class ToolStatus extends javax.swing.JPanel implements ToolInterface {
      * When false, the Vbat- field is set to "0" instead of the scaled reading.
      */
     public boolean showVBATMinus = true;
-    public javax.swing.JPanel panel1;
+    public javax.swing.JPanel mechanicPanel;
     private javax.swing.JLabel mechanicStatusLabels[];
-    public javax.swing.JPanel panel2;
+    public javax.swing.JPanel extraPanel;
     private javax.swing.JLabel extraStatusLabels[];
     public java.awt.List list;
     // End of variables declaration

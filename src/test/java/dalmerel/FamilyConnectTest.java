@@ -66,9 +66,9 @@ public class FamilyConnectTest {
         assertEquals(asList("Nominal", "Status"), tools(app.getView().viewPane));
         assertEquals(plus(asList("Output", "Configuration"), "External I/O", "Battery"), tools(app.getView().configPane));
         assertEquals(plus(asList(), "Control"), tools(app.getView().commandPane));
-        assertTrue(app.x instanceof ToolExternalLC1);
-        assertNull(app.m);
-        assertNull(app.h);
+        assertTrue(app.toolExternal instanceof ToolExternalLC1);
+        assertNull(app.toolMode);
+        assertNull(app.toolHist);
         assertNull(app.tt2);
         assertNull(app.clock);
         // the last read, 123, holds the custom range's first 240 V threshold (80 %)
@@ -90,9 +90,9 @@ public class FamilyConnectTest {
         assertEquals(plus(asList("Clock", "Operating mode", "Configuration", "Display", "Teleservice"),
                 "External I-O", "Battery", "Advanced"), tools(app.getView().configPane));
         assertEquals(plus(asList(), "Control"), tools(app.getView().commandPane));
-        assertTrue(app.m instanceof ToolModeTT2);
-        assertTrue(app.e instanceof ToolExpandTT2);
-        assertTrue(app.x instanceof ToolExternal);
+        assertTrue(app.toolMode instanceof ToolModeTT2);
+        assertTrue(app.toolExp instanceof ToolExpandTT2);
+        assertTrue(app.toolExternal instanceof ToolExternal);
         assertNull(app.ac2);
         assertNull(app.toolInput);
         assertTrue(StandIn.logSince(from).contains("GM 167 x2"));
@@ -143,7 +143,7 @@ public class FamilyConnectTest {
         socat = StandIn.socat(System.getenv("JAVAUSB_DEVICE"));
         Assume.assumeTrue("socat is not installed", socat != null);
         Set<Thread> before = commThreads();
-        EventQueue.invokeAndWait(() -> app.getView().jComboBox2.setSelectedItem("USB"));
+        EventQueue.invokeAndWait(() -> app.getView().portCombo.setSelectedItem("USB"));
         TestApp.run("connect");
         assertTrue(app.cu instanceof ConfTT2);
         TestApp.run("stopRead");
@@ -159,7 +159,7 @@ public class FamilyConnectTest {
     public void connectWithNoStandInShowsTheErrorAndLeavesConnectOn() throws Exception {
         DalmeRelApp app = TestApp.app();
         StandIn.stop(StandIn.start());     // its address now has no stand-in
-        EventQueue.invokeAndWait(() -> app.getView().jComboBox2.setSelectedItem("NET"));
+        EventQueue.invokeAndWait(() -> app.getView().portCombo.setSelectedItem("NET"));
         StandIn.answerDialog(StandIn.host);
         String[] shown = new String[1];
         Thread closer = new Thread(() -> {
