@@ -277,6 +277,8 @@ public class MainCommandsTest {
             Thread.sleep(100);
         }
         assertTrue(app.currentTask.isDone());
+        // A Stop that comes between two writes fails the Send, which says so.
+        StandIn.closeDialog(1000);
     }
 
     @Test
