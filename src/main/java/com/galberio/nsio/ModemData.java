@@ -4,7 +4,6 @@ import Serialio.SerialConfig;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -66,19 +65,11 @@ public class ModemData implements Serializable {
      * superclass is Object, so loading does not recurse.
      */
     private static ModemData loadModemData() {
-        FileInputStream in = null;
-        try {
-            ObjectInput s = new ObjectInputStream(in = new FileInputStream("modem.ser"));
-            ModemData modem = (ModemData) s.readObject();
-            s.close();
-            return modem;
+        try (FileInputStream in = new FileInputStream("modem.ser");
+             ObjectInput s = new ObjectInputStream(in)) {
+            return (ModemData) s.readObject();
         } catch (Exception ex) {
             return null;
-        } finally {
-            try {
-                if (in != null) in.close();
-            } catch (IOException ex) {
-            }
         }
     }
 
@@ -86,21 +77,14 @@ public class ModemData implements Serializable {
      * Saves modem settings to a file
      */
     public void saveModemData() {
-        FileOutputStream out = null;
-        try {
-            // Overwrites the previous file with every field, including the number history.
-            ObjectOutput s = new ObjectOutputStream(out = new FileOutputStream("modem.ser"));
+        // Overwrites the previous file with every field, including the number history.
+        try (FileOutputStream out = new FileOutputStream("modem.ser");
+             ObjectOutput s = new ObjectOutputStream(out)) {
             s.writeObject(this);
             s.flush();
-            s.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             JOptionPane.showMessageDialog(null, "Save failed: " + ex, "DalmeRel", JOptionPane.ERROR_MESSAGE);
-        } finally {
-            try {
-                if (out != null) out.close();
-            } catch (IOException ex) {
-            }
         }
     }
 
