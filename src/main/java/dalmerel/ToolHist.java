@@ -136,9 +136,9 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface {
     }
 
     /**
-     * Writes the same lines as stampa, preceded by a header with the test number and the current
-     * date and time in the default locale. Keep both bodies in step when adding a line. Cancel or
-     * a declined overwrite returns without writing anything.
+     * Writes the lines of stampa, preceded by a header with the test number and the current date
+     * and time in the default locale. Cancel or a declined overwrite returns without writing
+     * anything.
      */
     private void exportToFile() throws IOException {
         JFileChooser jf = new JFileChooser();
@@ -168,23 +168,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface {
             out.println();
             out.println();
             out.println("Summary of UPS " + ups.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
-            out.println();
-            out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
-            out.println(bypassWorkLabel.getText() + " : " + ups.HYSTNUMBYP);
-            out.println(shortCircuitLabel.getText() + " : " + ups.HYSTNUMSHC);
-            out.println(overloadLabel.getText() + " : " + ups.HYSTNUMOVRL);
-            out.println(overtempLabel.getText() + " : " + ups.HYSTNUMOVRT);
-            out.println(otherLocksLabel.getText() + " : " + ups.HYSTNUMOTH);
-            out.println(totalWorkTimeLabel.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
-            out.println(batteryTimeLabel.getText() + " : " + formatDuration(ups.HYSTORBAT));
-            out.println(inverterTimeLabel.getText() + " : " + formatDuration(ups.HYSTOROL));
-            Enumeration<Integer> e = ups.EVENTS.elements();
-            while (e.hasMoreElements()) {
-                int cod = e.nextElement();
-                String scod = (cod < 10 ? "0" + cod : "" + cod);
-                int min = e.nextElement();
-                out.println(describeEvent(cod) + "  [cod. " + scod + "] -> " + formatDuration(min));
-            }
+            stampa(out);
             out.flush();
         } finally {
             f.close();

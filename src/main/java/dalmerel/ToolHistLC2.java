@@ -101,8 +101,7 @@ public class ToolHistLC2 extends ToolHist {
     }
 
     /**
-     * Reached only from this class's Export button. It writes a header plus the same lines as
-     * stampa; keep the two in step.
+     * Reached only from this class's Export button. It writes a header plus the lines of stampa.
      */
     private void exportToFile() throws IOException {
         JFileChooser jf = new JFileChooser();
@@ -130,15 +129,7 @@ public class ToolHistLC2 extends ToolHist {
             out.println();
             out.println();
             out.println("Summary of UPS " + ups.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
-            out.println();
-            out.println(batteryWorkLabel.getText() + " : " + ups.HYSTNUMBAT);
-            out.println(shortCircuitLabel.getText() + " : " + ups.HYSTNUMSHC);
-            out.println(overloadLabel.getText() + " : " + ups.HYSTNUMOVRL);
-            out.println(overtempLabel.getText() + " : " + ups.HYSTNUMOVRT);
-            out.println(otherLocksLabel.getText() + " : " + ups.HYSTNUMOTH);
-            out.println(totalWorkTimeLabel.getText() + " : " + formatDuration(ups.HYSTORFUNZ));
-            out.println(batteryTimeLabel.getText() + " : " + formatDuration(ups.HYSTORBAT));
-            out.println(inverterTimeLabel.getText() + " : " + formatDuration(ups.HYSTOROL));
+            stampa(out);
             out.flush();
         } finally {
             f.close();
