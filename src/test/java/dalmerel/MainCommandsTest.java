@@ -273,12 +273,12 @@ public class MainCommandsTest {
         } finally {
             TestApp.disconnect(ups);
         }
+        // A Stop that comes between two writes fails the Send, which says so in a pane that the
+        // task waits on.
         for (int i = 0; i < 50 && !app.currentTask.isDone(); i++) {
-            Thread.sleep(100);
+            StandIn.closeDialog(100);
         }
         assertTrue(app.currentTask.isDone());
-        // A Stop that comes between two writes fails the Send, which says so.
-        StandIn.closeDialog(1000);
     }
 
     @Test
